@@ -1,0 +1,43 @@
+package com.calbedor.idm.interact.agent.watcher;
+
+import com.calbedor.idm.interact.agent.IAgent;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Description: IDS 客户端探活线程.<br>
+ */
+public class ServerStatusWatcher extends Thread {
+    /**
+     * Pause between two status rounds, in milliseconds: 10000 ms is 10 seconds.
+     */
+    private static final int SLEEP_MS = 10000;
+    private static final Logger LOG = Logger.getLogger(ServerStatusWatcher.class);
+
+    private boolean isSSOServerAlive;
+
+    public ServerStatusWatcher(IAgent agent) {
+    }
+
+    public boolean isSSOServerAlive() {
+        return isSSOServerAlive;
+    }
+
+    @Override
+    public void run() {
+        // Runs until the thread's interrupt flag is set; an exception in one round is only logged
+        // and the next round follows.
+        while (!Thread.currentThread().isInterrupted()) {
+            try {
+                checkServerStatus();
+                sleep(SLEEP_MS);
+            } catch (Exception e) {
+                LOG.error(e);
+            }
+        }
+    }
+
+    private void checkServerStatus() {
+
+    }
+}

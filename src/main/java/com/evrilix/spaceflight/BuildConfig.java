@@ -1,0 +1,5 @@
+package com.evrilix.spaceflight;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = true;
+}
