@@ -179,7 +179,7 @@ public class CourseDownLoadTask extends AsyncTask<CourseWareBean, Integer, Boole
 					}
 					// The stream ended, so the rate is set to exactly 1 before the completion code
 					// is sent.
-					courseware.mCurrentRate = 1;
+					courseware.mCurrentRate = 1d;
 					publishProgress(Integer.valueOf(100001));
 					if (type == 1) {
 						publishProgress(Integer.valueOf(100002));

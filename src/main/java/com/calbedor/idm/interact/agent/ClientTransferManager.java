@@ -201,7 +201,6 @@ public class ClientTransferManager implements ClientTransferManagerMXBean {
      * @param request 请求内容
      * @return 传输结果
      */
-    @Override
     public TransferResult doTransfer(byte[] request)
             throws ClientTransferException {
         return doTransfer(request, null);

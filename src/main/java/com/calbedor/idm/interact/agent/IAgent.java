@@ -132,7 +132,7 @@ public abstract interface IAgent
   public abstract String loginUser(String paramString1, String paramString2, String paramString3)
     throws IdMException;
 
-  public abstract LoginResult loginUser(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, FormValues paramFormValues);
+  public abstract LoginResult loginUser(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, String paramString6, FormValues paramFormValues);
 
   public abstract LoginResult loginUser(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, String paramString6);
 
