@@ -14,8 +14,8 @@ import java.util.function.Predicate;
 
 /**
  * Part of the stand-in for the app's backend servers: the catalogue (the resource search service,
- * banners, category trees, courses, the app's version file and the reader's study name), worked
- * out on the store's tables "resources", "banners", "courses", "users" and its objects
+ * banners, category trees, courses and their categories, the app's version file), worked out on
+ * the store's tables "resources", "banners", "courses", "courseCategories" and its objects
  * "categories" and "version".
  */
 final class Catalogue {
@@ -36,8 +36,8 @@ final class Catalogue {
 		routes.put("/sjbdService/hysearch/getBanner", this::banners);
 		routes.put("/sjbdService/category/getCategoryByParentId", this::categoriesByParent);
 		routes.put("/app/api/course/get_courses_list.do", this::courses);
+		routes.put("/app/api/course/get_course_category_list.do", this::courseCategories);
 		routes.put("/cmepub/sjyd/version/index.json", this::version);
-		routes.put("/study/getUserStudyName.json", this::studyName);
 	}
 
 	/**
@@ -110,30 +110,18 @@ final class Catalogue {
 		return Reply.json(out);
 	}
 
+	/** The course categories (entry_id, entry_name, children). */
+	Reply courseCategories(Call c) {
+		JSONObject out = new JSONObject(true);
+		out.put("categorys", store.select("courseCategories", r -> true));
+		return Reply.json(out);
+	}
+
 	/** The newest version of the app: code 100 and the "version" object. */
 	Reply version(Call c) {
 		JSONObject out = new JSONObject(true);
 		out.put("code", 100);
 		out.put("data", store.object("version"));
-		return Reply.json(out);
-	}
-
-	/** The study (reading room) the signed-on reader belongs to; 250 with a message otherwise. */
-	Reply studyName(Call c) {
-		JSONObject user = store.sessionUser(c.param("ssoSessionId"));
-		JSONObject out = new JSONObject(true);
-		if (user == null || user.getString("studyName") == null) {
-			out.put("code", "250");
-			out.put("info", user == null ? "请先登录" : "您还没有加入书屋");
-			return Reply.json(out);
-		}
-		JSONObject person = new JSONObject(true);
-		person.put("study_name", user.getString("studyName"));
-		JSONObject list = new JSONObject(true);
-		list.put("organCusTomPerson", person);
-		out.put("code", "200");
-		out.put("info", "");
-		out.put("list", list);
 		return Reply.json(out);
 	}
 

@@ -40,7 +40,8 @@ import javax.net.ssl.SSLSocketFactory;
  * {@link Store} seeded from stubs/data/backend.json.
  * <p>
  * To add a route: write one small method {@code Reply name(Call call)} in the routes class of its
- * part ({@link Catalogue}, {@link SignOn}, {@link WeChatOAuth}, or a new class with an {@code addTo(Map)} method listed
+ * part ({@link Catalogue}, {@link Study}, {@link SignOn}, {@link WeChatOAuth},
+ * or a new class with an {@code addTo(Map)} method listed
  * in {@link #routes(Store)}) and register its path in that class's {@code addTo}.
  */
 public final class StandIn {
@@ -113,6 +114,7 @@ public final class StandIn {
 	static Map<String, Route> routes(Store store) {
 		Map<String, Route> all = new LinkedHashMap<>();
 		new Catalogue(store).addTo(all);
+		new Study(store).addTo(all);
 		new SignOn(store).addTo(all);
 		new WeChatOAuth(store).addTo(all);
 		return all;
