@@ -1,0 +1,10 @@
+package com.calbedor.idm.saml.common;
+
+/**
+ * Id generator handed out by the client protocol manager.
+ */
+public class StdIDGenerator {
+
+	public StdIDGenerator() {
+	}
+}
