@@ -1,0 +1,21 @@
+package com.evrilix.spaceflight.bean;
+
+/**
+ * A delivery way offered at checkout.
+ */
+public class SendTypeBean {
+	private String id;
+	private String name;
+	public String getId() {
+		return id;
+	}
+	public void setId(String id) {
+		this.id = id;
+	}
+	public String getName() {
+		return name;
+	}
+	public void setName(String name) {
+		this.name = name;
+	}
+}

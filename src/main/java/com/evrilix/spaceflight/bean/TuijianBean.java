@@ -1,0 +1,21 @@
+package com.evrilix.spaceflight.bean;
+
+/**
+ * A recommended item on the book detail; type 1 book, 2 magazine.
+ */
+public class TuijianBean {
+	private String id;
+	private int type;
+	public String getId() {
+		return id;
+	}
+	public void setId(String id) {
+		this.id = id;
+	}
+	public int getType() {
+		return type;
+	}
+	public void setType(int type) {
+		this.type = type;
+	}
+}

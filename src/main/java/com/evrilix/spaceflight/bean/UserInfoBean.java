@@ -1,0 +1,21 @@
+package com.evrilix.spaceflight.bean;
+
+/**
+ * The Mine tab's user header.
+ */
+public class UserInfoBean {
+	private String avatar;
+	private String name;
+	public String getAvatar() {
+		return avatar;
+	}
+	public void setAvatar(String avatar) {
+		this.avatar = avatar;
+	}
+	public String getName() {
+		return name;
+	}
+	public void setName(String name) {
+		this.name = name;
+	}
+}
