@@ -7,13 +7,11 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 
 import android.app.Activity;
-import android.app.Application;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import com.evrilix.spaceflight.bean.Chapters;
 import com.evrilix.spaceflight.bean.Course;
@@ -21,7 +19,6 @@ import com.evrilix.spaceflight.bean.CourseWareBean;
 import com.evrilix.spaceflight.constant.Constants;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CourseDataManagerTest {
 
 	@Test

@@ -10,20 +10,17 @@ import java.io.File;
 import java.util.List;
 
 import android.app.Activity;
-import android.app.Application;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import com.evrilix.spaceflight.bean.Book;
 import com.evrilix.spaceflight.constant.Constants;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ShenJiDataManagerTest {
 	private Activity activity;
 

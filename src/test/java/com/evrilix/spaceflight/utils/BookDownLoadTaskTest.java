@@ -17,7 +17,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import com.evrilix.spaceflight.bean.Book;
 import com.evrilix.spaceflight.constant.Constants;
@@ -39,7 +37,6 @@ import com.evrilix.spaceflight.data.ShenJiDataManager;
 import com.sun.net.httpserver.HttpServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BookDownLoadTaskTest {
 	private HttpServer server;
 	private byte[] zip;
