@@ -117,6 +117,10 @@ public final class StandIn {
 		new Study(store).addTo(all);
 		new SignOn(store).addTo(all);
 		new WeChatOAuth(store).addTo(all);
+		// the Mine tab, the shop, delivery addresses and invoices
+		new Mine(store).addTo(all);
+		new Shop(store).addTo(all);
+		new Addresses(store).addTo(all);
 		return all;
 	}
 
