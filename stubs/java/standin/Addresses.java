@@ -3,7 +3,7 @@ package standin;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -52,7 +52,7 @@ final class Addresses {
 		if (user == null) {
 			return Shop.notSignedOn();
 		}
-		Map<String, Object> fields = new HashMap<>();
+		Map<String, Object> fields = new LinkedHashMap<>();
 		String wrong = addressFields(c, fields);
 		if (wrong != null) {
 			return Shop.fail(400, wrong);
@@ -85,7 +85,7 @@ final class Addresses {
 		if (store.first("addresses", Shop.ownRow(user, id)) == null) {
 			return Shop.fail(404, "地址不存在");
 		}
-		Map<String, Object> fields = new HashMap<>();
+		Map<String, Object> fields = new LinkedHashMap<>();
 		String wrong = addressFields(c, fields);
 		if (wrong != null) {
 			return Shop.fail(400, wrong);

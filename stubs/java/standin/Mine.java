@@ -92,8 +92,7 @@ final class Mine {
 		}
 		JSONObject made;
 		synchronized (store) {
-			made = store.first("favourites", r -> userId.equals(r.getString("userId"))
-					&& objId.equals(r.getString("objId")) && type.equals(r.getString("objType")));
+			made = favourite(store, userId, type, objId);
 			if (made == null) {
 				JSONObject res = store.first("resources", Store.eq("id", objId));
 				JSONObject f = new JSONObject(true);
@@ -125,7 +124,7 @@ final class Mine {
 			return studyReply("250", "法规不存在", null);
 		}
 		synchronized (store) {
-			if (store.first("regulationCollects", r -> user.equals(r.getString("userName")) && id.equals(r.getString("regulationId"))) == null) {
+			if (!regulationKept(store, user, id)) {
 				JSONObject r = new JSONObject(true);
 				r.put("id", null);
 				r.put("userName", user);
@@ -223,6 +222,21 @@ final class Mine {
 	}
 
 	// ---------------------------------------------------------------- helpers
+
+	/**
+	 * The user's (userId) favourite of this object (objType 1 book, 4 magazine, 3 statute,
+	 * 6 article; objId), or null: what a detail's isAddToFavourite and collectId come from.
+	 */
+	static JSONObject favourite(Store store, String userId, String objType, String objId) {
+		return store.first("favourites", r -> r.getString("userId").equals(userId)
+				&& r.getString("objType").equals(objType) && r.getString("objId").equals(objId));
+	}
+
+	/** True when the reader (userName) keeps the study regulation (local_regulations_id). */
+	static boolean regulationKept(Store store, String userName, String regulationId) {
+		return store.first("regulationCollects", r -> r.getString("userName").equals(userName)
+				&& r.getString("regulationId").equals(regulationId)) != null;
+	}
 
 	/** {status:"1", object:{totalElements, totalPages, number, content:[one page]}}. */
 	private static Reply statPage(List<JSONObject> all, int page, int limit) {

@@ -5,13 +5,19 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Predicate;
 
 /**
  * Part of the stand-in for the app's backend servers: the shop's cart, checkout, payment and
@@ -244,8 +250,9 @@ final class Shop {
 
 	/**
 	 * The payment SDK's order string for the user's order orderId (the order number) awaiting
-	 * payment, for its amount. It never marks the order paid: only the payment service could,
-	 * and there is none on this machine.
+	 * payment, for the order's own amount; its "sign" is a SHA-256 digest of the rest (the
+	 * stand-in holds no merchant key). It never marks the order paid: only the payment service
+	 * could, and there is none on this machine.
 	 */
 	Reply payByAlipayApp(Call c) {
 		String user = userName(c);
@@ -269,7 +276,7 @@ final class Shop {
 				+ "&method=alipay.trade.app.pay&sign_type=RSA2&timestamp="
 				+ enc(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())) + "&version=1.0";
 		JSONObject out = new JSONObject(true);
-		out.put("orderInfo", info + "&sign=" + enc(java.util.Base64.getEncoder().encodeToString(sha256(info))));
+		out.put("orderInfo", info + "&sign=" + enc(Base64.getEncoder().encodeToString(sha256(info))));
 		return ok("", out);
 	}
 
@@ -445,7 +452,7 @@ final class Shop {
 	}
 
 	/** Predicate: the record is the user's and has this id. */
-	static java.util.function.Predicate<JSONObject> ownRow(String user, String id) {
+	static Predicate<JSONObject> ownRow(String user, String id) {
 		return r -> user.equals(r.getString("userName")) && id.equals(r.getString("id"));
 	}
 
@@ -492,13 +499,13 @@ final class Shop {
 	}
 
 	private static String enc(String s) {
-		return java.net.URLEncoder.encode(s, java.nio.charset.StandardCharsets.UTF_8);
+		return URLEncoder.encode(s, StandardCharsets.UTF_8);
 	}
 
 	private static byte[] sha256(String s) {
 		try {
-			return java.security.MessageDigest.getInstance("SHA-256").digest(s.getBytes(java.nio.charset.StandardCharsets.UTF_8));
-		} catch (java.security.NoSuchAlgorithmException e) {
+			return MessageDigest.getInstance("SHA-256").digest(s.getBytes(StandardCharsets.UTF_8));
+		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
 		}
 	}
