@@ -113,15 +113,17 @@ final class Mine {
 		return Reply.json(out);
 	}
 
-	/** Keeps a regulation of the reader's study (regulationId): code "200", or "250" with info. */
+	/** Keeps a regulation (regulationId) of the reader's own study: code "200", or "250" with info. */
 	Reply collectRegulation(Call c) {
-		String user = Shop.userName(store, c);
-		if (user == null) {
+		JSONObject reader = store.sessionUser(c.param("ssoSessionId"));
+		if (reader == null) {
 			return studyReply("250", "请先登录", null);
 		}
+		String user = reader.getString("userName");
 		String id = c.param("regulationId", "");
-		if (store.first("studyRegulations", Store.eq("local_regulations_id", id)) == null) {
-			return studyReply("250", "法规不存在", null);
+		JSONObject reg = store.first("studyRegulations", Store.eq("local_regulations_id", id));
+		if (reg == null || !reg.getString("study").equals(reader.getString("studyName"))) {
+			return studyReply("250", reg == null ? "法规不存在" : "您还没有加入该书屋", null);
 		}
 		synchronized (store) {
 			if (!regulationKept(store, user, id)) {
@@ -228,14 +230,14 @@ final class Mine {
 	 * 6 article; objId), or null: what a detail's isAddToFavourite and collectId come from.
 	 */
 	static JSONObject favourite(Store store, String userId, String objType, String objId) {
-		return store.first("favourites", r -> r.getString("userId").equals(userId)
-				&& r.getString("objType").equals(objType) && r.getString("objId").equals(objId));
+		return store.first("favourites", r -> userId.equals(r.getString("userId"))
+				&& objType.equals(r.getString("objType")) && objId.equals(r.getString("objId")));
 	}
 
 	/** True when the reader (userName) keeps the study regulation (local_regulations_id). */
 	static boolean regulationKept(Store store, String userName, String regulationId) {
-		return store.first("regulationCollects", r -> r.getString("userName").equals(userName)
-				&& r.getString("regulationId").equals(regulationId)) != null;
+		return store.first("regulationCollects", r -> userName.equals(r.getString("userName"))
+				&& regulationId.equals(r.getString("regulationId"))) != null;
 	}
 
 	/** {status:"1", object:{totalElements, totalPages, number, content:[one page]}}. */
