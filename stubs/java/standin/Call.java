@@ -17,6 +17,8 @@ public final class Call {
 	public final String path;
 	public final Map<String, String> params;
 	public final byte[] body;
+	/** Request headers, names in lower case (the first value of each). */
+	private final Map<String, String> headers = new LinkedHashMap<>();
 
 	Call(String method, boolean https, String host, String rawPath, String rawQuery, String contentType, byte[] body) {
 		this.method = method;
@@ -31,6 +33,16 @@ public final class Call {
 			parseForm(new String(body, StandardCharsets.UTF_8), p);
 		}
 		this.params = Collections.unmodifiableMap(p);
+	}
+
+	/** The request header (any case), or null when absent. */
+	public String header(String name) {
+		return headers.get(name.toLowerCase());
+	}
+
+	Call header(String name, String value) {
+		headers.putIfAbsent(name.toLowerCase(), value);
+		return this;
 	}
 
 	/** The parameter, or null when absent. */

@@ -117,6 +117,10 @@ public final class StandIn {
 		new Study(store).addTo(all);
 		new SignOn(store).addTo(all);
 		new WeChatOAuth(store).addTo(all);
+		new Content(store).addTo(all);
+		new Topics(store).addTo(all); // extends Catalogue's search and categories
+		new Training(store).addTo(all); // extends Catalogue's course list
+		new Answers(store).addTo(all);
 		return all;
 	}
 
@@ -135,6 +139,9 @@ public final class StandIn {
 			byte[] body = x.getRequestBody().readAllBytes();
 			call = new Call(x.getRequestMethod(), https, host, u.getRawPath(), u.getRawQuery(),
 					x.getRequestHeaders().getFirst("Content-Type"), body);
+			for (String name : x.getRequestHeaders().keySet()) {
+				call.header(name, x.getRequestHeaders().getFirst(name));
+			}
 			reply = answer(call);
 		} catch (Throwable e) { // never leave the client without an answer
 			e.printStackTrace();
@@ -144,6 +151,7 @@ public final class StandIn {
 			System.out.println("stand-in: " + (call == null ? "?" : call) + " -> " + reply.status);
 		}
 		x.getResponseHeaders().set("Content-Type", reply.contentType);
+		reply.headers.forEach(x.getResponseHeaders()::set);
 		x.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
 		try (OutputStream o = x.getResponseBody()) {
 			o.write(reply.body);
