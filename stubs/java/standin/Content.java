@@ -21,7 +21,7 @@ import java.util.zip.ZipOutputStream;
  * detailUrl); articles come from "articles", reading-room regulations from "studyRegulations"
  * with their texts in "studyRegulationTexts". Whether the user keeps a thing among his favourites
  * is read from the table "favourites" (userId, objId, objType: 1 book, 3 statute, 4 magazine,
- * 6 article, 7 reading-room regulation; its id is the collectId).
+ * 7 reading-room regulation; its id is the collectId).
  * <p>
  * A book's download is a zip built here from its data, holding {@code <bookid>.epub} (a small
  * EPUB of the title, author and text), served with range requests as the app resumes by them.
@@ -71,7 +71,6 @@ final class Content {
 		if (r == null) {
 			return error("该资讯不存在");
 		}
-		favourite(r, c.param("userId", null), r.getString("id"), "6");
 		return Reply.json(r);
 	}
 
