@@ -105,8 +105,8 @@ final class Content {
 	}
 
 	/**
-	 * The regulations of the reader's study whose title holds {@code title}: {code "200",
-	 * list:[{total, list:[one page of {local_regulations_*, retype 9, dateTime}]}]}.
+	 * The regulations of the reader's study whose title holds {@code title} (counted as a search):
+	 * {code "200", list:[{total, list:[one page of {local_regulations_*, retype 9, dateTime}]}]}.
 	 */
 	Reply regulationSearch(Call c) {
 		JSONObject user = store.sessionUser(c.param("ssoSessionId"));
@@ -115,6 +115,7 @@ final class Content {
 			return studyRefused(user);
 		}
 		String key = c.param("title", null);
+		Topics.countSearch(store, key);
 		List<JSONObject> all = new ArrayList<>();
 		for (JSONObject reg : store.select("studyRegulations", r -> study.equals(r.getString("study"))
 				&& (key == null || String.valueOf(r.getString("local_regulations_title")).contains(key)))) {
