@@ -11,6 +11,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -28,7 +29,8 @@ import java.util.Set;
  * <li>Follows: the people a user follows ("snsFollows": userName of the follower and the
  * followed one's name, avatar, created, score, posts, fans, follows), the tag catalogue
  * ("snsTagTypes": id, name, tags [tagId, tagName]) and the tags a user follows ("snsUserTags":
- * userName, tagId). Answers: code "200" with "data", or an "Info" message.</li>
+ * userName, tagId), and the signed-on user's profile (loginUserInfo). Answers: code "200" with
+ * "data", or an "Info" message.</li>
  * </ul>
  */
 final class Answers {
@@ -53,6 +55,7 @@ final class Answers {
 		routes.put("/expertsAnswer/answer/replyApp.do", this::reply);
 		routes.put("/expertsAnswer/askdata/insertaskApp.do", this::ask);
 		routes.put("/expertsAnswer/askdata/selectAllLabel.do", this::labels);
+		routes.put("/pubsns/pub/app/loginUserInfo", this::userInfo);
 		routes.put("/pubsns/pub/app/follows", this::follows);
 		routes.put("/pubsns/pub/app/unfollow", this::unfollow);
 		routes.put("/pubsns/pub/app/userTag", this::userTags);
@@ -238,6 +241,19 @@ final class Answers {
 		return Reply.json(store.select("questionLabels", r -> true));
 	}
 
+	/** The signed-on user as the social service shows him: {code, data:{name, avatar, follows}}. */
+	Reply userInfo(Call c) {
+		JSONObject user = user(c);
+		if (user == null) {
+			return snsRefused();
+		}
+		JSONObject data = new JSONObject(true);
+		data.put("name", shown(user));
+		data.put("avatar", "http://media.example/avatars/" + user.getString("userName") + ".png");
+		data.put("follows", store.select("snsFollows", Store.eq("userName", user.getString("userName"))).size());
+		return snsAnswer("200", "", data);
+	}
+
 	/** The people the user follows, page pageNo of maxResults: {code, data:{totalCount, results:[...]}}. */
 	Reply follows(Call c) {
 		JSONObject user = user(c);
@@ -334,7 +350,7 @@ final class Answers {
 		String name = user.getString("userName");
 		synchronized (store) {
 			store.delete("snsUserTags", Store.eq("userName", name));
-			for (Long id : new java.util.LinkedHashSet<>(ids)) {
+			for (Long id : new LinkedHashSet<>(ids)) {
 				if (id != null && known.contains(id)) {
 					JSONObject t = new JSONObject(true);
 					t.put("userName", name);
