@@ -6,6 +6,8 @@ package com.evrilix.spaceflight.bean;
 public class TuijianBean {
 	private String id;
 	private int type;
+	private String title;
+	private String coverImage;
 	public String getId() {
 		return id;
 	}
@@ -17,5 +19,17 @@ public class TuijianBean {
 	}
 	public void setType(int type) {
 		this.type = type;
+	}
+	public String getTitle() {
+		return title;
+	}
+	public void setTitle(String title) {
+		this.title = title;
+	}
+	public String getCoverImage() {
+		return coverImage;
+	}
+	public void setCoverImage(String coverImage) {
+		this.coverImage = coverImage;
 	}
 }
