@@ -1,0 +1,61 @@
+package com.evrilix.spaceflight.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.evrilix.spaceflight.R;
+import com.evrilix.spaceflight.data.VipUserCache;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class WelcomeActivityTest {
+
+	@Test
+	public void launcherShowsWelcomeThenSignsInTheSavedAccountAndOpensMain() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(app.getPackageName());
+		List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(launch, 0);
+		assertEquals(1, launchers.size());
+		assertEquals(WelcomeActivity.class.getName(), launchers.get(0).activityInfo.name);
+
+		// an account of the backend stand-in, saved by an earlier login
+		VipUserCache cache = new VipUserCache(app);
+		cache.setUserName("reader001");
+		cache.setPassword("secret001");
+
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
+		View shown = shadowOf(welcome).getContentView();
+		View layout = LayoutInflater.from(welcome).inflate(R.layout.activity_welcome_layout, null);
+		assertEquals(layout.getClass(), shown.getClass());
+
+		// the splash waits 2 s, then logs in through the stand-in and opens the main screen
+		Intent next = null;
+		for (int i = 0; i < 200 && next == null; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			next = shadowOf(welcome).getNextStartedActivity();
+		}
+		assertNotNull(next);
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("1001", new VipUserCache(app).getUserId());
+		assertFalse(new VipUserCache(app).getUserToken().isEmpty());
+	}
+}
