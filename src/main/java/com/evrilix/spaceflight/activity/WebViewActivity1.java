@@ -39,8 +39,8 @@ public class WebViewActivity1 extends AutoLayoutActivity {
 		topBarTv1 = (TextView) findViewById(R.id.top_bar_tv1);
 		topBarTv1.setText("公告");
 		webView = (WebView) findViewById(R.id.webview1);
-		String s = "<b>审计文化书屋移动端APP试用版上线</b><br /><br />"
-				+ "试用期间，欢迎通过“我的—设置—意见反馈”告诉我们您的意见和建议。";
+		// the notice the store's marquee scrolls
+		String s = "<b>审计文化书屋移动端APP试用版上线</b>";
 		webView.loadDataWithBaseURL(null, s, "text/html", "UTF-8", null);
 	}
 }
