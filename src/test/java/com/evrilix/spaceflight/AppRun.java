@@ -1,0 +1,61 @@
+package com.evrilix.spaceflight;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.evrilix.spaceflight.activity.LoginActivity;
+import com.evrilix.spaceflight.activity.MainActivity;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+/**
+ * Test support: runs the app's main looper while its requests, on background threads, reach the
+ * backend stand-in (started once per test JVM, see standin.StandInListener).
+ */
+public final class AppRun {
+	private AppRun() {
+	}
+
+	/** Runs the main looper (its clock included) until done holds; fails after about 15 s. */
+	public static void waitUntil(String what, BooleanSupplier done) {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (done.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(30);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				break;
+			}
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** The next activity that from started, waiting for it. */
+	public static Intent nextStarted(Activity from) {
+		Intent[] next = new Intent[1];
+		waitUntil("an activity started from " + from.getClass().getSimpleName(),
+				() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** Logs in on LoginActivity, as a user does; the account and its token are then saved in VipUserCache. */
+	public static void signIn(String userName, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.login_user_et)).setText(userName);
+		((EditText) login.findViewById(R.id.login_pw_et)).setText(password);
+		login.findViewById(R.id.login_submit_btn).performClick();
+		assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+	}
+}
