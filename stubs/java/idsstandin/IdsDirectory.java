@@ -1,0 +1,298 @@
+package idsstandin;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Stand-in (not the real product): the directory and session store of the plain identity-server
+ * stand-in. Users, groups and registered applications come from a data file
+ * (stubs/data/ids-users.properties); applications registered by agents, sign-in sessions and the
+ * bindings of application sessions to them live in memory.
+ */
+public class IdsDirectory {
+
+	/** How long a sign-in session stays valid after its last use. */
+	static final long SESSION_MILLIS = 30 * 60 * 1000L;
+
+	/** A registered application (agent name). */
+	public static class CoApp {
+		public final String name;
+		public String type;
+		public String version;
+		public String rootUrl;
+		public String notifyUrl;
+		public int authBy;
+		public boolean sameDomain;
+		public boolean groupSync;
+		public boolean userSync;
+		public final List<String> reminders = Collections.synchronizedList(new ArrayList<String>());
+
+		CoApp(String name) {
+			this.name = name;
+		}
+	}
+
+	/** A sign-in session of one user, shared by the applications bound to it. */
+	public static class SsoSession {
+		public final String id;
+		public final String userName;
+		volatile long validUntil;
+
+		SsoSession(String id, String userName) {
+			this.id = id;
+			this.userName = userName;
+			touch();
+		}
+
+		void touch() {
+			validUntil = System.currentTimeMillis() + SESSION_MILLIS;
+		}
+
+		boolean isValid() {
+			return System.currentTimeMillis() < validUntil;
+		}
+
+		/** The same-domain token the agent keeps: "ssoId_validUntilMs". */
+		public String sdToken() {
+			return id + "_" + validUntil;
+		}
+	}
+
+	private final Properties data;
+	private final Map<String, CoApp> apps = new ConcurrentHashMap<String, CoApp>();
+	private final Map<String, SsoSession> sessions = new ConcurrentHashMap<String, SsoSession>();
+	/** "agentName coSessionId" -> SSO session id */
+	private final Map<String, String> bindings = new ConcurrentHashMap<String, String>();
+	private final SecureRandom random = new SecureRandom();
+
+	public IdsDirectory(Properties data) {
+		this.data = data;
+		for (String name : list("coApps")) {
+			CoApp app = new CoApp(name);
+			app.type = data.getProperty("coApp." + name + ".type", "web");
+			app.version = data.getProperty("coApp." + name + ".version", "");
+			app.rootUrl = data.getProperty("coApp." + name + ".rootUrl", "");
+			app.notifyUrl = data.getProperty("coApp." + name + ".notifyUrl", "");
+			app.authBy = Integer.parseInt(data.getProperty("coApp." + name + ".authBy", "0").trim());
+			app.sameDomain = Boolean.parseBoolean(data.getProperty("coApp." + name + ".sameDomain", "false"));
+			apps.put(name, app);
+		}
+	}
+
+	public static IdsDirectory load(String dataFile) throws IOException {
+		Properties p = new Properties();
+		try (Reader r = new InputStreamReader(new FileInputStream(dataFile), StandardCharsets.UTF_8)) {
+			p.load(r);
+		}
+		return new IdsDirectory(p);
+	}
+
+	public String setting(String key, String def) {
+		return data.getProperty(key, def).trim();
+	}
+
+	private List<String> list(String key) {
+		List<String> out = new ArrayList<String>();
+		for (String s : data.getProperty(key, "").split(",")) {
+			if (s.trim().length() > 0) {
+				out.add(s.trim());
+			}
+		}
+		return out;
+	}
+
+	// ---------------------------------------------------------------- applications
+
+	public CoApp app(String name) {
+		return name == null ? null : apps.get(name);
+	}
+
+	public List<CoApp> apps() {
+		List<CoApp> out = new ArrayList<CoApp>(apps.values());
+		out.sort((a, b) -> a.name.compareTo(b.name));
+		return out;
+	}
+
+	/** Registers an application; false when the name is taken. */
+	public synchronized boolean register(CoApp app) {
+		if (apps.containsKey(app.name)) {
+			return false;
+		}
+		apps.put(app.name, app);
+		return true;
+	}
+
+	public CoApp newApp(String name) {
+		return new CoApp(name);
+	}
+
+	// ---------------------------------------------------------------- users and groups
+
+	public boolean userExists(String userName) {
+		return userName != null && list("users").contains(userName);
+	}
+
+	/** Checks a password; the source (account store) must match when one is given. */
+	public boolean checkPassword(String userName, String password, String sourceName) {
+		if (!userExists(userName) || password == null) {
+			return false;
+		}
+		if (sourceName != null && sourceName.length() > 0
+				&& !sourceName.equals(data.getProperty("user." + userName + ".sourceName", "ids_internal"))) {
+			return false;
+		}
+		return password.equals(data.getProperty("user." + userName + ".password"));
+	}
+
+	/**
+	 * The user's properties as the server hands them to applications: the user's own keys (not
+	 * the password, group name or proxy accounts) and the fields of the user's group.
+	 */
+	public Map<String, String> userProps(String userName) {
+		if (!userExists(userName)) {
+			return null;
+		}
+		Map<String, String> props = new LinkedHashMap<String, String>();
+		props.put("userName", userName);
+		String prefix = "user." + userName + ".";
+		for (String key : data.stringPropertyNames()) {
+			if (key.startsWith(prefix)) {
+				String name = key.substring(prefix.length());
+				if (!name.equals("password") && !name.equals("group") && !name.startsWith("proxy.")) {
+					props.put(name, data.getProperty(key).trim());
+				}
+			}
+		}
+		Map<String, String> group = groupProps(data.getProperty(prefix + "group"));
+		if (group != null) {
+			for (Map.Entry<String, String> e : group.entrySet()) {
+				if (!props.containsKey(e.getKey())) {
+					props.put(e.getKey(), e.getValue());
+				}
+			}
+		}
+		return props;
+	}
+
+	/** The application account of a user: [name, password], or null. */
+	public String[] proxyAccount(String appName, String userName) {
+		String v = data.getProperty("user." + userName + ".proxy." + appName);
+		if (v == null || v.indexOf(':') < 0) {
+			return null;
+		}
+		return new String[] { v.substring(0, v.indexOf(':')), v.substring(v.indexOf(':') + 1) };
+	}
+
+	public boolean groupExists(String groupName) {
+		return groupName != null && list("groups").contains(groupName);
+	}
+
+	/** A group's fields, with its full path built from the parent chain ("Company/Development"). */
+	public Map<String, String> groupProps(String groupName) {
+		if (!groupExists(groupName)) {
+			return null;
+		}
+		Map<String, String> props = new LinkedHashMap<String, String>();
+		String prefix = "group." + groupName + ".";
+		for (String key : data.stringPropertyNames()) {
+			if (key.startsWith(prefix)) {
+				props.put(key.substring(prefix.length()), data.getProperty(key).trim());
+			}
+		}
+		props.put("groupName", groupName);
+		props.put("groupFullPath", fullPath(props.get("groupId")));
+		return props;
+	}
+
+	private String fullPath(String groupId) {
+		String path = "";
+		// walks up at most as many levels as there are groups, so a loop in the data cannot hang
+		for (int depth = 0; groupId != null && depth < list("groups").size(); depth++) {
+			String found = null;
+			for (String g : list("groups")) {
+				if (groupId.equals(data.getProperty("group." + g + ".groupId", "").trim())) {
+					found = g;
+				}
+			}
+			if (found == null) {
+				break;
+			}
+			String name = data.getProperty("group." + found + ".groupDisplayName", found).trim();
+			path = path.length() == 0 ? name : name + "/" + path;
+			groupId = data.getProperty("group." + found + ".parentId", "").trim();
+		}
+		return path;
+	}
+
+	// ---------------------------------------------------------------- sign-in sessions
+
+	/**
+	 * Opens a sign-in session. Its id ends with "-nodeKey", so that agents send the session's
+	 * later requests to this node.
+	 */
+	public SsoSession openSession(String userName, String nodeKey) {
+		byte[] b = new byte[12];
+		random.nextBytes(b);
+		StringBuilder id = new StringBuilder();
+		for (byte x : b) {
+			id.append(String.format("%02x", x));
+		}
+		if (nodeKey != null && nodeKey.length() > 0) {
+			id.append('-').append(nodeKey);
+		}
+		SsoSession s = new SsoSession(id.toString(), userName);
+		sessions.put(s.id, s);
+		return s;
+	}
+
+	/** A valid sign-in session, or null (an expired one is dropped). */
+	public SsoSession session(String ssoId) {
+		if (ssoId == null) {
+			return null;
+		}
+		SsoSession s = sessions.get(ssoId);
+		if (s != null && !s.isValid()) {
+			endSession(ssoId);
+			return null;
+		}
+		return s;
+	}
+
+	/** Binds an application session to a sign-in session. */
+	public void bind(String appName, String coSessionId, SsoSession s) {
+		s.touch();
+		bindings.put(appName + " " + coSessionId, s.id);
+	}
+
+	/** The sign-in session an application session is bound to, or null. */
+	public SsoSession boundSession(String appName, String coSessionId) {
+		String ssoId = bindings.get(appName + " " + coSessionId);
+		SsoSession s = session(ssoId);
+		if (s == null && ssoId != null) {
+			bindings.remove(appName + " " + coSessionId);
+		}
+		return s;
+	}
+
+	/** Removes one application session's binding (its session timed out). */
+	public boolean unbind(String appName, String coSessionId) {
+		return bindings.remove(appName + " " + coSessionId) != null;
+	}
+
+	/** Ends a sign-in session and every application session bound to it (single sign-out). */
+	public void endSession(String ssoId) {
+		sessions.remove(ssoId);
+		bindings.values().removeIf(v -> v.equals(ssoId));
+	}
+}
