@@ -8,7 +8,6 @@ import com.calbedor.idm.interact.protocol.ResponsePacket;
 import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -16,6 +15,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -205,9 +205,9 @@ public class IdsStandIn {
 		return new ResponsePacket(code, body, (byte) 2, null);
 	}
 
-	private static ResponsePacket reply(byte code, String first, Map<String, String> props) {
-		List<String> body = new ArrayList<String>();
-		body.add(first);
+	/** A reply of the head fields followed by "key:value" fields. */
+	private static ResponsePacket reply(byte code, Map<String, String> props, String... head) {
+		List<String> body = new ArrayList<String>(Arrays.asList(head));
 		for (Map.Entry<String, String> e : props.entrySet()) {
 			body.add(e.getKey() + ":" + e.getValue());
 		}
@@ -273,7 +273,7 @@ public class IdsStandIn {
 			if (s == null) {
 				return reply(NOT_LOGGED_IN, field(f, 1));
 			}
-			return reply(OK, field(f, 1), dir.userProps(s.userName));
+			return reply(OK, dir.userProps(s.userName), field(f, 1));
 		}
 		case 9: { // app, coSession
 			IdsDirectory.SsoSession s = dir.boundSession(appName, field(f, 1));
@@ -285,7 +285,7 @@ public class IdsStandIn {
 				return reply(NO_SSO_SESSION, field(f, 2));
 			}
 			dir.bind(appName, field(f, 2), s);
-			return reply(OK, field(f, 2), dir.userProps(s.userName));
+			return reply(OK, dir.userProps(s.userName), field(f, 2));
 		}
 		case 82: { // app, ssoId, coSession, ip
 			IdsDirectory.SsoSession s = dir.session(field(f, 1));
@@ -312,7 +312,7 @@ public class IdsStandIn {
 				return reply(LOGIN_FAILURE, "invalid user name or password");
 			}
 			Map<String, String> p = dir.userProps(user);
-			return reply(OK, user, p);
+			return reply(OK, p, user);
 		}
 		case 14: { // app account of a user: app, user, source
 			String[] acc = dir.proxyAccount(appName, field(f, 1));
@@ -324,7 +324,7 @@ public class IdsStandIn {
 			if (p == null) {
 				return reply(BAD_DATA, "no user " + field(f, 1));
 			}
-			return reply(OK, appName, p);
+			return reply(OK, p, appName);
 		}
 		case 6: // user sync delete: app, user
 			return field(f, 1).length() == 0 ? reply(BAD_DATA, "no user name") : reply(OK, appName, field(f, 1));
@@ -333,7 +333,7 @@ public class IdsStandIn {
 			if (p == null) {
 				return reply(BAD_DATA, "no group " + field(f, 1));
 			}
-			return reply(OK, appName, p);
+			return reply(OK, p, appName);
 		}
 		case 22: { // group sync delete: app, group[, source, dn]
 			Map<String, String> p = dir.groupProps(field(f, 1));
@@ -342,7 +342,7 @@ public class IdsStandIn {
 				p.put("groupName", field(f, 1));
 				p.put("sourceName", field(f, 2));
 			}
-			return reply(OK, appName, p);
+			return reply(OK, p, appName);
 		}
 		case 106: { // apps the user of a session may use: session, app
 			if (sessionOf(appName, field(f, 0)) == null) {
@@ -399,7 +399,7 @@ public class IdsStandIn {
 			s = dir.openSession(user, nodeKey);
 		}
 		dir.bind(app.name, coSessionId, s);
-		return reply(OK, s.sdToken(), s.id, dir.userProps(user));
+		return reply(OK, dir.userProps(user), s.sdToken(), s.id);
 	}
 
 	private ResponsePacket federalLogin(IdsDirectory.CoApp app, String token, String coSessionId, String user,
@@ -421,7 +421,7 @@ public class IdsStandIn {
 			return reply(NO_SSO_SESSION, token, "", "sign-in session " + token + " has ended");
 		}
 		dir.bind(app.name, coSessionId, s);
-		return reply(OK, s.sdToken(), s.id, dir.userProps(s.userName));
+		return reply(OK, dir.userProps(s.userName), s.sdToken(), s.id);
 	}
 
 	private ResponsePacket coAppInfo(String appName, String[] f) {
