@@ -2646,7 +2646,7 @@ public abstract class AgentBase implements IAgent {
     
     @Override
     public boolean addReminder(Map<String, Object> reminderInfos) throws IdMException {
-        if (reminderInfos == null || reminderInfos.size() < 0) {
+        if (reminderInfos == null || reminderInfos.size() == 0) {
             throw new IdMException(-1, "待办事项信息为空!");
         }
         // The map is flattened with "|" between entries and "~" between key and value. For

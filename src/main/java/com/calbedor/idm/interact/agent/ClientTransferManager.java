@@ -137,6 +137,7 @@ public class ClientTransferManager implements ClientTransferManagerMXBean {
                 LOG.info("is JDK15 Or Higher, so register MBeans");
                 this.registerSocketHostManagerMBean();
             }
+            this.setStatus(STATUS_STARTED);
         } else {
             LOG.debug("get start status is true, so return directly!");
         }

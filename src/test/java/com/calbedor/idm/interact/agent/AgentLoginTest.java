@@ -5,15 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.calbedor.idm.client.actor.SSOUser;
 import com.calbedor.idm.client.filter.VerifyResult;
+import com.calbedor.idm.exception.IdMException;
 import com.calbedor.idm.interact.agent.service.AgentServiceForPortal;
 import com.calbedor.idm.model.sso.samedomain.SameDomainSSOHelper;
 import com.calbedor.idm.util.Base64Util;
 
 import idsstandin.IdsStandIn;
 
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Properties;
 
 import org.junit.AfterClass;
@@ -86,6 +91,25 @@ public class AgentLoginTest {
 		assertTrue(url, url.startsWith(ctx + "/gLogin4CoApp?coAppName=" + Base64Util.encode("demo")
 				+ "&coSessionId=" + Base64Util.encode("co-4") + "&userName=" + Base64Util.encode("carol")));
 		assertTrue(url, url.matches(".*&sign=[^&]+&timeStamp=\\d+"));
+	}
+
+	@Test(timeout = 60000)
+	public void remindersAndApplicationInfo() throws Exception {
+		agent.loginUser(null, "co-7", "bob", "bob123", null, "127.0.0.1");
+		String ssoId = agent.findSSOID("co-7");
+		assertEquals("demo", agent.getAllowedCoApps(ssoId));
+		assertTrue(agent.getCoAppInfo(ssoId, "demo", 0, 10).contains("\"rootUrl\":\"http://127.0.0.1:8080/demo\""));
+
+		Map<String, Object> reminder = new LinkedHashMap<String, Object>();
+		reminder.put("title", "review");
+		reminder.put("user", "bob");
+		assertTrue(agent.addReminder(reminder));
+		assertEquals("title~review|user~bob", ids.getDirectory().app("demo").reminders.get(0));
+		try {
+			agent.addReminder(new HashMap<String, Object>());
+			fail("an empty reminder is refused");
+		} catch (IdMException expected) {
+		}
 	}
 
 	@Test(timeout = 60000)
