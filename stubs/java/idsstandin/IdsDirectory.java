@@ -5,8 +5,14 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
+import java.security.PublicKey;
 import java.security.SecureRandom;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -131,6 +137,33 @@ public class IdsDirectory {
 		}
 		apps.put(app.name, app);
 		return true;
+	}
+
+	/**
+	 * Checks a signature an application made over text (hex of the signature of its UTF-8 bytes)
+	 * with the application's public key from the data file.
+	 */
+	public boolean signatureValid(String appName, String text, String hexSign) {
+		String key = data.getProperty("coApp." + appName + ".publicKey");
+		if (key == null || hexSign == null || hexSign.length() % 2 != 0) {
+			return false;
+		}
+		try {
+			String algorithm = setting("coApp." + appName + ".signatureAlgorithm", "SHA256withECDSA");
+			String keyType = algorithm.substring(algorithm.toUpperCase().indexOf("WITH") + 4);
+			PublicKey pub = KeyFactory.getInstance("ECDSA".equalsIgnoreCase(keyType) ? "EC" : keyType)
+					.generatePublic(new X509EncodedKeySpec(Base64.getDecoder().decode(key.trim())));
+			byte[] sign = new byte[hexSign.length() / 2];
+			for (int i = 0; i < sign.length; i++) {
+				sign[i] = (byte) Integer.parseInt(hexSign.substring(2 * i, 2 * i + 2), 16);
+			}
+			Signature s = Signature.getInstance(algorithm);
+			s.initVerify(pub);
+			s.update(text.getBytes(StandardCharsets.UTF_8));
+			return s.verify(sign);
+		} catch (GeneralSecurityException | IllegalArgumentException e) {
+			return false;
+		}
 	}
 
 	public CoApp newApp(String name) {

@@ -90,7 +90,8 @@ public class AgentLoginTest {
 		String url = agent.buildSSOUrlWithSign("demo", "co-4", "carol", "http://127.0.0.1/x", "127.0.0.1");
 		assertTrue(url, url.startsWith(ctx + "/gLogin4CoApp?coAppName=" + Base64Util.encode("demo")
 				+ "&coSessionId=" + Base64Util.encode("co-4") + "&userName=" + Base64Util.encode("carol")));
-		assertTrue(url, url.matches(".*&sign=[^&]+&timeStamp=\\d+"));
+		String sign = url.replaceAll(".*&sign=([^&]*)&.*", "$1");
+		assertTrue(url, ids.getDirectory().signatureValid("demo", "co-4" + "carol" + "127.0.0.1", sign));
 	}
 
 	@Test(timeout = 60000)

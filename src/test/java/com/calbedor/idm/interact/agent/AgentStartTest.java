@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.calbedor.idm.interact.agent.service.AgentFacade;
 import com.calbedor.idm.interact.agent.validator.AgentConfigItem;
+import com.calbedor.idm.interact.agent.watcher.ServerStatusWatcher;
 
 import idsstandin.IdsStandIn;
 
@@ -70,11 +71,22 @@ public class AgentStartTest {
 
 		// stop closes the connections and ends the background threads
 		agent.stop();
-		for (int i = 0; i < 50 && ids.openConnections() > 0; i++) {
+		assertFalse(agent.isStarted());
+		for (int i = 0; i < 100 && (ids.openConnections() > 0 || agentThreads() > 0); i++) {
 			Thread.sleep(100);
 		}
 		assertEquals(0, ids.openConnections());
-		assertFalse(agent.isStarted());
+		assertEquals(0, agentThreads());
+	}
+
+	private static int agentThreads() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.isAlive() && (t instanceof ServerStatusWatcher || t.getName().startsWith("TRSIDSAgent."))) {
+				n++;
+			}
+		}
+		return n;
 	}
 
 	@Test(timeout = 60000)

@@ -25,12 +25,14 @@ public class ServerStatusWatcher extends Thread {
 
     @Override
     public void run() {
-        // Runs until the thread's interrupt flag is set; an exception in one round is only logged
-        // and the next round follows.
+        // Runs until the thread is interrupted (agent stop); an exception in one round is only
+        // logged and the next round follows.
         while (!Thread.currentThread().isInterrupted()) {
             try {
                 checkServerStatus();
                 sleep(SLEEP_MS);
+            } catch (InterruptedException e) {
+                break;
             } catch (Exception e) {
                 LOG.error(e);
             }
