@@ -464,6 +464,7 @@ public class IdsStandIn {
 
 	/** Runs the stand-in: {@code [port [dataFile]]}, defaults 2005 and stubs/data/ids-users.properties. */
 	public static void main(String[] args) throws Exception {
+		org.apache.log4j.BasicConfigurator.configure();
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
 		String data = args.length > 1 ? args[1] : DEFAULT_DATA;
 		IdsStandIn ids = new IdsStandIn(IdsDirectory.load(data));

@@ -59,6 +59,7 @@ public class AgentLoginTest {
 		assertEquals("Development", same.getSSOGroup().getGroupDisplayName());
 		assertEquals("alice", agent.findLoginSSOUser(ssoId, "co-2").getUserName());
 		assertTrue(agent.refresh(ssoId, "co-2", "127.0.0.1"));
+		assertTrue(agent.loginUser(ssoId, "co-8", "127.0.0.1").contains("\"userName\":\"alice\""));
 		assertEquals("alice_demo-wonder1", agent.findProxyUserNameAndPwd("demo", "alice", "ids_internal"));
 
 		// a timed-out session leaves, a logout ends the sign-in for every session

@@ -61,6 +61,10 @@ public class AgentStartTest {
 		assertEquals("UTF-8", agent.getIdmServerCharset());
 		assertEquals(ids.getLoginUrl(), agent.getGlobalLoginUrl());
 		assertEquals(0, agent.getAuthBy());
+		for (int i = 0; i < 50 && !agent.isSSOServerAlive(); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(agent.isSSOServerAlive());
 		assertTrue(agent.exist("demo"));
 		assertFalse(agent.exist("nosuchapp"));
 

@@ -14,9 +14,12 @@ public class ServerStatusWatcher extends Thread {
     private static final int SLEEP_MS = 10000;
     private static final Logger LOG = Logger.getLogger(ServerStatusWatcher.class);
 
-    private boolean isSSOServerAlive;
+    private volatile boolean isSSOServerAlive;
+
+    private final IAgent agent;
 
     public ServerStatusWatcher(IAgent agent) {
+        this.agent = agent;
     }
 
     public boolean isSSOServerAlive() {
@@ -40,6 +43,7 @@ public class ServerStatusWatcher extends Thread {
     }
 
     private void checkServerStatus() {
-
+        // the server counts as alive while the agent holds a working connection to it
+        isSSOServerAlive = agent.isSocketAlive();
     }
 }
