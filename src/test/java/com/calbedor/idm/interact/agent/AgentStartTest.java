@@ -17,6 +17,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
+import java.util.function.BooleanSupplier;
 
 import javax.management.MBeanServer;
 import javax.management.MBeanServerFactory;
@@ -57,13 +58,13 @@ public class AgentStartTest {
 		assertTrue(agent.isSocketAlive());
 		assertTrue(new AgentFacade().isConnectionAlive());
 		assertTrue(AgentFacade.getInstance().useSSO());
+		// connections of an earlier agent may still be closing
+		await(() -> ids.openConnections() == 2);
 		assertEquals(2, ids.openConnections());
 		assertEquals("UTF-8", agent.getIdmServerCharset());
 		assertEquals(ids.getLoginUrl(), agent.getGlobalLoginUrl());
 		assertEquals(0, agent.getAuthBy());
-		for (int i = 0; i < 50 && !agent.isSSOServerAlive(); i++) {
-			Thread.sleep(100);
-		}
+		await(agent::isSSOServerAlive);
 		assertTrue(agent.isSSOServerAlive());
 		assertTrue(agent.exist("demo"));
 		assertFalse(agent.exist("nosuchapp"));
@@ -76,11 +77,15 @@ public class AgentStartTest {
 		// stop closes the connections and ends the background threads
 		agent.stop();
 		assertFalse(agent.isStarted());
-		for (int i = 0; i < 100 && (ids.openConnections() > 0 || agentThreads() > 0); i++) {
-			Thread.sleep(100);
-		}
+		await(() -> ids.openConnections() == 0 && agentThreads() == 0);
 		assertEquals(0, ids.openConnections());
 		assertEquals(0, agentThreads());
+	}
+
+	private static void await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(50);
+		}
 	}
 
 	private static int agentThreads() {
