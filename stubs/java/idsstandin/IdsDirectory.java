@@ -1,3 +1,4 @@
+// Stand-in: a plain stand-in of the sign-in (identity) server for the sign-on library; its directory and sessions.
 package idsstandin;
 
 import java.io.FileInputStream;

@@ -1,3 +1,4 @@
+// Stand-in: a plain stand-in of the sign-in (identity) server for the sign-on library; the socket server.
 package idsstandin;
 
 import com.alibaba.fastjson.JSON;

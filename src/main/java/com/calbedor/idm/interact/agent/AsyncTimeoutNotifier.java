@@ -73,7 +73,11 @@ class AsyncTimeoutNotifier implements Runnable {
         				try {
         					sessionId = (String) timeoutedSessions[i];
         					if (sessionId != null) {
-        						agent.notifyTimeout(sessionId);
+        						// a notified id leaves the queue; a refused one is retried below
+        						timeoutedSessionIds.remove(sessionId);
+        						if (!agent.notifyTimeout(sessionId)) {
+        							notifyFailedSessionIds.add(sessionId);
+        						}
         					}else{
         						LOG.warn("timeoutedSession(" + sessionId
         								+ ") is null.");
@@ -107,7 +111,10 @@ class AsyncTimeoutNotifier implements Runnable {
         				try {
         					sessionId = (String) notifyFailedSessions[i];
         					if (sessionId != null) {
-        						agent.notifyTimeout(sessionId);
+        						notifyFailedSessionIds.remove(sessionId);
+        						if (!agent.notifyTimeout(sessionId)) {
+        							notifyFailedSessionIds.add(sessionId);
+        						}
         					}else {
         						LOG.warn("notifyFailedSession(" + sessionId
         								+ ") is null.");
@@ -115,8 +122,7 @@ class AsyncTimeoutNotifier implements Runnable {
         				} catch (Exception e) {
         					LOG.warn("notifyFailedSession(" + sessionId
         							+ ") notified timeout failed.", e);
-        					// A retry failure appends the id again and leaves the earlier entry in
-        					// place, so repeated failures grow the list until the cap clears it.
+        					// A retry failure puts the id back for the next pass.
         					notifyFailedSessionIds.add(sessionId);
         				}
         			}
