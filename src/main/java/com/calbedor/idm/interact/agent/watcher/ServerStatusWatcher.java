@@ -14,9 +14,12 @@ public class ServerStatusWatcher extends Thread {
     private static final int SLEEP_MS = 10000;
     private static final Logger LOG = Logger.getLogger(ServerStatusWatcher.class);
 
-    private boolean isSSOServerAlive;
+    private volatile boolean isSSOServerAlive;
+
+    private final IAgent agent;
 
     public ServerStatusWatcher(IAgent agent) {
+        this.agent = agent;
     }
 
     public boolean isSSOServerAlive() {
@@ -25,12 +28,14 @@ public class ServerStatusWatcher extends Thread {
 
     @Override
     public void run() {
-        // Runs until the thread's interrupt flag is set; an exception in one round is only logged
-        // and the next round follows.
+        // Runs until the thread is interrupted (agent stop); an exception in one round is only
+        // logged and the next round follows.
         while (!Thread.currentThread().isInterrupted()) {
             try {
                 checkServerStatus();
                 sleep(SLEEP_MS);
+            } catch (InterruptedException e) {
+                break;
             } catch (Exception e) {
                 LOG.error(e);
             }
@@ -38,6 +43,7 @@ public class ServerStatusWatcher extends Thread {
     }
 
     private void checkServerStatus() {
-
+        // the server counts as alive while the agent holds a working connection to it
+        isSSOServerAlive = agent.isSocketAlive();
     }
 }
