@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -33,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Starts the app in its host, as a user does: the manifest's launcher (WelcomeActivity) with no
@@ -77,6 +80,18 @@ public class AppWalk {
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
 		System.out.println("[walk] " + MainActivity.class.getSimpleName());
+		// the update check (version/index.json) logs the stand-in's reply; a newer version opens a dialog
+		AppRun.waitUntil("the update check", () -> !ShadowLog.getLogsForTag("weadsfasdf").isEmpty());
+		Dialog update = null;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && d.findViewById(R.id.updata_info_tv) != null) {
+				update = d;
+			}
+		}
+		System.out.println("[walk] update check: " + (update == null
+				? "no newer version than the installed versionCode "
+						+ app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode
+				: "a newer version is offered: " + ((TextView) update.findViewById(R.id.updata_info_tv)).getText()));
 		Map<String, Integer> tabs = new LinkedHashMap<>();
 		tabs.put("quesition", R.id.question_layout);
 		tabs.put("bookshelf", R.id.bookshelf_layout);

@@ -3,6 +3,7 @@ package com.evrilix.spaceflight.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,6 +13,7 @@ import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import com.evrilix.spaceflight.AppRun;
 import com.evrilix.spaceflight.R;
 import com.evrilix.spaceflight.data.VipUserCache;
 
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
@@ -57,5 +60,25 @@ public class WelcomeActivityTest {
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("1001", new VipUserCache(app).getUserId());
 		assertFalse(new VipUserCache(app).getUserToken().isEmpty());
+	}
+
+	@Test
+	public void withNoUsableSavedAccountItOpensLogin() {
+		Application app = RuntimeEnvironment.getApplication();
+
+		// nothing saved: straight to the login screen, no request
+		WelcomeActivity fresh = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		assertEquals(LoginActivity.class.getName(), AppRun.nextStarted(fresh).getComponent().getClassName());
+		assertTrue(fresh.isFinishing());
+
+		// a saved password the sign-on service refuses: its message, then the login screen
+		VipUserCache cache = new VipUserCache(app);
+		cache.setUserName("reader001");
+		cache.setPassword("not-the-password");
+		WelcomeActivity refused = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		assertEquals(LoginActivity.class.getName(), AppRun.nextStarted(refused).getComponent().getClassName());
+		assertEquals("登录失败，请重新登录", ShadowToast.getTextOfLatestToast());
+		assertTrue(refused.isFinishing());
+		assertEquals("", new VipUserCache(app).getUserToken());
 	}
 }
