@@ -19,6 +19,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -41,6 +42,8 @@ public class IdsDirectory {
 		public String notifyUrl;
 		public int authBy;
 		public boolean sameDomain;
+		/** The agent lets guests in (allow.anonymous=y, sent with cmd 81). */
+		public boolean allowAnonymous;
 		public boolean groupSync;
 		public boolean userSync;
 		public final List<String> reminders = Collections.synchronizedList(new ArrayList<String>());
@@ -81,6 +84,8 @@ public class IdsDirectory {
 	private final Map<String, SsoSession> sessions = new ConcurrentHashMap<String, SsoSession>();
 	/** "agentName coSessionId" -> SSO session id */
 	private final Map<String, String> bindings = new ConcurrentHashMap<String, String>();
+	/** ids handed to browsers (askGlobalSess) before anyone signed in with them */
+	private final Set<String> reserved = ConcurrentHashMap.newKeySet();
 	private final SecureRandom random = new SecureRandom();
 
 	public IdsDirectory(Properties data) {
@@ -276,6 +281,12 @@ public class IdsDirectory {
 	 * later requests to this node.
 	 */
 	public SsoSession openSession(String userName, String nodeKey) {
+		SsoSession s = new SsoSession(newSessionId(nodeKey), userName);
+		sessions.put(s.id, s);
+		return s;
+	}
+
+	private String newSessionId(String nodeKey) {
 		byte[] b = new byte[12];
 		random.nextBytes(b);
 		StringBuilder id = new StringBuilder();
@@ -285,9 +296,39 @@ public class IdsDirectory {
 		if (nodeKey != null && nodeKey.length() > 0) {
 			id.append('-').append(nodeKey);
 		}
-		SsoSession s = new SsoSession(id.toString(), userName);
+		return id.toString();
+	}
+
+	/**
+	 * An id for the sign-in session a browser will have: the browser's global session before
+	 * anyone signed in with it. A later sign-in that names it opens the session under this id.
+	 */
+	public String reserveSessionId(String nodeKey) {
+		String id = newSessionId(nodeKey);
+		reserved.add(id);
+		return id;
+	}
+
+	/** Opens the sign-in session of a reserved id, or null when the id was not handed out. */
+	public SsoSession openReservedSession(String id, String userName) {
+		if (id == null || !reserved.remove(id)) {
+			return null;
+		}
+		SsoSession s = new SsoSession(id, userName);
 		sessions.put(s.id, s);
 		return s;
+	}
+
+	/** The application sessions bound to a sign-in session: [agentName, coSessionId] pairs. */
+	public List<String[]> boundAppSessions(String ssoId) {
+		List<String[]> out = new ArrayList<String[]>();
+		for (Map.Entry<String, String> e : bindings.entrySet()) {
+			if (e.getValue().equals(ssoId)) {
+				int sp = e.getKey().indexOf(' ');
+				out.add(new String[] { e.getKey().substring(0, sp), e.getKey().substring(sp + 1) });
+			}
+		}
+		return out;
 	}
 
 	/** A valid sign-in session, or null (an expired one is dropped). */

@@ -241,6 +241,7 @@ public class IdsStandIn {
 		switch (cmd) {
 		case 81: // init config of one connection
 			LOG.info("agent " + appName + " connected (" + field(f, 3) + ", " + field(f, 5) + ")");
+			app.allowAnonymous = "y".equals(field(f, 2));
 			return reply(OK, nodeKey, charset);
 		case 105:
 			return reply(OK, charset);
@@ -396,6 +397,9 @@ public class IdsStandIn {
 			return reply(LOGIN_FAILURE, "code:1020;message:wrong password", "1020");
 		}
 		IdsDirectory.SsoSession s = dir.session(token);
+		if (s == null) {
+			s = dir.openReservedSession(token, user);
+		}
 		if (s == null || !s.userName.equals(user)) {
 			s = dir.openSession(user, nodeKey);
 		}

@@ -1,0 +1,1 @@
+<%@ page contentType="text/plain; charset=UTF-8" %><%-- PagedServletAppActor's page for the server's user sync (request attributes "ssoUser", "trsids_pageActionResult"): the demo app keeps no users of its own, so it only answers the server. --%><%= request.getAttribute("trsids_pageActionResult") %>
