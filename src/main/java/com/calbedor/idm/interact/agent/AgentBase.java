@@ -1965,10 +1965,12 @@ public abstract class AgentBase implements IAgent {
         String b64SUrl = Base64Util.encode(surl);
 
 		// The threshold is 1024 - 64 = 960 characters for the prefix built so far plus the Base64
-		// return URL. Above it, the full return URL is kept in the session under "tmpAppUrl", and
-		// getSession creates a session if none exists.
+		// return URL. Above it, the full return URL is kept in the session under "tmpAppUrl", the
+		// server is sent GetLongUrlServlet's URL instead, and getSession creates a session if none
+		// exists.
 		if (sb.length() + b64SUrl.length() > 1024 - 64) {
 			surl = getTemporalSurl(req);
+			b64SUrl = Base64Util.encode(surl);
 			req.getSession().setAttribute("tmpAppUrl", urlIfLoginSuccess);
 			if (LOG.isDebugEnabled())
 				LOG.debug("the URL larger than 1024 byte, the originalUrl = "
