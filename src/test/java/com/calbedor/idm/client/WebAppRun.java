@@ -3,14 +3,18 @@ package com.calbedor.idm.client;
 import com.calbedor.idm.interact.agent.AgentFactory;
 import com.calbedor.idm.interact.agent.IdsStandInAgent;
 
+import idsstandin.IdsDirectory;
 import idsstandin.IdsStandIn;
 import idsstandin.IdsWeb;
 import idsstandin.WebAppLauncher;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -18,6 +22,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 import org.eclipse.jetty.server.Server;
 
@@ -45,7 +50,22 @@ public final class WebAppRun {
 
 	/** Starts it all; extra agent settings (may be null) are undone by {@link #stop()}. */
 	public static WebAppRun start(Map<String, String> extra) throws Exception {
-		IdsStandIn ids = IdsStandInAgent.startStandIn();
+		return start(IdsStandInAgent.startStandIn(), extra);
+	}
+
+	/** As {@link #start(Map)}, with the stand-in's data changed by the given entries. */
+	public static WebAppRun start(Map<String, String> idsData, Map<String, String> extra) throws Exception {
+		Properties data = new Properties();
+		try (Reader r = new InputStreamReader(new FileInputStream(IdsStandIn.DEFAULT_DATA), StandardCharsets.UTF_8)) {
+			data.load(r);
+		}
+		data.putAll(idsData);
+		IdsStandIn ids = new IdsStandIn(new IdsDirectory(data));
+		ids.start(0);
+		return start(ids, extra);
+	}
+
+	private static WebAppRun start(IdsStandIn ids, Map<String, String> extra) throws Exception {
 		IdsWeb web = new IdsWeb(ids);
 		web.start(0); // before the agent starts: it asks for the login URL (cmd 91)
 		IdsStandInAgent.restartAgent(ids.getPort(), extra);

@@ -1,0 +1,60 @@
+package com.calbedor.idm.client.filter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.calbedor.idm.client.WebAppRun;
+import com.calbedor.idm.client.WebAppRun.Browser;
+import com.calbedor.idm.client.WebAppRun.Page;
+import com.calbedor.idm.model.sso.samedomain.SameDomainSSOHelper;
+import com.calbedor.idm.util.Base64Util;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Job 28, same-domain sign-on: the server's token cookie (trsidssdssotoken) signs the browser in
+ * to the app; when the server's sign-out clears it, the app signs the browser out.
+ */
+public class SameDomainSignOnTest {
+
+	private static WebAppRun run;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Map<String, String> data = new HashMap<String, String>();
+		data.put("ids.sameDomain.supported", "true");
+		data.put("coApp.demo.sameDomain", "true");
+		run = WebAppRun.start(data, null);
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		run.stop();
+	}
+
+	@Test(timeout = 90000)
+	public void serversTokenSignsInAndOut() throws Exception {
+		Browser browser = new Browser();
+		Page guest = browser.get(run.app + "/index.jsp");
+		assertEquals(guest.toString(), 200, guest.status);
+		assertTrue(guest.body, guest.body.contains("Not signed in"));
+
+		// signed in at the server (from another app's page), the browser holds the token
+		browser.post(run.ids.getLoginUrl(), "coAppName=" + Base64Util.encode("demo") + "&surl="
+				+ Base64Util.encode(run.app + "/index.jsp") + "&userName=carol&password=carol123");
+		String sdToken = browser.cookies.get("trsidssdssotoken");
+		assertTrue(sdToken, SameDomainSSOHelper.isSDTokenValid(sdToken));
+
+		Page in = browser.get(run.app + "/index.jsp");
+		assertTrue(in.body, in.body.contains("Signed in as carol"));
+
+		browser.follow(browser.get(run.ids.getLoginUrl().replace("/LoginServlet", "/logout")));
+		Page out = browser.get(run.app + "/index.jsp");
+		assertTrue(out.body, out.body.contains("Not signed in"));
+	}
+}
