@@ -53,6 +53,7 @@ public class WebAppLauncher {
 
 	public static void main(String[] args) throws Exception {
 		org.apache.log4j.BasicConfigurator.configure();
+		org.apache.log4j.Logger.getRootLogger().setLevel(org.apache.log4j.Level.INFO);
 		int appPort = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
 		int idsPort = args.length > 1 ? Integer.parseInt(args[1]) : IdsStandIn.DEFAULT_PORT;
 		int idsWebPort = args.length > 2 ? Integer.parseInt(args[2]) : 8081;
