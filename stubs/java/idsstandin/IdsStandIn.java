@@ -467,13 +467,19 @@ public class IdsStandIn {
 		}
 	}
 
-	/** Runs the stand-in: {@code [port [dataFile]]}, defaults 2005 and stubs/data/ids-users.properties. */
+	/**
+	 * Runs the stand-in: {@code [port [dataFile [loginPagePort]]]}, defaults 2005,
+	 * stubs/data/ids-users.properties and 8081 (the login page, {@link IdsWeb}).
+	 */
 	public static void main(String[] args) throws Exception {
 		org.apache.log4j.BasicConfigurator.configure();
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
 		String data = args.length > 1 ? args[1] : DEFAULT_DATA;
+		int webPort = args.length > 2 ? Integer.parseInt(args[2]) : 8081;
 		IdsStandIn ids = new IdsStandIn(IdsDirectory.load(data));
 		System.out.println("identity-server stand-in on 127.0.0.1:" + ids.start(port) + " (data: " + data + ")");
+		new IdsWeb(ids).start(webPort);
+		System.out.println("login page " + ids.getLoginUrl());
 		Thread.currentThread().join();
 	}
 }

@@ -170,7 +170,11 @@ public class IdsWeb {
 					endAndNotify(browser, clientIP);
 				}
 				clearCookies(ex);
-				redirect(ex, orDefault(q.get("r"), "/ids/LoginServlet"));
+				if (q.get("r") != null && q.get("r").length() > 0) {
+					redirect(ex, q.get("r"));
+				} else {
+					page(ex, 200, "<p>Signed out.</p>");
+				}
 				return;
 			}
 			if ("1".equals(q.get("askGlobalSess"))) { // an application's own login page asks for the global session

@@ -28,7 +28,9 @@ public class GeneralSSOFilterTest {
 
 	@AfterClass
 	public static void stop() throws Exception {
-		run.stop();
+		if (run != null) {
+			run.stop();
+		}
 	}
 
 	@Test(timeout = 90000)

@@ -34,7 +34,9 @@ public class LoginProxyServletTest {
 
 	@AfterClass
 	public static void stop() throws Exception {
-		run.stop();
+		if (run != null) {
+			run.stop();
+		}
 	}
 
 	@Test(timeout = 90000)

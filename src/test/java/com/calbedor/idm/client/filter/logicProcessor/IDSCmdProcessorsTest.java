@@ -36,7 +36,9 @@ public class IDSCmdProcessorsTest {
 
 	@AfterClass
 	public static void stop() throws Exception {
-		run.stop();
+		if (run != null) {
+			run.stop();
+		}
 	}
 
 	private static String push(String cmd, String... keyValues) {
