@@ -184,6 +184,7 @@ public class SettingActivity extends AutoLayoutActivity implements View.OnClickL
                 } else {
                     switchBtn.setToggleOn();
                 }
+                PreferenceUtils.setPrefBoolean(mContext, Constants.PUSH_MSG, switchBtn.isToggleOn());
                 break;
             case R.id.layout_qingchu:
                 if (DataCleanManager.clearAllCache(mContext)) {

@@ -158,7 +158,7 @@ public class YueduFragment1 extends Fragment {
 
     private void getData() {
         LoadingDialog.isLoading(mContext);
-        final String url = "http://api.spaceflight.example/sjbdService/note/list?userName=reader001";
+        final String url = "http://api.spaceflight.example/sjbdService/note/list?userName=" + userName;
         client.get(url, new AsyncHttpResponseHandler() {
 
             @Override
