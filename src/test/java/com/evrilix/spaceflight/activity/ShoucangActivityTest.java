@@ -1,0 +1,94 @@
+package com.evrilix.spaceflight.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.evrilix.spaceflight.AppRun;
+import com.evrilix.spaceflight.R;
+import com.evrilix.spaceflight.customview.HorizontalListView;
+import com.evrilix.spaceflight.customview.XListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShoucangActivityTest {
+
+	@Test
+	public void aMagazineFavouredOnItsPageShowsInFavouritesAndIsLetGoThere() {
+		Application app = RuntimeEnvironment.getApplication();
+		AppRun.signIn("reader002", "secret002");
+
+		// favour a magazine on its detail page
+		BookDetailActivity magazine = detail("103");
+		assertFalse(magazine.findViewById(R.id.img_shoucang).isSelected());
+		magazine.findViewById(R.id.img_shoucang).performClick();
+		AppRun.waitUntil("the favourite", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		// it is listed on the magazines' page of my favourites, and a tap opens it
+		shadowOf(app).clearNextStartedActivities();
+		ShoucangActivity favourites = Robolectric.buildActivity(ShoucangActivity.class,
+				new Intent(app, ShoucangActivity.class)).setup().get();
+		HorizontalListView kinds = favourites.findViewById(R.id.shoucang_hlv);
+		kinds.performItemClick(kinds.getAdapter().getView(1, null, kinds), 1, 1);
+		ViewPager pager = favourites.findViewById(R.id.shoucang_vp);
+		assertEquals(1, pager.getCurrentItem());
+		XListView list = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView().findViewById(R.id.list);
+		AppRun.waitUntil("the magazine listed", () -> titles(list).contains("天文爱好者"));
+		int row = 1 + titles(list).indexOf("天文爱好者");
+		View item = list.getAdapter().getView(row, null, list);
+		list.performItemClick(item, row, row);
+		Intent open = shadowOf(app).getNextStartedActivity();
+		assertEquals(BookDetailActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("magazine", open.getStringExtra("type"));
+		assertEquals("103", open.getStringExtra("id"));
+
+		// let go from the list, once confirmed; the store forgets it too
+		item.findViewById(R.id.cancel_btn).performClick();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		AppRun.waitUntil("the answer", () -> "取消成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(titles(list).contains("天文爱好者"));
+		assertFalse(detail("103").findViewById(R.id.img_shoucang).isSelected());
+	}
+
+	/** The magazine's detail page, once its detail has loaded. */
+	private static BookDetailActivity detail(String id) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class)
+				.putExtra("type", "magazine").putExtra("id", id);
+		BookDetailActivity d = Robolectric.buildActivity(BookDetailActivity.class, i).setup().get();
+		TextView title = d.findViewById(R.id.tv_item_bookName);
+		AppRun.waitUntil("the magazine's detail", () -> title.getText().length() > 0);
+		return d;
+	}
+
+	/** The titles of the listed favourites (non-book rows). */
+	private static List<String> titles(XListView list) {
+		ListAdapter a = list.getAdapter();
+		List<String> out = new ArrayList<String>();
+		for (int i = 1; i < a.getCount() - 1; i++) {
+			out.add(((TextView) a.getView(i, null, list).findViewById(R.id.sc_title_tv)).getText().toString());
+		}
+		return out;
+	}
+}
