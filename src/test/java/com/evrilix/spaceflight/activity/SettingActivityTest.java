@@ -3,10 +3,12 @@ package com.evrilix.spaceflight.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,5 +97,22 @@ public class SettingActivityTest {
 		VipUserCache account = new VipUserCache(app);
 		assertEquals("", account.getUserName());
 		assertEquals("", account.getUserToken());
+	}
+
+	@Test
+	public void withoutTheUsersInfoTheMineTabOpensOnlyTheSettings() {
+		Application app = RuntimeEnvironment.getApplication();
+		// no account signed on: the user info service refuses
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.mine_layout).performClick();
+		TabSettingActivity mine = (TabSettingActivity) main.getLocalActivityManager().getActivity("user");
+		AppRun.waitUntil("the answers", () -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+		shadowOf(app).clearNextStartedActivities();
+
+		mine.findViewById(R.id.shoucang_layout).performClick();
+		assertEquals("数据错误", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(app).getNextStartedActivity());
+		mine.findViewById(R.id.img_setting).performClick();
+		assertEquals(SettingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 }

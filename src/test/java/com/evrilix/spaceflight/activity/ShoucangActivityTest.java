@@ -72,6 +72,49 @@ public class ShoucangActivityTest {
 		assertFalse(detail("103").findViewById(R.id.img_shoucang).isSelected());
 	}
 
+	@Test
+	public void aReadingRoomRegulationKeptOnItsPageShowsInFavouritesAndIsLetGoThere() {
+		Application app = RuntimeEnvironment.getApplication();
+		AppRun.signIn("reader001", "secret001");
+
+		// keep a regulation of the reader's reading room on its page
+		WebViewActivity regulation = regulation("805");
+		assertFalse(regulation.findViewById(R.id.img_shoucang).isSelected());
+		regulation.findViewById(R.id.img_shoucang).performClick();
+		AppRun.waitUntil("kept", () -> regulation.findViewById(R.id.img_shoucang).isSelected());
+
+		// the reading room's page of my favourites lists it, a tap opens it, and it is let go there
+		shadowOf(app).clearNextStartedActivities();
+		ShoucangActivity favourites = Robolectric.buildActivity(ShoucangActivity.class,
+				new Intent(app, ShoucangActivity.class)).setup().get();
+		ViewPager pager = favourites.findViewById(R.id.shoucang_vp);
+		pager.setCurrentItem(3);
+		XListView list = ((FragmentPagerAdapter) pager.getAdapter()).getItem(3).getView().findViewById(R.id.list);
+		AppRun.waitUntil("the regulation listed", () -> titles(list).contains("值班人员职责"));
+		int row = 1 + titles(list).indexOf("值班人员职责");
+		View item = list.getAdapter().getView(row, null, list);
+		list.performItemClick(item, row, row);
+		Intent open = shadowOf(app).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("805", open.getStringExtra("id"));
+		assertEquals(1, open.getIntExtra("type", -1));
+		item.findViewById(R.id.cancel_btn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		AppRun.waitUntil("the answer", () -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(titles(list).contains("值班人员职责"));
+		assertFalse(regulation("805").findViewById(R.id.img_shoucang).isSelected());
+	}
+
+	/** The reading room regulation's page, once it has loaded. */
+	private static WebViewActivity regulation(String id) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
+				.putExtra("id", id).putExtra("type", 1);
+		WebViewActivity w = Robolectric.buildActivity(WebViewActivity.class, i).setup().get();
+		TextView title = w.findViewById(R.id.title_tv);
+		AppRun.waitUntil("the regulation", () -> title.getText().length() > 0);
+		return w;
+	}
+
 	/** The magazine's detail page, once its detail has loaded. */
 	private static BookDetailActivity detail(String id) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class)
