@@ -2,7 +2,8 @@
  * Stand-in for the QQ open SDK's com.tencent.tauth.Tencent (the SDK is not served and there is no
  * QQ app here): a plain sign-in and share service. login hands the listener an open id and an
  * access token at once, without the network; the open id belongs to this install (kept in its
- * preferences), the token is new for each sign-in. shareToQQ reports the share as done.
+ * preferences), the token is new for each sign-in. createInstance keeps one instance, and so one
+ * session, per app id for the running application. shareToQQ reports the share as done.
  */
 package com.tencent.tauth;
 
@@ -38,7 +39,8 @@ public class Tencent {
 
 	public static synchronized Tencent createInstance(String appId, Context context) {
 		Tencent t = INSTANCES.get(appId);
-		if (t == null) {
+		Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		if (t == null || t.context != app) { // one instance per app id in each app process
 			t = new Tencent(appId, context);
 			INSTANCES.put(appId, t);
 		}

@@ -410,7 +410,7 @@ public class LoginActivity extends AutoLayoutActivity {
                 isServerSideLogin = false;
             } else {
                 mTencent.logout(this);
-                updateUserInfo();
+                mTencent.login(this, "all", loginListener);
             }
 		}
 	}
