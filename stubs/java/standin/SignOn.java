@@ -19,8 +19,8 @@ import javax.crypto.spec.SecretKeySpec;
  * Part of the stand-in for the app's backend servers: a plain stand-in of the sign-on service
  * ({@code /ids/service}). It knows the users of the data file (table "users") and the ones
  * registered here, links third-party accounts (table "accountMappings"), sends verify codes to an
- * outbox a test can read ({@code /standin/sms?mobile=...}) and opens the sessions whose
- * ssoSessionId the other services accept.
+ * outbox a test can read ({@code /standin/sms?mobile=...}; each is logged too) and opens the
+ * sessions whose ssoSessionId the other services accept.
  * <p>
  * Requests and answers use the app's encrypted form: {@code md5hex(plain) + "&" +
  * hex(DES(base64(plain)))}, where plain is {@code k=v&k=v} in a request and JSON in an answer.
@@ -134,7 +134,9 @@ final class SignOn {
 			if (sent != null && now - Long.parseLong(sent[1]) < CODE_RESEND_MS) {
 				return answer(-6, "验证码已发送，请稍后再试");
 			}
-			codes.put(mobile, new String[] {String.format("%08d", random.nextInt(100_000_000)), String.valueOf(now)});
+			String code = String.format("%08d", random.nextInt(100_000_000));
+			codes.put(mobile, new String[] {code, String.valueOf(now)});
+			System.out.println("stand-in: SMS to " + mobile + ": your verify code is " + code);
 		}
 		return answer(0, "验证码已发送");
 	}
