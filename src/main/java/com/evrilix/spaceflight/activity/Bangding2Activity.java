@@ -133,12 +133,12 @@ public class Bangding2Activity extends AutoLayoutActivity {
 					int code = obj.getInt("code");
 					AppUtils.showToast(mContext, obj.getString("desc"));
 					
-					VipUserCache userCache = new VipUserCache(mContext);
-					userCache.setThreeType(bangdingBean.getType());
-					userCache.setOpenId(bangdingBean.getOpenid());
-					userCache.setThreeToken(bangdingBean.getToken());
-					
 					if(code==0){
+						VipUserCache userCache = new VipUserCache(mContext);
+						userCache.setThreeType(bangdingBean.getType());
+						userCache.setOpenId(bangdingBean.getOpenid());
+						userCache.setThreeToken(bangdingBean.getToken());
+						
 						LoginActivity.start(mContext);
 						finish();
 					}

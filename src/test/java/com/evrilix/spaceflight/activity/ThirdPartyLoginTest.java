@@ -27,10 +27,14 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 3: log in with QQ or WeChat, and link that account. */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyLoginTest {
+	private static final Intent LAUNCH = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 
 	@Test
 	public void qqIdNotLinkedGoesToLinkingThenLogsInAndCannotBeLinkedToAnotherUser() {
-		ActivityController<LoginActivity> first = Robolectric.buildActivity(LoginActivity.class).setup();
+		// the app's start, with no account saved: the login screen
+		Intent toLogin0 = AppRun.nextStarted(Robolectric.buildActivity(WelcomeActivity.class, LAUNCH).setup().get());
+		assertEquals(LoginActivity.class.getName(), toLogin0.getComponent().getClassName());
+		ActivityController<LoginActivity> first = Robolectric.buildActivity(LoginActivity.class, toLogin0).setup();
 		LoginActivity login = first.get();
 
 		// no WeChat app here: the request goes nowhere, the button waits until the screen shows again
@@ -59,6 +63,9 @@ public class ThirdPartyLoginTest {
 		Bangding2Activity bangding2 = link(toBangding2, "reader001", "wrong");
 		AppRun.waitUntil("the refusal", () -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(bangding2).getNextStartedActivity());
+		// the app started again still has no account: the login screen
+		WelcomeActivity restart0 = Robolectric.buildActivity(WelcomeActivity.class, LAUNCH).setup().get();
+		assertEquals(LoginActivity.class.getName(), AppRun.nextStarted(restart0).getComponent().getClassName());
 		bangding2 = link(toBangding2, "reader001", "secret001");
 		Intent toLogin = AppRun.nextStarted(bangding2);
 		assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
@@ -73,6 +80,12 @@ public class ThirdPartyLoginTest {
 		assertEquals("1001", cache.getUserId());
 		assertEquals("qq2", cache.getThreeType());
 		assertEquals(qq.getOpenid(), cache.getOpenId());
+		// the app started again signs in with the linked QQ id
+		cache.setUserToken("");
+		WelcomeActivity restart = Robolectric.buildActivity(WelcomeActivity.class, LAUNCH).setup().get();
+		assertEquals(MainActivity.class.getName(), AppRun.nextStarted(restart).getComponent().getClassName());
+		assertEquals("1001", cache.getUserId());
+		assertFalse(cache.getUserToken().isEmpty());
 
 		// the same QQ id cannot be linked to another account
 		Bangding2Activity other = link(toBangding2, "reader002", "secret002");
