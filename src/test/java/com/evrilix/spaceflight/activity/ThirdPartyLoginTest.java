@@ -6,8 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,6 +15,8 @@ import com.evrilix.spaceflight.AppRun;
 import com.evrilix.spaceflight.R;
 import com.evrilix.spaceflight.bean.BangdingBean;
 import com.evrilix.spaceflight.data.VipUserCache;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +34,7 @@ public class ThirdPartyLoginTest {
 	@Test
 	public void qqIdNotLinkedGoesToLinkingThenLogsInAndCannotBeLinkedToAnotherUser() {
 		// the app's start, with no account saved: the login screen
-		Intent toLogin0 = AppRun.nextStarted(Robolectric.buildActivity(WelcomeActivity.class, LAUNCH).setup().get());
+		Intent toLogin0 = startApp();
 		assertEquals(LoginActivity.class.getName(), toLogin0.getComponent().getClassName());
 		ActivityController<LoginActivity> first = Robolectric.buildActivity(LoginActivity.class, toLogin0).setup();
 		LoginActivity login = first.get();
@@ -64,8 +66,7 @@ public class ThirdPartyLoginTest {
 		AppRun.waitUntil("the refusal", () -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(bangding2).getNextStartedActivity());
 		// the app started again still has no account: the login screen
-		WelcomeActivity restart0 = Robolectric.buildActivity(WelcomeActivity.class, LAUNCH).setup().get();
-		assertEquals(LoginActivity.class.getName(), AppRun.nextStarted(restart0).getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), startApp().getComponent().getClassName());
 		bangding2 = link(toBangding2, "reader001", "secret001");
 		Intent toLogin = AppRun.nextStarted(bangding2);
 		assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
@@ -82,8 +83,7 @@ public class ThirdPartyLoginTest {
 		assertEquals(qq.getOpenid(), cache.getOpenId());
 		// the app started again signs in with the linked QQ id
 		cache.setUserToken("");
-		WelcomeActivity restart = Robolectric.buildActivity(WelcomeActivity.class, LAUNCH).setup().get();
-		assertEquals(MainActivity.class.getName(), AppRun.nextStarted(restart).getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), startApp().getComponent().getClassName());
 		assertEquals("1001", cache.getUserId());
 		assertFalse(cache.getUserToken().isEmpty());
 
@@ -106,6 +106,13 @@ public class ThirdPartyLoginTest {
 		assertEquals("请填写密码", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, ShadowToast.shownToastCount());
 		assertNull(shadowOf(b).getNextStartedActivity());
+	}
+
+	/** Starts the app from its launcher; the screen WelcomeActivity opens after its 2 s splash. */
+	private static Intent startApp() {
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, LAUNCH).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
+		return AppRun.nextStarted(welcome);
 	}
 
 	private static Bangding2Activity link(Intent intent, String user, String password) {
