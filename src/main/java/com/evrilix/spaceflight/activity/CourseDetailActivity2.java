@@ -165,7 +165,7 @@ public class CourseDetailActivity2 extends AutoLayoutActivity implements View.On
             }
             ArrayList<Chapters> chapter = mCourse.chapters;
              if (chapter != null && chapter.size() > 0) {
-                 String play = chapter.get(0).getPlay_url();
+                 String play = chapter.get(pos).getPlay_url();
                  int index = play.lastIndexOf(".");
                  String s = play.substring(index + 1);
                 
@@ -386,7 +386,7 @@ public class CourseDetailActivity2 extends AutoLayoutActivity implements View.On
                 String url = "";
                 List<Chapters> chapter = mCourse.chapters;
                 if(chapter != null && chapter.size() >0){
-                    url = chapter.get(0).getPlay_url();
+                    url = chapter.get(pos).getPlay_url();
                 }
                 sharePop = new ShareUtil(mContext).shareData("", "", url);
             }

@@ -132,10 +132,9 @@ public class CourseDataManager {
 		// Returns null when either id is empty or no cached chapter matches both ids.
 		Chapters video = null;
 		if (!StringUtils.isEmpty(courseid) && !StringUtils.isEmpty(chapter_id)) {
-			// The cache is loaded only when empty, because initVideoList appends without clearing.
-			if (chapterList.isEmpty()) {
-				initVideoList(activity);
-			}
+			// The cache is reloaded each time, so a chapter stored or updated since is seen.
+			chapterList.clear();
+			initVideoList(activity);
 			for (Chapters b : chapterList) {
 				if (b != null) {
 					if (!TextUtils.isEmpty(b.getChapter_id()) && !TextUtils.isEmpty(b.getCourseid())) {
@@ -307,6 +306,7 @@ public class CourseDataManager {
 		Cursor c = DataUtils.rawQuery(activity, NReader_List_SQL_C);
 		try {
 			Log.i("info", "查询所有数据=="+c.getCount());
+			books.clear();
 			while (c.moveToNext()) {
 				CourseWareBean bean = new CourseWareBean();
 				ArrayList<Classes> mClasses = new ArrayList<Classes>();
@@ -345,8 +345,7 @@ public class CourseDataManager {
 				bean.mLastReadTime = c.getString(17);
 				bean.mType = c.getInt(18);
 				booklist.add(bean);
-				// Each row also goes into the shared books cache, which is never cleared here.
-				// Calling this twice duplicates every course in getCourseList.
+				// Each row also goes into the shared books cache, which is refilled here.
 				books.add(bean);
 			}
 		} catch (Exception e) {

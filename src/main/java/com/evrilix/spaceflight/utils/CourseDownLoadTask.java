@@ -107,9 +107,7 @@ public class CourseDownLoadTask extends AsyncTask<CourseWareBean, Integer, Boole
 				double currentRate = 0;
 				double lastRate = 0;
 				long contentLength = conn.getContentLength();
-				if (fileRealSize == 0) {
-					realTotalSize = contentLength;
-				}
+				realTotalSize = fileRealSize + contentLength;
 				// With 1000 bytes on disk and 3000 bytes still to come, the starting rate is 1000
 				// / 4000 = 0.25.
 				rate = (double) newfile.length() / (fileRealSize + contentLength);

@@ -92,7 +92,8 @@ public class CourseDownLoadTask1 extends AsyncTask<Void, Integer, Boolean> {
 				raf.seek(fileRealSize);
 
 
-                long contentLength = conn.getContentLength();
+                // The reply holds only the bytes after the Range start: the total adds those on disk.
+                long contentLength = fileRealSize + conn.getContentLength();
 
                 realTotalSize=contentLength;
                 double rate = (double) newfile.length() / (contentLength);
