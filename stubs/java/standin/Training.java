@@ -3,11 +3,18 @@ package standin;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
+import javax.crypto.spec.IvParameterSpec;
+
 import java.io.ByteArrayOutputStream;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
@@ -26,6 +33,12 @@ import java.util.Map;
  * </ul>
  */
 final class Training {
+	/** What the app appends to the user name in the sign-up's "encryption" field. */
+	static final String SIGNUP_SALT = "1234567890";
+	/** The sign-up cipher's key and IV, shared with the app (DES, CBC, PKCS5 padding, Base64). */
+	private static final byte[] SIGNUP_KEY = {'T', 'R', 'A', 'I', 'N', 'K', 'E', 'Y'};
+	private static final byte[] SIGNUP_IV = {1, 2, 3, 4, 5, 6, 7, 8};
+
 	/** Size of every chapter video. */
 	static final int VIDEO_SIZE = 48 * 1024;
 
@@ -117,7 +130,10 @@ final class Training {
 		return Reply.json(out);
 	}
 
-	/** Signs user_name up for train_id (apply_type, encryption): {status "OK"} or {status "ERROR", info}. */
+	/**
+	 * Signs user_name up for train_id (apply_type, encryption: user_name + {@link #SIGNUP_SALT} in
+	 * the app's cipher): {status "OK"} or {status "ERROR", info}.
+	 */
 	Reply signUp(Call c) {
 		String user = c.param("user_name", null);
 		String train = c.param("train_id", null);
@@ -126,6 +142,9 @@ final class Training {
 		}
 		if (c.param("encryption", null) == null) {
 			return status("ERROR", "缺少校验信息");
+		}
+		if (!(user + SIGNUP_SALT).equals(decrypt(c.param("encryption")))) {
+			return status("ERROR", "校验信息不符");
 		}
 		if (train == null || store.first("trainClasses", Store.eq("trainId", train)) == null) {
 			return status("ERROR", "培训班不存在");
@@ -261,6 +280,18 @@ final class Training {
 			n += k.getIntValue("setAllStatus") == 1 ? 1 : 0;
 		}
 		return n;
+	}
+
+	/** The sign-up's "encryption" field decrypted, or null when it is not in the app's cipher. */
+	static String decrypt(String base64) {
+		try {
+			Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
+			cipher.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(SIGNUP_KEY)),
+					new IvParameterSpec(SIGNUP_IV));
+			return new String(cipher.doFinal(Base64.getDecoder().decode(base64)), StandardCharsets.UTF_8);
+		} catch (GeneralSecurityException | IllegalArgumentException e) {
+			return null;
+		}
 	}
 
 	private static Reply status(String status, String info) {
