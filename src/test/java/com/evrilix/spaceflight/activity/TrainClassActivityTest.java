@@ -26,7 +26,11 @@ public class TrainClassActivityTest {
 	@Test
 	public void signsUpThenEntersTheClassAndFindsItInMyTraining() {
 		signIn("reader002", "secret002");
-		TrainClassActivity list = start(TrainClassActivity.class);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Activity resources = main.getLocalActivityManager().getActivity("bookRes");
+		resources.findViewById(R.id.relative_training).performClick();
+		TrainClassActivity list = Robolectric.buildActivity(TrainClassActivity.class, started(resources, TrainClassActivity.class))
+				.setup().get();
 		ListView rows = (ListView) list.findViewById(R.id.train_listview);
 		waitUntil("the classes", () -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1 + 1);
 		// the header row, the store's two classes, the footer
@@ -54,7 +58,11 @@ public class TrainClassActivityTest {
 		assertEquals("必修内容指标:通过0门/要求1门", text(study, R.id.must_text));
 
 		// the Mine tab's "my training" lists the class now
-		PeixunActivity mine = start(PeixunActivity.class);
+		main.findViewById(R.id.mine_layout).performClick();
+		Activity user = main.getLocalActivityManager().getActivity("user");
+		waitUntil("the user's info", () -> text(user, R.id.user_name).length() > 0);
+		user.findViewById(R.id.peixun_layout).performClick();
+		PeixunActivity mine = Robolectric.buildActivity(PeixunActivity.class, started(user, PeixunActivity.class)).setup().get();
 		ListView mineRows = (ListView) mine.findViewById(R.id.listview);
 		waitUntil("my classes", () -> mineRows.getAdapter() != null && mineRows.getAdapter().getCount() > 2);
 		assertEquals(3, mineRows.getAdapter().getCount());
@@ -74,6 +82,15 @@ public class TrainClassActivityTest {
 		row(rows, 0, R.id.item_train_type_tv).performClick();
 		waitUntil("the answer", () -> "请在中国审计数字在线网上报名".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("开始报名", rowText(rows, 0, R.id.item_train_type_tv));
+	}
+
+	/** The next Intent from that opens screen (the tabs may start others before it). */
+	private static Intent started(Activity from, Class<?> screen) {
+		Intent next;
+		do {
+			next = nextStarted(from);
+		} while (!screen.getName().equals(next.getComponent().getClassName()));
+		return next;
 	}
 
 	private static <T extends Activity> T start(Class<T> screen) {
