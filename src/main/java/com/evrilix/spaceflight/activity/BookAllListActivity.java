@@ -64,8 +64,8 @@ public class BookAllListActivity extends AutoLayoutActivity {
 		client = new AsyncHttpClient(mContext);
 		cateName = getIntent().getStringExtra("cateName");
 		flagStr = getIntent().getStringExtra("cataflag");
-		// Defaults to -1 when the extra is absent; only the value 1 routes "legal" to getFagui.
-		isFagui=getIntent().getIntExtra("isFagui", -1);
+		// Defaults to 0 (statutes) when the extra is absent; only the value 1 routes "legal" to getFagui.
+		isFagui=getIntent().getIntExtra("isFagui", 0);
 		// Without a "cataflag" extra neither the views nor the first request are set up.
 		if(!StringUtils.isEmpty(flagStr)){
 			initView(flagStr);
@@ -238,10 +238,11 @@ public class BookAllListActivity extends AutoLayoutActivity {
 					return;
 				}
 				url="http://www.portal.example/sjbdService/hysearch/search?searchType=statute&sortType=2";
-			        // Category, page and limit are added only when cateName is non-empty.
+			        // The category is added only when cateName is non-empty; page and limit always.
 			        if (cateName != null && !cateName.isEmpty()) {
-			            url += "&searchCate=" + cateName + "&page=" + page + "&limit=20";
+			            url += "&searchCate=" + cateName;
 			       }
+			        url += "&page=" + page + "&limit=20";
 			}
 			else if("information".equals(flag)){
 				//网站资讯
@@ -463,7 +464,7 @@ public class BookAllListActivity extends AutoLayoutActivity {
 					}
 				} else if ("information".equals(flagStr)) {
 					if(legalList != null && legalList.size()>0){
-						WebViewActivity.start(mContext, String.valueOf(legalList.get(position-1).id),isFagui);
+						WebViewActivity.start(mContext, String.valueOf(legalList.get(position-1).id),2);
 					}
 				}else if ("courseware".equals(flagStr)) {
 					if (courseList != null && courseList.size() > 0) {
