@@ -20,8 +20,9 @@ import java.util.zip.ZipOutputStream;
  * "resourceDetails" of the same searchType and id laid over it (content, bookPage, impDate,
  * detailUrl); articles come from "articles", reading-room regulations from "studyRegulations"
  * with their texts in "studyRegulationTexts". Whether the user keeps a thing among his favourites
- * is read from the table "favourites" (userId, objId, objType: 1 book, 3 statute, 4 magazine,
- * 7 reading-room regulation; its id is the collectId).
+ * is read as {@link Mine} keeps it: the table "favourites" (userId, objId, objType: 1 book,
+ * 3 statute, 4 magazine; its id is the collectId), and for a reading-room regulation the table
+ * "regulationCollects" (userName, regulationId).
  * <p>
  * A book's download is a zip built here from its data, holding {@code <bookid>.epub} (a small
  * EPUB of the title, author and text), served with range requests as the app resumes by them.
@@ -97,9 +98,7 @@ final class Content {
 		}
 		JSONObject list = new JSONObject(true);
 		list.put("regulation", regulation(reg, study));
-		JSONObject fav = store.first("favourites", r -> user.getString("userId").equals(r.getString("userId"))
-				&& id.equals(r.getString("objId")) && "7".equals(r.getString("objType")));
-		list.put("collectType", fav == null ? 1 : 2);
+		list.put("collectType", Mine.regulationKept(store, user.getString("userName"), id) ? 2 : 1);
 		list.put("sharelink", "http://www.portal.example/study/regulation/" + id + ".html");
 		return studyAnswer("200", "", list);
 	}
@@ -189,8 +188,7 @@ final class Content {
 
 	/** Puts isAddToFavourite and collectId of the user's favourite (objId, objType) into {@code r}. */
 	private void favourite(JSONObject r, String userId, String objId, String objType) {
-		JSONObject fav = userId == null ? null : store.first("favourites", x -> userId.equals(x.getString("userId"))
-				&& objId.equals(x.getString("objId")) && objType.equals(x.getString("objType")));
+		JSONObject fav = userId == null ? null : Mine.favourite(store, userId, objType, objId);
 		r.put("isAddToFavourite", fav != null);
 		r.put("collectId", fav == null ? "" : fav.getString("id"));
 	}

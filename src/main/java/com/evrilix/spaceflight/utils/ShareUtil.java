@@ -94,8 +94,10 @@ public class ShareUtil {
 
 		shareUrl = shareimageurl;
 		// Content longer than 80 characters is cut to its first 79, so 100 characters become 79.
-		// The popup is returned unshown, and the caller must show it.
+		// The popup is returned unshown, and the caller must show it. A null content (a regulation
+		// has no srcname) counts as empty.
 		int maxLength = 80;
+		content = content == null ? "" : content;
 		showShareDialog(title, (content.length() > maxLength ? content
 				.substring(0, (maxLength - 1)) : content));
 		return mPopupWindow;
