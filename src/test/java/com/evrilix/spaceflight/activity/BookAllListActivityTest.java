@@ -76,10 +76,8 @@ public class BookAllListActivityTest {
 		ListView list = (ListView) legal.findViewById(R.id.listView1);
 		AppRun.waitUntil("the statutes", () -> rows(list) > 0);
 		assertEquals(12, rows(list));
-		if (loadMoreShown(list)) {
-			footer(list).performClick();
-			AppRun.waitUntil("load-more to end", () -> !loadMoreShown(list));
-		}
+		footer(list).performClick();
+		AppRun.waitUntil("load-more to end", () -> !loadMoreShown(list));
 		assertEquals(12, rows(list));
 		list.performItemClick(null, 1, 1);
 		Intent statute = AppRun.nextStarted(legal);

@@ -1,7 +1,6 @@
 package com.evrilix.spaceflight.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.GridView;
@@ -12,6 +11,7 @@ import com.evrilix.spaceflight.AppRun;
 import com.evrilix.spaceflight.R;
 import com.evrilix.spaceflight.bean.Book;
 import com.evrilix.spaceflight.customview.ChildViewPager;
+import com.evrilix.spaceflight.utils.MarqueeView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +35,7 @@ public class TabStoreResActivityTest {
 				&& ((ChildViewPager) home.findViewById(R.id.viewPagerbr)).getAdapter() != null
 				&& ((TextView) home.findViewById(R.id.user_study_name)).length() > 0);
 
-		// the store's three newest books, magazines, statutes and news, two courses, its three banners
+		// the store's three newest books, magazines and statutes, three news, two courses, its three banners
 		assertEquals(3, books.getAdapter().getCount());
 		assertEquals("太阳系探秘", ((TextView) books.getAdapter().getView(0, null, books).findViewById(R.id.tv_bookName)).getText().toString());
 		assertEquals(3, ((GridView) home.findViewById(R.id.magazine_grid)).getAdapter().getCount());
@@ -59,7 +59,9 @@ public class TabStoreResActivityTest {
 		assertEquals("301", news.getStringExtra("id"));
 		assertEquals(2, news.getIntExtra("type", -1));
 
-		// the marquee's notice
+		// the marquee's notice, and the page behind it
+		MarqueeView marquee = (MarqueeView) home.findViewById(R.id.marquee_notice);
+		assertEquals("审计文化书屋移动端APP试用版上线", ((TextView) marquee.getCurrentView()).getText().toString());
 		home.findViewById(R.id.lll_img).performClick();
 		assertEquals(WebViewActivity1.class.getName(), AppRun.nextStarted(home).getComponent().getClassName());
 	}
