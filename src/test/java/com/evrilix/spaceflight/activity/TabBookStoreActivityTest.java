@@ -72,6 +72,13 @@ public class TabBookStoreActivityTest {
 		assertEquals("book", rockets.getStringExtra("cataflag"));
 		assertEquals("3", ((Book) tapFirstOf(rockets, 3).getSerializableExtra("bookDetail")).bookid); // its three books, newest first
 
+		// the magazine tab: the store's magazine tree itself is the list
+		store.findViewById(R.id.relative_classify_magazine).performClick();
+		Intent magazines = tapSubCategory(store, shownCategories(store), 0, 0, "航天期刊");
+		Intent magazine = tapFirstOf(magazines, 2);
+		assertEquals("magazine", magazine.getStringExtra("type"));
+		assertEquals("102", ((Book) magazine.getSerializableExtra("magazine")).id);
+
 		// the course tab: a course category lists its courses
 		store.findViewById(R.id.relative_classify_course).performClick();
 		ListView courses = shownCategories(store);
