@@ -168,11 +168,21 @@ final class Answers {
 		return Reply.json(queBean(q));
 	}
 
-	/** The answers to a question (asdId), oldest first: [{answerId, askId, content, userName, user_name, answerTime}]. */
+	/** The answers to a question (asdId), oldest first: [{answerId, askId, content, userName (the expert's shown name), startTime (answered)}]. */
 	Reply answers(Call c) {
 		List<JSONObject> all = store.select("answers", Store.eq("askId", c.param("asdId", "")));
 		all.sort(Comparator.comparing((JSONObject r) -> r.getString("answerTime")));
-		return Reply.json(all);
+		List<JSONObject> rows = new ArrayList<>();
+		for (JSONObject a : all) {
+			JSONObject z = new JSONObject(true);
+			z.put("answerId", a.getString("answerId"));
+			z.put("askId", a.getString("askId"));
+			z.put("content", a.getString("content"));
+			z.put("userName", a.getString("user_name"));
+			z.put("startTime", a.getString("answerTime"));
+			rows.add(z);
+		}
+		return Reply.json(rows);
 	}
 
 	/** An expert answers a question (askId, content): the answer is stored under it, the question counts as answered. */
