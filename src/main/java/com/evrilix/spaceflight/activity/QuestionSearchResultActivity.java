@@ -216,7 +216,7 @@ public class QuestionSearchResultActivity extends AutoLayoutActivity {
 			}		
 			
 			@Override
-			public void onFinish() {
+			public void onFailure(Throwable error, String content) {
 				LoadingDialog.finishLoading();
 				xListView.stopAnim();
 				setEmpty(data.size());

@@ -168,6 +168,7 @@ public class ReplyQueActivity extends AutoLayoutActivity implements View.OnClick
                 public void onFinish() {
                     super.onFinish();
                     LoadingDialog.finishLoading();
+                    topBarTv3.setClickable(true);
                 }
             });
         }

@@ -170,6 +170,7 @@ public class SubmitQueActivity extends AutoLayoutActivity implements View.OnClic
 			public void onFinish() {
 				super.onFinish();
 				LoadingDialog.finishLoading();
+				topBarTv3.setClickable(true);
 			}
 		});
 	}

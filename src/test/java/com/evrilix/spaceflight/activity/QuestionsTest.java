@@ -1,6 +1,8 @@
 package com.evrilix.spaceflight.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,11 +17,19 @@ import com.evrilix.spaceflight.AppRun;
 import com.evrilix.spaceflight.R;
 import com.evrilix.spaceflight.bean.LabelBean;
 import com.evrilix.spaceflight.bean.ZhuanjiaQueBean;
+import com.evrilix.spaceflight.data.VipUserCache;
+import com.evrilix.spaceflight.net.AsyncHttpClient;
+import com.evrilix.spaceflight.net.AsyncHttpResponseHandler;
+import com.evrilix.spaceflight.net.RequestParams;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 15: the questions tab, asking with tags, a question's answers and an expert's reply. */
@@ -99,5 +109,72 @@ public class QuestionsTest {
 		assertEquals("货运飞船定期对接送去补给。", ((TextView) answer.findViewById(R.id.item_que_detail_content_tv)).getText().toString());
 		assertEquals("读者二号", ((TextView) answer.findViewById(R.id.item_que_detail_name_tv)).getText().toString());
 		assertTrue(((TextView) detail.findViewById(R.id.que_detail_see_pinglun)).getText().toString().endsWith("1 评论"));
+	}
+
+	@Test
+	public void searchResultsLoadEachPageOnce() {
+		AppRun.signIn("reader001", "secret001");
+		String key = "页" + System.nanoTime();
+		String token = new VipUserCache(RuntimeEnvironment.getApplication()).getUserToken();
+		AsyncHttpClient client = new AsyncHttpClient(RuntimeEnvironment.getApplication());
+		AtomicInteger asked = new AtomicInteger();
+		for (int i = 0; i < 11; i++) {
+			RequestParams params = new RequestParams();
+			params.put("ssoSessionId", token.split("_")[0]);
+			params.put("askTitle", key + " 第" + i + "问");
+			client.get("http://service.example/expertsAnswer/askdata/insertaskApp.do", params, new AsyncHttpResponseHandler() {
+				@Override
+				public void onSuccess(String content) {
+					asked.incrementAndGet();
+				}
+			});
+		}
+		AppRun.waitUntil("11 questions asked", () -> asked.get() == 11);
+
+		TabQuesitionActivity tab = Robolectric.buildActivity(TabQuesitionActivity.class).setup().get();
+		((EditText) tab.findViewById(R.id.que_search_et)).setText(key);
+		tab.findViewById(R.id.iv_search_type).performClick();
+		QuestionSearchResultActivity result = Robolectric.buildActivity(QuestionSearchResultActivity.class, AppRun.nextStarted(tab)).setup().get();
+		ListView list = result.findViewById(R.id.list);
+		// rows between the list's header and its load-more footer
+		AppRun.waitUntil("the first page", () -> list.getAdapter().getCount() - 2 == 10);
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		footer.performClick();
+		AppRun.waitUntil("the second page", () -> list.getAdapter().getCount() - 2 == 11);
+		footer.performClick();
+		AppRun.waitUntil("the third page", () -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(11, list.getAdapter().getCount() - 2);
+	}
+
+	@Test
+	public void screensOwnChecksAndAFailedSendLeavesItsButtonUsable() {
+		// nobody signed on: the stand-in refuses what is sent
+		SubmitQueActivity submit = Robolectric.buildActivity(SubmitQueActivity.class).setup().get();
+		TextView send = submit.findViewById(R.id.top_bar_tv3);
+		send.performClick();
+		assertEquals("请填写问题后提交", ShadowToast.getTextOfLatestToast());
+		((EditText) submit.findViewById(R.id.edit)).setText("为什么天是黑的？");
+		send.performClick();
+		AppRun.waitUntil("the refusal", () -> "提交失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(submit.isFinishing());
+		assertTrue(send.isClickable());
+
+		ShadowToast.reset();
+		ReplyQueActivity reply = Robolectric.buildActivity(ReplyQueActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ReplyQueActivity.class).putExtra("queId", "2")).setup().get();
+		TextView done = reply.findViewById(R.id.top_bar_tv3);
+		done.performClick();
+		assertEquals("请填写后提交", ShadowToast.getTextOfLatestToast());
+		((EditText) reply.findViewById(R.id.edit)).setText("因为它一直在绕地球转。");
+		done.performClick();
+		AppRun.waitUntil("the refusal", () -> "提交失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(done.isClickable());
+
+		// an ordinary reader opens a question: no reply screen
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), QuestionDetailActivity.class).putExtra("queId", "2").putExtra("state", 0);
+		QuestionDetailActivity detail = Robolectric.buildActivity(QuestionDetailActivity.class, open).setup().get();
+		detail.findViewById(R.id.que_detail_huida).performClick();
+		assertEquals("普通用户，不能回复", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(detail).getNextStartedActivity());
 	}
 }
