@@ -211,14 +211,15 @@ public class QuestionDetailActivity extends AutoLayoutActivity {
 
     };
     /**
-     * Requires bean and bean.getAskData() to be non-null. Tags are appended to llList, not
-     * replaced. clickNum and commentNum are kept so the receiver can rebuild the same counter text
+     * Requires bean and bean.getAskData() to be non-null. Tags replace those in llList.
+     * clickNum and commentNum are kept so the receiver can rebuild the same counter text
      * later.
      */
     private void setData(){
     	userNameTv.setText(bean.getUserName());
     	AskDataBean adBean = bean.getAskData();
     	titleTv.setText(adBean.getAskTitle());
+    	llList.clear();
     	llList.addAll(bean.getListLibel());
     	tagsAdapter.notifyDataSetChanged();
     	timeTv.setText(AppUtils.formatTime(adBean.getStartTime()));

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -17,6 +19,7 @@ import com.evrilix.spaceflight.AppRun;
 import com.evrilix.spaceflight.R;
 import com.evrilix.spaceflight.bean.LabelBean;
 import com.evrilix.spaceflight.bean.ZhuanjiaQueBean;
+import com.evrilix.spaceflight.customview.ptr.PullRefreshLayout;
 import com.evrilix.spaceflight.data.VipUserCache;
 import com.evrilix.spaceflight.net.AsyncHttpClient;
 import com.evrilix.spaceflight.net.AsyncHttpResponseHandler;
@@ -176,5 +179,27 @@ public class QuestionsTest {
 		detail.findViewById(R.id.que_detail_huida).performClick();
 		assertEquals("普通用户，不能回复", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(detail).getNextStartedActivity());
+	}
+
+	@Test
+	public void pullingUpTheDetailLoadsItAgainWithItsTagsOnce() {
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), QuestionDetailActivity.class).putExtra("queId", "1").putExtra("state", 0);
+		QuestionDetailActivity detail = Robolectric.buildActivity(QuestionDetailActivity.class, open).setup().get();
+		GridView tags = detail.findViewById(R.id.que_detail_tags);
+		TextView counts = detail.findViewById(R.id.que_detail_see_pinglun);
+		AppRun.waitUntil("the detail", () -> tags.getAdapter().getCount() == 1);
+		String before = counts.getText().toString();
+
+		// scrolled to the end, then pulled up
+		PullRefreshLayout ptr = detail.findViewById(R.id.filtrate_ptr_layout);
+		ptr.getChildAt(1).scrollTo(0, 10000);
+		long t = SystemClock.uptimeMillis();
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 250, 0));
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 20, 0));
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 20, 0));
+		// loaded again: the view count has gone up
+		AppRun.waitUntil("the detail again", () -> !before.equals(counts.getText().toString()));
+		assertEquals(1, tags.getAdapter().getCount());
 	}
 }
