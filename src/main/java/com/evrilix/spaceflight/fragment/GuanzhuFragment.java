@@ -367,6 +367,7 @@ public class GuanzhuFragment extends Fragment {
 			}
 		});
 		xListView.setAdapter(tagsAdapter);
+		setEmpty(tagsData.size());
 	}
 
 	/**

@@ -61,6 +61,8 @@ public class GuanzhuTest {
 		assertEquals(View.VISIBLE, edit.getVisibility());
 		ListView tagTypes = page(follows, 1);
 		AppRun.waitUntil("the tags", () -> tagTypes.getAdapter() != null && tagTypes.getAdapter().getCount() > 2);
+		View empty = ((View) tagTypes.getParent()).findViewById(R.id.empty_layout);
+		assertTrue(empty == null || empty.getVisibility() != View.VISIBLE);
 		edit.performClick();
 		assertEquals("保存", edit.getText().toString());
 		String picked = null;
