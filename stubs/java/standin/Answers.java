@@ -37,6 +37,9 @@ final class Answers {
 	/** Questions per page when the app names no pageSize. */
 	static final int PAGE_SIZE = 10;
 	private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+	/** Newest question first; of two asked in the same second, the later one (higher askId). */
+	private static final Comparator<JSONObject> NEWEST = Comparator.comparing((JSONObject r) -> r.getString("startTime"))
+			.thenComparingLong(r -> r.getLongValue("askId")).reversed();
 
 	private final Store store;
 
@@ -82,7 +85,7 @@ final class Answers {
 		String answered = c.param("isAnswer", null);
 		List<JSONObject> all = store.select("questions", r -> user.getString("userName").equals(r.getString("userName"))
 				&& (answered == null || answered.equals(r.getString("state"))));
-		all.sort(Comparator.comparing((JSONObject r) -> r.getString("startTime")).reversed());
+		all.sort(NEWEST);
 		List<JSONObject> rows = new ArrayList<>();
 		for (JSONObject q : Store.page(all, c.intParam("currNum", 1), PAGE_SIZE)) {
 			rows.add(queBean(q));
@@ -111,7 +114,7 @@ final class Answers {
 			mine.add(a.getString("askId"));
 		}
 		List<JSONObject> all = store.select("questions", r -> answered ? mine.contains(r.getString("askId")) : !"1".equals(r.getString("state")));
-		all.sort(Comparator.comparing((JSONObject r) -> r.getString("startTime")).reversed());
+		all.sort(NEWEST);
 		int page = c.intParam("currNum", 1);
 		List<JSONObject> rows = new ArrayList<>();
 		for (JSONObject q : Store.page(all, page, PAGE_SIZE)) {
@@ -141,7 +144,7 @@ final class Answers {
 	Reply searchQuestions(Call c) {
 		String key = c.param("askTitle", "");
 		List<JSONObject> all = store.select("questions", r -> String.valueOf(r.getString("askTitle")).contains(key));
-		all.sort(Comparator.comparing((JSONObject r) -> r.getString("startTime")).reversed());
+		all.sort(NEWEST);
 		int page = c.intParam("currNum", 1);
 		int size = c.intParam("pageSize", PAGE_SIZE);
 		List<JSONObject> rows = new ArrayList<>();
