@@ -379,10 +379,16 @@ final class Answers {
 		return ids;
 	}
 
-	/** {askData:{the question}, userName (shown), listLibel:[{id, labelName}]}. */
+	/**
+	 * {askData:{the question}, userName (shown), listLibel:[{id, labelName}]}. The asker's login
+	 * name stays out of askData: the app's parser would take it for user_name, the name shown.
+	 */
 	private JSONObject queBean(JSONObject q) {
 		JSONObject out = new JSONObject(true);
-		out.put("askData", q);
+		JSONObject data = new JSONObject(true);
+		data.putAll(q);
+		data.remove("userName");
+		out.put("askData", data);
 		out.put("userName", shownName(q));
 		out.put("listLibel", labels(q));
 		return out;

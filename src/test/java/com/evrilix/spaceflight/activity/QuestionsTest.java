@@ -141,6 +141,7 @@ public class QuestionsTest {
 		ListView list = result.findViewById(R.id.list);
 		// rows between the list's header and its load-more footer
 		AppRun.waitUntil("the first page", () -> list.getAdapter().getCount() - 2 == 10);
+		assertEquals("读者一号", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.item_que_username)).getText().toString());
 		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 		footer.performClick();
 		AppRun.waitUntil("the second page", () -> list.getAdapter().getCount() - 2 == 11);
