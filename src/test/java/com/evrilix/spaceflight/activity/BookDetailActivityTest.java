@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -23,11 +24,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookDetailActivityTest {
 
-	/** Job 9: a book of the resources home shows its detail, downloads, unpacks and opens in the reader. */
+	/**
+	 * Job 9: a book of the resources home shows its detail, becomes a favourite, downloads and
+	 * unpacks into the database, and opens in the reader.
+	 */
 	@Test
 	public void bookOfTheHomeDownloadsIntoTheDatabaseAndOpensInTheReader() throws Exception {
 		AppRun.signIn("reader001", "secret001");
@@ -39,12 +44,15 @@ public class BookDetailActivityTest {
 		Intent open = AppRun.nextStarted(home);
 		Book chosen = (Book) open.getSerializableExtra("bookDetail");
 
-		BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class, open).setup().get();
-		TextView name = detail.findViewById(R.id.tv_item_bookName);
-		TextView button = detail.findViewById(R.id.tv_dowbload);
-		AppRun.waitUntil("the detail", () -> chosen.title.equals(name.getText().toString()));
+		BookDetailActivity detail = shown(open, chosen);
 		assertEquals("文档格式:EPUB", ((TextView) detail.findViewById(R.id.tv_detail_geshi)).getText().toString());
+		View favourite = detail.findViewById(R.id.img_shoucang);
+		boolean wasFavourite = favourite.isSelected();
+		favourite.performClick();
+		AppRun.waitUntil("the favourite", () -> favourite.isSelected() != wasFavourite);
+		assertEquals(wasFavourite ? "取消收藏成功" : "收藏成功", ShadowToast.getTextOfLatestToast());
 
+		TextView button = detail.findViewById(R.id.tv_dowbload);
 		detail.findViewById(R.id.relative_download).performClick();
 		AppRun.waitUntil("the download", () -> "阅读".equals(button.getText().toString()));
 		Book row = ShenJiDataManager.getPublicationProgress(detail, chosen.bookid);
@@ -55,11 +63,25 @@ public class BookDetailActivityTest {
 		assertTrue(epub.isFile());
 		assertArrayEquals("PK".getBytes(), Arrays.copyOf(Files.readAllBytes(epub.toPath()), 2));
 
-		detail.findViewById(R.id.relative_download).performClick();
-		Intent reader = AppRun.nextStarted(detail);
+		// opened again, the detail knows the favourite (the store) and the downloaded copy (the database)
+		BookDetailActivity again = shown(open, chosen);
+		assertEquals(!wasFavourite, again.findViewById(R.id.img_shoucang).isSelected());
+		assertEquals("阅读", ((TextView) again.findViewById(R.id.tv_dowbload)).getText().toString());
+		again.findViewById(R.id.img_shoucang).performClick(); // back as it was
+		AppRun.waitUntil("the favourite undone", () -> again.findViewById(R.id.img_shoucang).isSelected() == wasFavourite);
+
+		again.findViewById(R.id.relative_download).performClick();
+		Intent reader = AppRun.nextStarted(again);
 		assertEquals(FBReader.class.getName(), reader.getComponent().getClassName());
 		assertEquals(chosen.bookid, FBReader.bookID);
 		assertEquals(epub.getPath(), FBReader.bookPath);
 		assertEquals(0, FBReader.probationRate);
+	}
+
+	private static BookDetailActivity shown(Intent open, Book chosen) {
+		BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class, open).setup().get();
+		TextView name = detail.findViewById(R.id.tv_item_bookName);
+		AppRun.waitUntil("the detail", () -> chosen.title.equals(name.getText().toString()));
+		return detail;
 	}
 }
