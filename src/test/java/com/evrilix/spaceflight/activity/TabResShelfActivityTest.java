@@ -62,6 +62,9 @@ public class TabResShelfActivityTest {
 		assertEquals(kept, ShenJiDataManager.initCataBookList(shelf, "1").get(0).bookid);
 		assertFalse(new File(Constants.localbookbasepath + "/" + gone + "/book").exists());
 		assertTrue(new File(Constants.localbookbasepath + "/" + kept + "/book/" + kept + ".epub").isFile());
+		// and the deleted one downloads again from its detail
+		download("book", gone);
+		assertTrue(new File(Constants.localbookbasepath + "/" + gone + "/book/" + gone + ".epub").isFile());
 
 		// the magazines' tab, and a tap opens one in the reader
 		shelf.findViewById(R.id.img_magazine_shef).performClick();
