@@ -19,6 +19,7 @@ import com.evrilix.spaceflight.constant.Constants;
 import com.evrilix.spaceflight.data.ShenJiDataManager;
 import com.evrilix.spaceflight.fragment.ShelfBookFragment;
 import com.evrilix.spaceflight.fragment.ShelfMagazineFragment;
+import com.evrilix.spaceflight.fragment.ShelfVideoFragment;
 
 import java.io.File;
 
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TabResShelfActivityTest {
@@ -42,6 +44,9 @@ public class TabResShelfActivityTest {
 		download("book", "3");
 		download("magazine", "101");
 		download("magazine", "102");
+		// as from a course list: CourseDetailActivity.start(ctx, course_id, course_title)
+		downloadCourse("501");
+		downloadCourse("502");
 
 		main.getTabHost().setCurrentTabByTag("bookshelf");
 		TabResShelfActivity shelf = (TabResShelfActivity) main.getLocalActivityManager().getActivity("bookshelf");
@@ -75,6 +80,10 @@ public class TabResShelfActivityTest {
 		assertEquals(FBReader.class.getName(), reader.getComponent().getClassName());
 		assertEquals(Constants.localbookbasepath + "/" + first + "/book/" + first + ".epub", FBReader.bookPath);
 		assertTrue(new File(FBReader.bookPath).isFile());
+
+		// the videos' tab
+		shelf.findViewById(R.id.img_video_shef).performClick();
+		grid(shelf, ShelfVideoFragment.class, 2);
 	}
 
 	/** Downloads one book or magazine on its detail screen, as a user does. */
@@ -87,6 +96,20 @@ public class TabResShelfActivityTest {
 		AppRun.waitUntil("the detail of " + id, () -> name.getText().length() > 0);
 		detail.findViewById(R.id.relative_download).performClick();
 		AppRun.waitUntil("the download of " + id, () -> "阅读".equals(button.getText().toString()));
+	}
+
+	/** Downloads one course on its detail screen. */
+	private static void downloadCourse(String id) {
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), CourseDetailActivity.class)
+				.putExtra("id", id).putExtra("title", "");
+		CourseDetailActivity detail = Robolectric.buildActivity(CourseDetailActivity.class, open).setup().get();
+		View download = detail.findViewById(R.id.relative_download);
+		TextView button = detail.findViewById(R.id.tv_dowbload);
+		AppRun.waitUntil("the course " + id, download::isClickable);
+		download.performClick();
+		// not on wifi: the screen asks first, and the user goes on ("是")
+		ShadowDialog.getLatestDialog().findViewById(R.id.left_btn).performClick();
+		AppRun.waitUntil("the download of course " + id, () -> "观看".equals(button.getText().toString()));
 	}
 
 	/** The grid of the shelf's fragment of this kind, once it shows count items. */
