@@ -2,6 +2,7 @@ package com.evrilix.spaceflight.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +78,17 @@ public class BookDetailActivityTest {
 		assertEquals(chosen.bookid, FBReader.bookID);
 		assertEquals(epub.getPath(), FBReader.bookPath);
 		assertEquals(0, FBReader.probationRate);
+	}
+
+	/** A book the server does not know: its message, and no download. */
+	@Test
+	public void unknownBookShowsTheServersMessageAndCannotDownload() {
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class)
+				.putExtra("type", "book").putExtra("id", "no-such-book");
+		BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class, open).setup().get();
+		AppRun.waitUntil("the answer", () -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("该图书不存在", ShadowToast.getTextOfLatestToast());
+		assertFalse(detail.findViewById(R.id.relative_download).isClickable());
 	}
 
 	private static BookDetailActivity shown(Intent open, Book chosen) {

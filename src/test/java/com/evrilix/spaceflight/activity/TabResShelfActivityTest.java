@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TabResShelfActivityTest {
@@ -59,6 +60,9 @@ public class TabResShelfActivityTest {
 		View bar = ((View) books.getParent()).findViewById(R.id.linear_delete);
 		assertEquals(View.VISIBLE, bar.getVisibility());
 		AppRun.waitUntil("the check boxes", () -> item(books, 0, R.id.checkBox_bookshelf).getVisibility() == View.VISIBLE);
+		bar.findViewById(R.id.relative_delete).performClick();
+		assertEquals("未选中资源", ShadowToast.getTextOfLatestToast());
+		AppRun.waitUntil("the books redrawn", () -> books.findViewHolderForAdapterPosition(0) != null);
 		item(books, 0, R.id.framelayout_bookshelf).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		bar.findViewById(R.id.relative_delete).performClick();
