@@ -302,6 +302,7 @@ public class CourseDataManager {
 
 	public static ArrayList<CourseWareBean> initCourseWareList(Activity activity) {
 		ArrayList<CourseWareBean> booklist = new ArrayList<CourseWareBean>();
+		books = new ArrayList<CourseWareBean>();
 		// Every column read below goes by position, so a change to the table's column order shifts
 		// all fields.
 		Cursor c = DataUtils.rawQuery(activity, NReader_List_SQL_C);
@@ -345,8 +346,7 @@ public class CourseDataManager {
 				bean.mLastReadTime = c.getString(17);
 				bean.mType = c.getInt(18);
 				booklist.add(bean);
-				// Each row also goes into the shared books cache, which is never cleared here.
-				// Calling this twice duplicates every course in getCourseList.
+				// Each row also goes into the shared books cache, which this load starts afresh.
 				books.add(bean);
 			}
 		} catch (Exception e) {

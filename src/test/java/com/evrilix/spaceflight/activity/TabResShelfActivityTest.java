@@ -16,6 +16,7 @@ import com.evrilix.spaceflight.AppRun;
 import com.evrilix.spaceflight.R;
 import com.evrilix.spaceflight.bean.Book;
 import com.evrilix.spaceflight.constant.Constants;
+import com.evrilix.spaceflight.data.CourseDataManager;
 import com.evrilix.spaceflight.data.ShenJiDataManager;
 import com.evrilix.spaceflight.fragment.ShelfBookFragment;
 import com.evrilix.spaceflight.fragment.ShelfMagazineFragment;
@@ -85,8 +86,19 @@ public class TabResShelfActivityTest {
 		assertEquals(Constants.localbookbasepath + "/" + first + "/book/" + first + ".epub", FBReader.bookPath);
 		assertTrue(new File(FBReader.bookPath).isFile());
 
-		// the videos' tab
+		// the videos' tab: delete one, and it downloads again from its detail
 		shelf.findViewById(R.id.img_video_shef).performClick();
+		RecyclerView videos = grid(shelf, ShelfVideoFragment.class, 2);
+		String course = CourseDataManager.initCourseWareList(shelf).get(0).course.course_id;
+		item(videos, 0, R.id.framelayout_bookshelf).performLongClick();
+		AppRun.waitUntil("the videos' check boxes", () -> videos.findViewHolderForAdapterPosition(0) != null
+				&& item(videos, 0, R.id.checkBox_bookshelf).getVisibility() == View.VISIBLE);
+		item(videos, 0, R.id.framelayout_bookshelf).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((View) videos.getParent()).findViewById(R.id.relative_delete).performClick();
+		AppRun.waitUntil("the videos after deleting", () -> videos.getAdapter().getItemCount() == 1);
+		assertFalse(new File(Constants.localbookbasepath + "/" + course).exists());
+		downloadCourse(course);
 		grid(shelf, ShelfVideoFragment.class, 2);
 	}
 
