@@ -37,7 +37,8 @@ public class BookDetailActivityTest {
 	 */
 	@Test
 	public void bookOfTheHomeDownloadsIntoTheDatabaseAndOpensInTheReader() throws Exception {
-		AppRun.signIn("reader001", "secret001");
+		// reader002 keeps none of the home's first books among his favourites: the test adds one and takes it back
+		AppRun.signIn("reader002", "secret002");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TabStoreResActivity home = (TabStoreResActivity) main.getLocalActivityManager().getActivity("bookRes");
 		GridView books = home.findViewById(R.id.book_grid);
