@@ -22,6 +22,8 @@ import com.evrilix.spaceflight.fragment.ShelfBookFragment;
 import com.evrilix.spaceflight.fragment.ShelfMagazineFragment;
 import com.evrilix.spaceflight.fragment.ShelfVideoFragment;
 
+import com.mouee.common.FileUtils;
+
 import java.io.File;
 
 import org.geometerplus.android.fbreader.FBReader;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,6 +88,12 @@ public class TabResShelfActivityTest {
 		assertEquals(FBReader.class.getName(), reader.getComponent().getClassName());
 		assertEquals(Constants.localbookbasepath + "/" + first + "/book/" + first + ".epub", FBReader.bookPath);
 		assertTrue(new File(FBReader.bookPath).isFile());
+		// one whose unpacked file is gone from the disk does not open
+		String second = ShenJiDataManager.initCataBookList(shelf, "2").get(1).bookid;
+		FileUtils.delFolder(Constants.localbookbasepath + "/" + second + "/book");
+		item(magazines, 1, R.id.framelayout_bookshelf).performClick();
+		assertEquals("打开出错，请删除后重新下载", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(null, shadowOf(shelf).getNextStartedActivity());
 
 		// the videos' tab: delete one, and it downloads again from its detail
 		shelf.findViewById(R.id.img_video_shef).performClick();
