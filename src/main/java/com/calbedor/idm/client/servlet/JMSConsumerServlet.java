@@ -91,9 +91,8 @@ public class JMSConsumerServlet extends HttpServlet {
 		}
 		try {
 			connection.start();
-			// The session is transacted, so AUTO_ACKNOWLEDGE is ignored and messages sent on it
-			// are delivered only when replySession commits.
-			replySession = connection.createSession(true, Session.AUTO_ACKNOWLEDGE);
+			// Not transacted: each reply is delivered when it is sent.
+			replySession = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
 			System.out.println("succeed to start connection [" + connection + "].");
 			logger.debug("succeed to start connection [" + connection + "].");
 		} catch (JMSException e) {
@@ -222,6 +221,12 @@ public class JMSConsumerServlet extends HttpServlet {
 	}
 
 	public void destroy() {
+		this.jmsConsumerProvider.close();
+		try {
+			if (connection != null) connection.close();
+		} catch (JMSException e) {
+			logger.warn("failed to close connection [" + connection + "]", e);
+		}
 		connection = null;
 		replyDes = null;
 		logger.debug("release all the connection to JMS successfully.");
