@@ -20,6 +20,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 import org.apache.log4j.Logger;
@@ -42,6 +44,9 @@ import org.apache.log4j.Logger;
  * bound to it out ({@code trs-ids-cmd: logout}).</li>
  * <li>{@code /ids/admin/push?app=..&cmd=..}: sends one {@code trs-ids-cmd} command to an
  * application (see {@link #push}) and shows its answer.</li>
+ * <li>{@code /ids/service?idsServiceType=ssoapi}: the simple-token service of the library's
+ * service provider (saml/sp), see {@link #ssoApi}; {@code idsServiceType=coAppStatusMonitor}
+ * takes an application's status report.</li>
  * </ul>
  * When the data file says the server takes part in same-domain sign-on
  * ({@code ids.sameDomain.supported=true}), a sign-in also sets the same-domain token cookie
@@ -69,6 +74,7 @@ public class IdsWeb {
 		server.createContext("/ids/LoginServlet", this::login);
 		server.createContext("/ids/logout", this::logout);
 		server.createContext("/ids/admin/push", this::adminPush);
+		server.createContext("/ids/service", this::service);
 		server.setExecutor(Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "IdsWeb");
 			t.setDaemon(true);
@@ -318,6 +324,174 @@ public class IdsWeb {
 	/** The node key that the socket server hands out for connections to this address. */
 	private String nodeKey(HttpExchange ex) {
 		return dir.setting("ids.nodeKey", ex.getLocalAddress().getAddress().getHostAddress());
+	}
+
+	// ---------------------------------------------------------------- simple-token service
+
+	/** The simple-token calls and status reports received: "request_type coAppName", "coAppStatusMonitor operation coAppName". */
+	public final List<String> serviceCalls = new CopyOnWriteArrayList<String>();
+	/** tokens handed out and not yet resolved: token → the sign-in session it was made for */
+	private final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
+
+	private void service(HttpExchange ex) throws IOException {
+		try {
+			Map<String, String> q = params(ex);
+			if ("coAppStatusMonitor".equals(q.get("idsServiceType"))) {
+				serviceCalls.add("coAppStatusMonitor " + q.get("operation") + " " + q.get("coAppName"));
+				text(ex, 200, "ok");
+			} else if ("ssoapi".equals(q.get("idsServiceType"))) {
+				serviceCalls.add(q.get("request_type") + " " + q.get("coAppName"));
+				ssoApi(ex, q);
+			} else {
+				page(ex, 404, "<p>Unknown service.</p>");
+			}
+		} catch (RuntimeException e) {
+			LOG.error("service failed", e);
+			page(ex, 500, "<p>" + html(String.valueOf(e)) + "</p>");
+		}
+	}
+
+	/**
+	 * The service provider's calls by request_type. From the browser (the provider's auto-submit
+	 * page): SimpleRedirectCheckSSOStatusRequest (signed in here, or after the form: back to
+	 * RelayState with a token and the sign-in session id), SimpleSelfPageLoginRedirectRequest (the
+	 * application's own form's name and password). From the provider's server:
+	 * SimpleTokenResolveRequest (SAMLRequest = Base64 of a token handed out: 200 and the token's
+	 * content, or 401), SimpleSelfPageLoginHttpPostRequest (200 and a token's content, or 500 and
+	 * why), SimpleSSOLogoutHttpPostRequest / SimpleSSOLogoutRedirectRequest (ends the sign-in the
+	 * application session is bound to). A token's content is Base64 of
+	 * "simpleToken_user_coApp_coSessionId_periodSeconds_createTimeMs".
+	 */
+	private void ssoApi(HttpExchange ex, Map<String, String> q) throws IOException {
+		String type = orDefault(q.get("request_type"), "");
+		String appName = q.get("coAppName");
+		String coSessionId = q.get("coSessionId");
+		IdsDirectory.CoApp app = dir.app(appName);
+		if (app == null) {
+			reply(ex, type.replace("Request", "Response"), "500", "unknown application " + appName);
+			return;
+		}
+		switch (type) {
+		case "SimpleRedirectCheckSSOStatusRequest": {
+			IdsDirectory.SsoSession browser = dir.session(cookie(ex, IDS_COOKIE));
+			if ("POST".equals(ex.getRequestMethod()) && q.containsKey("userName")) {
+				if (!dir.checkPassword(q.get("userName"), q.get("password"), null)) {
+					ssoForm(ex, q, "Invalid user name or password.");
+					return;
+				}
+				browser = dir.openSession(q.get("userName"), nodeKey(ex));
+			}
+			if (browser == null) {
+				ssoForm(ex, q, null);
+				return;
+			}
+			backWithToken(ex, q, app, coSessionId, browser);
+			return;
+		}
+		case "SimpleSelfPageLoginRedirectRequest": {
+			String user = q.get("sp.simple.selfLoginPage.userName.vale");
+			if (!dir.checkPassword(user, q.get("sp.simple.selfLoginPage.password.value"), null)) {
+				page(ex, 401, "<p class=\"error\">Invalid user name or password.</p>");
+				return;
+			}
+			backWithToken(ex, q, app, coSessionId, dir.openSession(user, nodeKey(ex)));
+			return;
+		}
+		case "SimpleTokenResolveRequest": {
+			String token = b64(q.get("SAMLRequest"));
+			String ssoId = token == null ? null : tokens.remove(token);
+			IdsDirectory.SsoSession s = dir.session(ssoId);
+			if (s == null) {
+				reply(ex, "SimpleTokenResolveResponse", "401", "");
+			} else {
+				reply(ex, "SimpleTokenResolveResponse", "200", token);
+			}
+			return;
+		}
+		case "SimpleSelfPageLoginHttpPostRequest": {
+			String user = q.get("sp.simple.selfLoginPage.userName.vale");
+			if (!dir.checkPassword(user, q.get("sp.simple.selfLoginPage.password.value"), null)) {
+				reply(ex, "SimpleSelfPageLoginHttpPostResponse", "500", "Invalid user name or password.");
+				return;
+			}
+			IdsDirectory.SsoSession s = dir.openSession(user, nodeKey(ex));
+			dir.bind(app.name, coSessionId, s);
+			reply(ex, "SimpleSelfPageLoginHttpPostResponse", "200", token(s, app, coSessionId));
+			return;
+		}
+		case "SimpleSSOLogoutHttpPostRequest":
+		case "SimpleSSOLogoutRedirectRequest": {
+			IdsDirectory.SsoSession s = dir.session(q.get("com.calbedor.idm.gSessionId"));
+			if (s == null) {
+				s = dir.boundSession(app.name, coSessionId);
+			}
+			if (s != null) {
+				dir.endSession(s.id);
+			}
+			reply(ex, type.replace("Request", "Response"), s != null ? "200" : "401", "");
+			return;
+		}
+		default:
+			reply(ex, type.replace("Request", "Response"), "500", "unknown request_type " + type);
+		}
+	}
+
+	/** Binds the application session, hands out a token and sends the browser back to RelayState. */
+	private void backWithToken(HttpExchange ex, Map<String, String> q, IdsDirectory.CoApp app, String coSessionId,
+			IdsDirectory.SsoSession s) throws IOException {
+		dir.bind(app.name, coSessionId, s);
+		setSignInCookies(ex, s);
+		String back = b64(q.get("RelayState")) + orDefault(b64(q.get("queryString")), "");
+		redirect(ex, back + (back.indexOf('?') < 0 ? "?" : "&") + "com.calbedor.idm.token="
+				+ url(token(s, app, coSessionId)) + "&com.calbedor.idm.gSessionId=" + url(s.id));
+	}
+
+	private String token(IdsDirectory.SsoSession s, IdsDirectory.CoApp app, String coSessionId) {
+		String token = Base64Util.encode("simpleToken_" + s.userName + "_" + app.name + "_" + coSessionId + "_"
+				+ (IdsDirectory.SESSION_MILLIS / 1000) + "_" + System.currentTimeMillis(), "UTF-8");
+		tokens.put(token, s.id);
+		return token;
+	}
+
+	/** The login form of the service, posting back every field the provider's page sent. */
+	private void ssoForm(HttpExchange ex, Map<String, String> q, String message) throws IOException {
+		StringBuilder sb = new StringBuilder("<h1>Sign in</h1>");
+		if (message != null) {
+			sb.append("<p class=\"error\">").append(html(message)).append("</p>");
+		}
+		sb.append("<form method=\"post\" action=\"/ids/service?idsServiceType=ssoapi\">");
+		for (Map.Entry<String, String> e : q.entrySet()) {
+			if (!e.getKey().equals("userName") && !e.getKey().equals("password") && !e.getKey().equals("idsServiceType")) {
+				sb.append("<input type=\"hidden\" name=\"").append(html(e.getKey())).append("\" value=\"")
+						.append(html(e.getValue())).append("\">");
+			}
+		}
+		sb.append("<p>User name <input name=\"userName\"></p>");
+		sb.append("<p>Password <input type=\"password\" name=\"password\"></p>");
+		sb.append("<p><input type=\"submit\" value=\"Sign in\"></p></form>");
+		page(ex, message == null ? 200 : 401, sb.toString());
+	}
+
+	private static void reply(HttpExchange ex, String type, String code, String content) throws IOException {
+		text(ex, 200, "<?xml version=\"1.0\" encoding=\"UTF-8\"?><idsTokenResponse type=\"" + html(type) + "\"><responseCode>"
+				+ code + "</responseCode><responseContent>" + html(content) + "</responseContent></idsTokenResponse>");
+	}
+
+	private static void text(HttpExchange ex, int status, String body) throws IOException {
+		byte[] b = body.getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", body.startsWith("<?xml") ? "text/xml; charset=UTF-8" : "text/plain; charset=UTF-8");
+		ex.sendResponseHeaders(status, b.length);
+		try (OutputStream out = ex.getResponseBody()) {
+			out.write(b);
+		}
+	}
+
+	private static String url(String v) {
+		try {
+			return java.net.URLEncoder.encode(v, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	// ---------------------------------------------------------------- HTTP helpers

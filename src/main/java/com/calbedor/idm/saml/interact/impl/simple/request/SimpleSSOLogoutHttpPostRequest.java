@@ -23,9 +23,9 @@ public class SimpleSSOLogoutHttpPostRequest extends RequestBase {
 	 * Only the service provider is kept; the servlet request passed in is not used.
 	 */
 	public SimpleSSOLogoutHttpPostRequest(IServiceProvider sp, HttpServletRequest request){
-		this.requestType = "SimpleSSOLogoutRedirectRequest";
+		this.requestType = "SimpleSSOLogoutHttpPostRequest";
 		this.serviceProvider = sp; 
-		LOG.info("create request SimpleSSOLogoutRedirectRequest;");
+		LOG.info("create request SimpleSSOLogoutHttpPostRequest;");
 	}
 	
 	/**

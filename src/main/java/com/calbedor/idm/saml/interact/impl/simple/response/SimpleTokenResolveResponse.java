@@ -46,7 +46,7 @@ public class SimpleTokenResolveResponse extends ResponseBase {
 		} else if(!allowedCosessionId.equals(request.getSession().getId())) {
 			LOG.warn("validate fail! allowedCosessionId[" + allowedCosessionId + 
 					"] is not equals with current coSessionId: " + request.getSession().getId());
-		} else if(createTime - System.currentTimeMillis() > 2 * 60 * 60 * 1000 /*两小时*/) {
+		} else if(System.currentTimeMillis() - createTime > 2 * 60 * 60 * 1000 /*两小时*/) {
 			LOG.info("validate fail! token time out!");
 		} else {
 			isValid = true;
@@ -69,7 +69,7 @@ public class SimpleTokenResolveResponse extends ResponseBase {
 		    allowedCoAppName = tokenArray[2];
 		    allowedCosessionId = tokenArray[3];
 		    period = new Integer(tokenArray[4]);
-		    createTime = new Long(tokenArray[5]).intValue();
+		    createTime = new Long(tokenArray[5]).longValue();
 		  }
 		  user = new IDSUser();
 		  user.setUserName(userName);
