@@ -9,7 +9,6 @@ import com.calbedor.idm.util.Base64Util;
 import com.calbedor.idm.util.PropertyUtil;
 import com.calbedor.idm.util.StringHelper;
 
-import java.io.File;
 import java.util.Properties;
 
 import org.apache.log4j.Logger;
@@ -86,9 +85,7 @@ public class ClientSecurityController {
 	}
 
 	public void start() {
-		Properties properties = new Properties();
-		PropertyUtil.loadProperties(new File("/trsids-security.properties"));
-		load(properties);
+		load(PropertyUtil.loadFromResource(ClientSecurityController.class, "/trsids-security.properties"));
 	}
 
 	public void load(Properties properties) {
