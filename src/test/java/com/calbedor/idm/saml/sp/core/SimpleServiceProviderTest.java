@@ -119,6 +119,9 @@ public class SimpleServiceProviderTest {
 		assertEquals("Signed in as alice (app: alice)", user(b.get(run.app + "/sp/private/index.jsp")));
 		List<String> calls = run.idsWeb.serviceCalls;
 		assertTrue(calls.toString(), calls.contains("SimpleTokenResolveRequest demo"));
+		for (int i = 0; i < 100 && !calls.contains("coAppStatusMonitor operationReport demo"); i++) {
+			Thread.sleep(100); // the provider reports from its own thread
+		}
 		assertTrue(calls.toString(), calls.contains("coAppStatusMonitor operationReport demo"));
 
 		// signing out ends the sign-in at the server, told as a server-to-server logout
@@ -137,6 +140,10 @@ public class SimpleServiceProviderTest {
 			Browser b = new Browser();
 			assertTrue(user(b.post(run.app + "/sp/login.jsp", "userName=bob&password=nope")).contains("Invalid user name or password"));
 			assertEquals("Signed in as bob (app: bob)", user(b.post(run.app + "/sp/login.jsp", "userName=bob&password=bob123")));
+			Page out = b.get(run.app + "/sp/logout.jsp?type=redirect");
+			assertEquals(out.toString(), run.app, out.location);
+			List<String> calls = run.idsWeb.serviceCalls;
+			assertEquals("SimpleSSOLogoutRedirectRequest demo", calls.get(calls.size() - 1));
 
 			// by the browser through the auto-submit page (redirect bindings)
 			config.setConfig("sp.simple.sso.bindings.type", "redirect");
