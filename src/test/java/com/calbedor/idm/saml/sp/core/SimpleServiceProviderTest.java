@@ -77,6 +77,15 @@ public class SimpleServiceProviderTest {
 		return m.group(1);
 	}
 
+	/** The last simple-token call the stand-in received (status reports left out). */
+	private static String lastCall() {
+		String last = null;
+		for (String c : run.idsWeb.serviceCalls) {
+			last = c.startsWith("coAppStatusMonitor") ? last : c;
+		}
+		return last;
+	}
+
 	/** The hidden fields of the page's form, by name. */
 	private static Map<String, String> hidden(Page p) throws Exception {
 		Map<String, String> m = new HashMap<String, String>();
@@ -127,7 +136,7 @@ public class SimpleServiceProviderTest {
 		// signing out ends the sign-in at the server, told as a server-to-server logout
 		String ssoId = URLDecoder.decode(WebAppRun.query(back.url).get("com.calbedor.idm.gSessionId"), "UTF-8");
 		assertEquals("Signed out", user(b.get(run.app + "/sp/logout.jsp")));
-		assertEquals("SimpleSSOLogoutHttpPostRequest demo", calls.get(calls.size() - 1));
+		assertEquals("SimpleSSOLogoutHttpPostRequest demo", lastCall());
 		assertNull(run.ids.getDirectory().session(ssoId));
 		assertTrue(submit(b, b.get(run.app + "/sp/private/index.jsp"), "").body.contains("name=\"password\""));
 	}
@@ -142,8 +151,7 @@ public class SimpleServiceProviderTest {
 			assertEquals("Signed in as bob (app: bob)", user(b.post(run.app + "/sp/login.jsp", "userName=bob&password=bob123")));
 			Page out = b.get(run.app + "/sp/logout.jsp?type=redirect");
 			assertEquals(out.toString(), run.app, out.location);
-			List<String> calls = run.idsWeb.serviceCalls;
-			assertEquals("SimpleSSOLogoutRedirectRequest demo", calls.get(calls.size() - 1));
+			assertEquals("SimpleSSOLogoutRedirectRequest demo", lastCall());
 
 			// by the browser through the auto-submit page (redirect bindings)
 			config.setConfig("sp.simple.sso.bindings.type", "redirect");
