@@ -173,9 +173,9 @@ public class SearchLocalActivity extends AutoLayoutActivity implements View.OnCl
 		SoftInputUtils.closeSoftInput(this);
 		
 		if (parentView.getId() == R.id.listView2) {
-			// The list to read from is picked by the current cateType. Books open in the reader,
-			// and courses open their detail page by id and title.
-			if("1".equals(cateType)||"2".equals(cateType)){
+			// The list to read from is the one shown (a new cateType counts from the next search).
+			// Books open in the reader, and courses open their detail page by id and title.
+			if(listView_content.getAdapter() instanceof BookListAdapter){
 				Book book = mList.get(position);
 				if(book!=null){
 					ReadBookUtil.read(SearchLocalActivity.this, book);
@@ -192,8 +192,8 @@ public class SearchLocalActivity extends AutoLayoutActivity implements View.OnCl
 
 	
 	/**
-	 * Message 1 shows mList as books and message 2 shows courseList as courses. A null or empty
-	 * result removes the adapter and shows content_layout.
+	 * Message 1 shows mList as books and message 2 shows courseList as courses, hiding
+	 * content_layout. A null or empty result removes the adapter and shows content_layout.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
@@ -202,6 +202,7 @@ public class SearchLocalActivity extends AutoLayoutActivity implements View.OnCl
 			case 1:
 				if(mList!=null&&mList.size()>0){
 					listView_content.setAdapter(new BookListAdapter(mList, SearchLocalActivity.this));
+					content_layout.setVisibility(View.GONE);
 				} else{
 					listView_content.setAdapter(null);
 					content_layout.setVisibility(View.VISIBLE);
@@ -209,6 +210,7 @@ public class SearchLocalActivity extends AutoLayoutActivity implements View.OnCl
 				break;
 			case 2:
 				if(courseList!=null&&courseList.size()>0){
+					content_layout.setVisibility(View.GONE);
 					List<Course> mCourseList = new ArrayList<Course>();
 					// Entries whose course is null are left out, so the adapter can hold fewer
 					// rows than courseList.
