@@ -101,6 +101,12 @@ public class FupinDetailActivity extends AutoLayoutActivity {
 				}
 
 			}
+
+			@Override
+			public void onFailure(Throwable error, String content) {
+				super.onFailure(error, content);
+				LoadingDialog.finishLoading();
+			}
 		});
 	}
 

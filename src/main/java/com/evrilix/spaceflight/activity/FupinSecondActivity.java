@@ -235,6 +235,12 @@ public class FupinSecondActivity extends AutoLayoutActivity implements
 					LoadingDialog.finishLoading();
 				}
 			}
+
+			@Override
+			public void onFailure(Throwable error, String content) {
+				super.onFailure(error, content);
+				LoadingDialog.finishLoading();
+			}
 		});
 	}
 

@@ -138,6 +138,12 @@ public class YibaoActivity extends AutoLayoutActivity implements View.OnClickLis
                     e.printStackTrace();
                 }
             }
+
+            @Override
+            public void onFailure(Throwable error, String content) {
+                super.onFailure(error, content);
+                LoadingDialog.finishLoading();
+            }
         });
     }
     private void getList1Data(){
@@ -161,6 +167,12 @@ public class YibaoActivity extends AutoLayoutActivity implements View.OnClickLis
                 }finally {
                     LoadingDialog.finishLoading();
                 }
+            }
+
+            @Override
+            public void onFailure(Throwable error, String content) {
+                super.onFailure(error, content);
+                LoadingDialog.finishLoading();
             }
         });
     }

@@ -97,6 +97,12 @@ public class YibaoDetailActivity extends AutoLayoutActivity {
                     LoadingDialog.finishLoading();
                 }
             }
+
+            @Override
+            public void onFailure(Throwable error, String content) {
+                super.onFailure(error, content);
+                LoadingDialog.finishLoading();
+            }
         });
     }
 
