@@ -101,7 +101,7 @@ public class MineDingdanActivity extends AutoLayoutActivity {
 			
 			@Override
 			public void click(View v, final int pos) {
-				del(data.get(pos).getOrderid());
+				del(data.get(pos).getId());
 			}
 		}, new DingDanAdapter.CancelClick() {
 			

@@ -203,6 +203,10 @@ public class PayAndSendActivity extends AutoLayoutActivity implements View.OnCli
 			YunfeiActivity.start(mContext);
 			break;
 		case R.id.pay_send_ok_btn://确认
+			if(sendList.isEmpty()){//配送方式未取到，无可选
+				AppUtils.showToast(mContext, "请选择配送方式");
+				break;
+			}
 			Intent i = new Intent();
 			if(bean == null){
 				bean = new PayAndSendBean();
