@@ -443,6 +443,7 @@ public class EditInvoiceActivity extends AutoLayoutActivity implements View.OnCl
 
                         if(code==200) {
                             fpListList.remove(bean);
+                            listPosition = -1; // 行已移动，需重新选择
                             fpGerenList.clear();
                             fpZengzhiList.clear();
                             fpDianZiList.clear();

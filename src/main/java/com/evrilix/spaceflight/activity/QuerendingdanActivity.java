@@ -335,6 +335,9 @@ public class QuerendingdanActivity extends AutoLayoutActivity implements
 					}
 				}
 			}
+			if (psBean != null && shouhuodizhiBean != null) {// 运费随收货地址重算
+				getYunfei();
+			}
 		}
 	}
 
