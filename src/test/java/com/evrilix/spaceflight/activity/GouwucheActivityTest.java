@@ -41,6 +41,7 @@ public class GouwucheActivityTest {
 		assertEquals("3", count(open(), "星空漫游指南"));
 
 		// a count below 1 is refused on the screen; back to 2 in the store
+		ShadowToast.reset();
 		row(list, "星空漫游指南").findViewById(R.id.item_gwc_jian).performClick();
 		AppRun.waitUntil("the count saved", () -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
 		ShadowToast.reset();
