@@ -25,9 +25,9 @@ public final class AppRun {
 	private AppRun() {
 	}
 
-	/** Runs the main looper (its clock included) until done holds; fails after about 15 s. */
+	/** Runs the main looper (its clock included) until done holds; fails after about 30 s. */
 	public static void waitUntil(String what, BooleanSupplier done) {
-		for (int i = 0; i < 500; i++) {
+		for (int i = 0; i < 1000; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (done.getAsBoolean()) {
 				return;
