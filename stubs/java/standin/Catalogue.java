@@ -3,6 +3,8 @@ package standin;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashSet;
@@ -14,9 +16,9 @@ import java.util.function.Predicate;
 
 /**
  * Part of the stand-in for the app's backend servers: the catalogue (the resource search service,
- * banners, category trees, courses and their categories, the app's version file), worked out on
- * the store's tables "resources", "banners", "courses", "courseCategories" and its objects
- * "categories" and "version".
+ * banners, category trees, courses and their categories, the app's version file and, at the path
+ * of the address it gives, the package it offers), worked out on the store's tables "resources",
+ * "banners", "courses", "courseCategories" and its objects "categories" and "version".
  */
 final class Catalogue {
 	/** Fields a keyword is looked for in. */
@@ -38,6 +40,7 @@ final class Catalogue {
 		routes.put("/app/api/course/get_courses_list.do", this::courses);
 		routes.put("/app/api/course/get_course_category_list.do", this::courseCategories);
 		routes.put("/cmepub/sjyd/version/index.json", this::version);
+		routes.put(URI.create(store.object("version").getString("updateurl")).getPath(), this::versionFile);
 	}
 
 	/**
@@ -123,6 +126,12 @@ final class Catalogue {
 		out.put("code", 100);
 		out.put("data", store.object("version"));
 		return Reply.json(out);
+	}
+
+	/** The package the version file offers (updateurl): a plain placeholder file. */
+	Reply versionFile(Call c) {
+		String text = "spaceflight version " + store.object("version").getString("version") + "\n";
+		return new Reply(200, "application/vnd.android.package-archive", text.getBytes(StandardCharsets.UTF_8));
 	}
 
 	// ---------------------------------------------------------------- shared helpers

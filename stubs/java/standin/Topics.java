@@ -22,7 +22,7 @@ import java.util.function.Predicate;
  * in the search page's form {id, title, remark, dateTime, type, readCount} with type 1 statute,
  * 3 news, 5 book, 7 magazine; searchType fpzt / yljj lists the topic articles (table
  * "topicArticles") of a topic category and the ones below it (object "topicCategories").</li>
- * <li>A topic article in full (fpztDetail, yljjDetail), found in its channel; the topic category trees through
+ * <li>A topic article in full (fpztDetail, yljjDetail), found in a channel or one below it; the topic category trees through
  * getCategoryByParentId (id fpzt, yljj or one of their nodes).</li>
  * </ul>
  */
@@ -105,14 +105,15 @@ final class Topics {
 	}
 
 	/**
-	 * One topic article (docId) of the kind, in its channel (channelId: the category it is filed
-	 * under): {docContent, pubDate, editor, srcname, author, htmlDocContent, profile, pubUrl, ...}.
+	 * One topic article (docId) of the kind, in the channel (channelId: a category) or one below
+	 * it, as the search lists it: {docContent, pubDate, editor, srcname, author, htmlDocContent,
+	 * profile, pubUrl, ...}.
 	 */
 	Reply detail(Call c, String type) {
 		String id = c.param("docId", "");
-		String channel = c.param("channelId", null);
+		Set<String> channels = topicCategoryAndBelow(c.param("channelId", null));
 		JSONObject r = store.first("topicArticles", x -> type.equals(x.getString("searchType")) && id.equals(x.getString("id"))
-				&& (channel == null || channel.equals(x.getString("cate"))));
+				&& (channels == null || channels.contains(x.getString("cate"))));
 		if (r == null) {
 			return Content.error("该文章不存在");
 		}

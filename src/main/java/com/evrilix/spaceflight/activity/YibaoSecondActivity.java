@@ -130,7 +130,7 @@ public class YibaoSecondActivity extends AutoLayoutActivity implements View.OnCl
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position is offset by the list header
                 if (bean != null) {
-                    YibaoDetailActivity.start(mContext, String.valueOf(YibaoSecondActivity.this.id), data.get(position - 1));
+                    YibaoDetailActivity.start(mContext, String.valueOf(bean.getId()), data.get(position - 1));
                 } else {
                     YibaoDetailActivity.start(mContext, String.valueOf(YibaoSecondActivity.this.id), data.get(position - 1));
                 }

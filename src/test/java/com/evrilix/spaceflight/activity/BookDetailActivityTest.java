@@ -49,6 +49,8 @@ public class BookDetailActivityTest {
 
 		BookDetailActivity detail = shown(open, chosen);
 		assertEquals("文档格式:EPUB", ((TextView) detail.findViewById(R.id.tv_detail_geshi)).getText().toString());
+		String dateAndPage = ((TextView) detail.findViewById(R.id.tv_detail_date)).getText().toString();
+		assertTrue(dateAndPage, dateAndPage.matches("出版日期:\\d{4}-\\d{2}-\\d{2} 页码:[1-9]\\d*"));
 		View favourite = detail.findViewById(R.id.img_shoucang);
 		boolean wasFavourite = favourite.isSelected();
 		favourite.performClick();

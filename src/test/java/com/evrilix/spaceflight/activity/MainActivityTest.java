@@ -72,10 +72,16 @@ public class MainActivityTest {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).setLongVersionCode(0);
 		ShadowLog.clear();
-		Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+		MainActivity older = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
 		AppRun.waitUntil("the update dialog", () -> updateDialog() != null);
 		assertEquals("修复已知问题，提升阅读体验",
 				((TextView) updateDialog().findViewById(R.id.updata_info_tv)).getText().toString());
+
+		// "立即更新" downloads the package and hands it to the installer
+		updateDialog().findViewById(R.id.updata_ok_btn).performClick();
+		Intent install = AppRun.nextStarted(older);
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
 	}
 
 	/** The update dialog on screen, or null. */

@@ -103,6 +103,19 @@ public class ShoucangActivityTest {
 		AppRun.waitUntil("the answer", () -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(titles(list).contains("值班人员职责"));
 		assertFalse(regulation("805").findViewById(R.id.img_shoucang).isSelected());
+
+		// the articles' page: a tap opens the article kept there
+		pager.setCurrentItem(4);
+		XListView articles = ((FragmentPagerAdapter) pager.getAdapter()).getItem(4).getView().findViewById(R.id.list);
+		AppRun.waitUntil("the articles listed", () -> titles(articles).contains("给孩子的星空入门书单"));
+		int at = 1 + titles(articles).indexOf("给孩子的星空入门书单");
+		articles.performItemClick(null, at, at);
+		WenzhangActivity article = Robolectric.buildActivity(WenzhangActivity.class,
+				shadowOf(app).getNextStartedActivity()).setup().get();
+		TextView author = article.findViewById(R.id.author_tv);
+		AppRun.waitUntil("the article", () -> author.getText().length() > 0);
+		assertEquals("作者:吴芳", author.getText().toString());
+		assertEquals("给孩子的星空入门书单", ((TextView) article.findViewById(R.id.title_tv)).getText().toString());
 	}
 
 	/** The reading room regulation's page, once it has loaded. */
