@@ -5,17 +5,24 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.evrilix.spaceflight.activity.LoginActivity;
 import com.evrilix.spaceflight.activity.MainActivity;
+import com.evrilix.spaceflight.constant.Constants;
+import com.evrilix.spaceflight.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Test support: runs the app's main looper while its requests, on background threads, reach the
@@ -57,5 +64,23 @@ public final class AppRun {
 		((EditText) login.findViewById(R.id.login_pw_et)).setText(password);
 		login.findViewById(R.id.login_submit_btn).performClick();
 		assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+	}
+
+	/**
+	 * The WeChat app's part: its answer, as a bundle with WeChat's token key, sent through the SDK's
+	 * channel (content, checksum) to the app's entry screen, which then runs.
+	 */
+	public static WXEntryActivity weChatAnswers(BaseResp resp) {
+		Application app = RuntimeEnvironment.getApplication();
+		MMessageActV2.Args args = new MMessageActV2.Args();
+		args.targetPkgName = app.getPackageName();
+		args.content = "weixin://sendresp?appid=" + Constants.APPID_WECHAT;
+		args.bundle = new Bundle();
+		resp.toBundle(args.bundle);
+		args.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+		MMessageActV2.send(app, args);
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		assertEquals(WXEntryActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(WXEntryActivity.class, intent).setup().get();
 	}
 }

@@ -8,13 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evrilix.spaceflight.AppRun;
 import com.evrilix.spaceflight.R;
 import com.evrilix.spaceflight.bean.BangdingBean;
+import com.evrilix.spaceflight.constant.Constants;
 import com.evrilix.spaceflight.data.VipUserCache;
+import com.evrilix.spaceflight.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.time.Duration;
 
@@ -36,16 +41,7 @@ public class ThirdPartyLoginTest {
 		// the app's start, with no account saved: the login screen
 		Intent toLogin0 = startApp();
 		assertEquals(LoginActivity.class.getName(), toLogin0.getComponent().getClassName());
-		ActivityController<LoginActivity> first = Robolectric.buildActivity(LoginActivity.class, toLogin0).setup();
-		LoginActivity login = first.get();
-
-		// no WeChat app here: the request goes nowhere, the button waits until the screen shows again
-		login.findViewById(R.id.weixin_login_layout).performClick();
-		AppRun.waitUntil("the WeChat tap", () -> true);
-		assertNull(shadowOf(login).getNextStartedActivity());
-		assertFalse(login.findViewById(R.id.weixin_login_layout).isClickable());
-		first.pause().stop().restart().start().resume();
-		assertTrue(login.findViewById(R.id.weixin_login_layout).isClickable());
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin0).setup().get();
 
 		// QQ hands over an id that no account is linked to: the binding screens
 		login.findViewById(R.id.qq_login_layout).performClick();
@@ -94,6 +90,42 @@ public class ThirdPartyLoginTest {
 	}
 
 	@Test
+	public void weChatAnswerLogsInALinkedIdAndOpensLinkingForAnUnknownOne() {
+		Intent toLogin = startApp();
+		ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class, toLogin).setup();
+		LoginActivity login = screen.get();
+		View weixin = login.findViewById(R.id.weixin_login_layout);
+
+		// a WeChat id no account is linked to: the linking screen
+		weixin.performClick();
+		assertFalse(weixin.isClickable());
+		AppRun.weChatAnswers(auth(BaseResp.ErrCode.ERR_OK, "nobody"));
+		Intent toBangding1 = AppRun.nextStarted(login);
+		assertEquals(Bangding1Activity.class.getName(), toBangding1.getComponent().getClassName());
+		assertEquals("账号未做过绑定无法登录", ShadowToast.getTextOfLatestToast());
+		assertEquals("weixin", ((BangdingBean) toBangding1.getSerializableExtra("BangdingBean")).getType());
+
+		// back on the login screen, the user cancels in WeChat: nothing follows. (The screen registers
+		// its receiver on each resume; Robolectric, unlike Android, delivers once per registration,
+		// so the answer that opens the linking screen comes first.)
+		screen.pause().stop().restart().start().resume();
+		assertTrue(weixin.isClickable());
+		weixin.performClick();
+		WXEntryActivity entry = AppRun.weChatAnswers(auth(BaseResp.ErrCode.ERR_USER_CANCEL, null));
+		AppRun.waitUntil("the entry screen to close", entry::isFinishing);
+		assertNull(shadowOf(login).getNextStartedActivity());
+
+		// reader002's linked WeChat id logs in
+		screen.pause().stop().restart().start().resume();
+		weixin.performClick();
+		AppRun.weChatAnswers(auth(BaseResp.ErrCode.ERR_OK, "reader002"));
+		assertEquals(MainActivity.class.getName(), AppRun.nextStarted(login).getComponent().getClassName());
+		VipUserCache cache = new VipUserCache(RuntimeEnvironment.getApplication());
+		assertEquals("reader002", cache.getUserName());
+		assertEquals("weixin", cache.getThreeType());
+	}
+
+	@Test
 	public void linkScreenAsksForBothFields() {
 		BangdingBean bean = new BangdingBean();
 		bean.setType("qq2");
@@ -121,5 +153,14 @@ public class ThirdPartyLoginTest {
 		((EditText) b.findViewById(R.id.mima_et)).setText(password);
 		b.findViewById(R.id.bangding_btn).performClick();
 		return b;
+	}
+
+	/** WeChat's answer to the sign-in request. */
+	private static SendAuth.Resp auth(int errCode, String code) {
+		SendAuth.Resp resp = new SendAuth.Resp();
+		resp.errCode = errCode;
+		resp.code = code;
+		resp.state = Constants.WECHAT_STATE;
+		return resp;
 	}
 }

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.evrilix.spaceflight.AppRun;
 import com.evrilix.spaceflight.R;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,7 +61,7 @@ public class WebViewActivityTest {
 		assertEquals("取消收藏成功", tapFavourite(again));
 		assertFalse(open("205", 0, "民用航空法").findViewById(R.id.img_shoucang).isSelected());
 
-		// share: the popup, then QQ (its stand-in answers done), then WeChat through its SDK
+		// share: the popup, then QQ (its stand-in answers done), then WeChat (its answer comes through the entry screen)
 		again.findViewById(R.id.img_share).performClick();
 		PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertNotNull(share);
@@ -71,6 +73,12 @@ public class WebViewActivityTest {
 		assertTrue(share.isShowing());
 		share.getContentView().findViewById(R.id.layout_share_wechat).performClick();
 		assertFalse(share.isShowing());
+		int toasts = ShadowToast.shownToastCount();
+		SendMessageToWX.Resp sent = new SendMessageToWX.Resp();
+		sent.errCode = BaseResp.ErrCode.ERR_OK;
+		AppRun.weChatAnswers(sent);
+		AppRun.waitUntil("the WeChat share's answer", () -> ShadowToast.shownToastCount() > toasts);
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
