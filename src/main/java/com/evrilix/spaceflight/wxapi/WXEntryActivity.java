@@ -24,9 +24,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		api = WXAPIFactory.createWXAPI(this, Constants.APPID_WECHAT, false);
-		if (!api.handleIntent(getIntent(), this)) {
-			finish();
-		}
+		api.handleIntent(getIntent(), this);
 	}
 
 	@Override
@@ -59,7 +57,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		if (type != null) {
 			//登录与分享由Constants.isLogin区分
 			Intent intent = new Intent(Constants.isLogin ? "LOGIN" : "SHARE");
-			intent.setPackage(getPackageName());
 			intent.putExtra("type", type);
 			sendBroadcast(intent);
 		}
