@@ -58,6 +58,8 @@ public class IdsStandIn {
 	private final IdsDirectory dir;
 	private final String charset;
 	private volatile String loginUrl;
+	/** The login page (set by {@link IdsWeb}), which tells applications of a sign-out. */
+	volatile IdsWeb web;
 	private ServerSocket server;
 	private final Set<Socket> connections = ConcurrentHashMap.newKeySet();
 
@@ -302,7 +304,12 @@ public class IdsStandIn {
 			if (s == null) {
 				return reply(NOT_LOGGED_IN, field(f, 1));
 			}
-			dir.endSession(s.id);
+			dir.unbind(appName, field(f, 1)); // the caller signs this one out itself
+			if (web != null) { // the other application sessions are told by the login page
+				web.endAndNotify(s, null);
+			} else {
+				dir.endSession(s.id);
+			}
 			return reply(OK, field(f, 1));
 		}
 		case 3: // timeout of one app session

@@ -41,7 +41,8 @@ import org.apache.log4j.Logger;
  * ({@code com.calbedor.idm.gSessionId}); with {@code clearAL=1} it forgets the browser's sign-in
  * and goes to {@code r}.</li>
  * <li>{@code /ids/logout}: ends the browser's sign-in session and logs every application session
- * bound to it out ({@code trs-ids-cmd: logout}).</li>
+ * bound to it out ({@code trs-ids-cmd: logout}); an application's logout (cmd 2) and the service
+ * provider's do the same for the application sessions other than the one signing out.</li>
  * <li>{@code /ids/admin/push?app=..&cmd=..}: sends one {@code trs-ids-cmd} command to an
  * application (see {@link #push}) and shows its answer.</li>
  * <li>{@code /ids/service?idsServiceType=ssoapi}: the simple-token service of the library's
@@ -66,6 +67,7 @@ public class IdsWeb {
 	public IdsWeb(IdsStandIn ids) {
 		this.ids = ids;
 		this.dir = ids.getDirectory();
+		ids.web = this;
 	}
 
 	/** Listens on 127.0.0.1:port (0 = a free port), points the agents' login URL here, returns the port. */
@@ -270,7 +272,7 @@ public class IdsWeb {
 	}
 
 	/** Ends a sign-in session and logs out every application session that was bound to it. */
-	private void endAndNotify(IdsDirectory.SsoSession s, String clientIP) {
+	void endAndNotify(IdsDirectory.SsoSession s, String clientIP) {
 		List<String[]> bound = dir.boundAppSessions(s.id);
 		dir.endSession(s.id);
 		for (String[] b : bound) {
@@ -353,14 +355,15 @@ public class IdsWeb {
 
 	/**
 	 * The service provider's calls by request_type. From the browser (the provider's auto-submit
-	 * page): SimpleRedirectCheckSSOStatusRequest (signed in here, or after the form: back to
-	 * RelayState with a token and the sign-in session id), SimpleSelfPageLoginRedirectRequest (the
-	 * application's own form's name and password). From the provider's server:
-	 * SimpleTokenResolveRequest (SAMLRequest = Base64 of a token handed out: 200 and the token's
-	 * content, or 401), SimpleSelfPageLoginHttpPostRequest (200 and a token's content, or 500 and
-	 * why), SimpleSSOLogoutHttpPostRequest / SimpleSSOLogoutRedirectRequest (ends the sign-in the
-	 * application session is bound to). A token's content is Base64 of
-	 * "simpleToken_user_coApp_coSessionId_periodSeconds_createTimeMs".
+	 * page): SimpleRedirectCheckSSOStatusRequest (signed in here, by the browser's cookie or the
+	 * application session's binding, or after the form: back to RelayState with a token and the
+	 * sign-in session id), SimpleSelfPageLoginRedirectRequest (the application's own form's name
+	 * and password). From the provider's server: SimpleTokenResolveRequest (SAMLRequest = Base64
+	 * of a token handed out: 200 and the token's content, or 401),
+	 * SimpleSelfPageLoginHttpPostRequest (200 and a token's content, or 500 and why),
+	 * SimpleSSOLogoutHttpPostRequest / SimpleSSOLogoutRedirectRequest (ends the sign-in the
+	 * application session is bound to and logs the other application sessions bound to it out).
+	 * A token's content is Base64 of "simpleToken_user_coApp_coSessionId_periodSeconds_createTimeMs".
 	 */
 	private void ssoApi(HttpExchange ex, Map<String, String> q) throws IOException {
 		String type = orDefault(q.get("request_type"), "");
@@ -374,6 +377,9 @@ public class IdsWeb {
 		switch (type) {
 		case "SimpleRedirectCheckSSOStatusRequest": {
 			IdsDirectory.SsoSession browser = dir.session(cookie(ex, IDS_COOKIE));
+			if (browser == null) { // an application session signed in on the app's own form (by the provider's server)
+				browser = dir.boundSession(app.name, coSessionId);
+			}
 			if ("POST".equals(ex.getRequestMethod()) && q.containsKey("userName")) {
 				if (!dir.checkPassword(q.get("userName"), q.get("password"), null)) {
 					ssoForm(ex, q, "Invalid user name or password.");
@@ -426,7 +432,8 @@ public class IdsWeb {
 				s = dir.boundSession(app.name, coSessionId);
 			}
 			if (s != null) {
-				dir.endSession(s.id);
+				dir.unbind(app.name, coSessionId); // the provider signs this one out itself
+				endAndNotify(s, ex.getRemoteAddress().getAddress().getHostAddress());
 			}
 			reply(ex, type.replace("Request", "Response"), s != null ? "200" : "401", "");
 			return;

@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" %>
+<%@ page contentType="text/html; charset=UTF-8" import="com.calbedor.idm.client.servlet.LoginProxyServlet,com.calbedor.idm.util.*" %>
 <%-- Posts saved form values (postParameters, "a=1&b=2") or the login fields on to targetUrl. --%>
 <%!
 	static String attr(String s) {
@@ -33,9 +33,12 @@
 <%		}
 	}
 } %>
-<% if (userField != null) { %>
-<input type="hidden" name="<%= attr(userField) %>" value="<%= attr(request.getParameter(userField)) %>">
-<input type="hidden" name="<%= attr(pwdField) %>" value="<%= attr(request.getParameter(pwdField)) %>">
+<% if (userField != null) {
+	// the login proxy's second pass (a GET back from the server with its session id) holds them in its cookie
+	String info = request.getParameter("com.calbedor.idm.gSessionId") == null ? null
+			: UrlUtil.decode(new CookieHelper(request, response).getValue(LoginProxyServlet.CK_LOGIN_INFO), "UTF-8"); %>
+<input type="hidden" name="<%= attr(userField) %>" value="<%= attr(info == null ? request.getParameter(userField) : LoginEncoder.decodeUser(info)) %>">
+<input type="hidden" name="<%= attr(pwdField) %>" value="<%= attr(info == null ? request.getParameter(pwdField) : LoginEncoder.decodePwd(info)) %>">
 <% } %>
 <input type="submit" value="Continue">
 </form>

@@ -124,7 +124,7 @@ public class GeneralSSOFilter implements Filter{
             return;
         }
 
-        if (isFilterNotInited()) {
+        if (isFilterNotInited() && agent.isStarted()) {
             initFilterByAgent(req.getSession().getServletContext());
         }
 
@@ -135,9 +135,9 @@ public class GeneralSSOFilter implements Filter{
         if (!StringHelper.isEmpty(agent.getOriginalHostHttpHeader())) {
             req.setAttribute("XForwardedHost-Name", agent.getOriginalHostHttpHeader());
         }
-        String coSessionId = servletAppActor.getSessionId(req, resp, true);
+        String coSessionId = isFilterNotInited() ? null : servletAppActor.getSessionId(req, resp, true);
 
-        refreshSSOSession(( HttpServletRequest ) srq ,( HttpServletResponse)sresp , coSessionId);
+        if (coSessionId != null) refreshSSOSession(( HttpServletRequest ) srq ,( HttpServletResponse)sresp , coSessionId);
 
         boolean mustProcessUrls = idsAgentAccessHelper.isMustProcessUrls(relativePathWithPara, method);
         if (!mustProcessUrls && idsAgentAccessHelper.needIgnore(relativePathWithPara)) { // 如果不是必须处理的URL，则根据配置看看是否该忽略处理
@@ -155,7 +155,7 @@ public class GeneralSSOFilter implements Filter{
             if (agent.getPropertiesValidator().check()) {
                 throw new ServletException("IDS Agent启动失败：请检查系统日志，以获得准确的启动失败原因！");
             } else {
-                req.getRequestDispatcher("checkIDSAgentConfig.jsp").forward(req, resp);
+                req.getRequestDispatcher("/checkIDSAgentConfig.jsp").forward(req, resp);
                 return;
             }
         }

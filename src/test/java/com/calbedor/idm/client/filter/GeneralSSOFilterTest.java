@@ -8,15 +8,24 @@ import static org.junit.Assert.assertTrue;
 import com.calbedor.idm.client.WebAppRun;
 import com.calbedor.idm.client.WebAppRun.Browser;
 import com.calbedor.idm.client.WebAppRun.Page;
+import com.calbedor.idm.interact.agent.AgentFactory;
 import com.calbedor.idm.util.Base64Util;
+import com.calbedor.idm.util.ConfigFileModifier;
 
 import idsstandin.IdsDirectory;
+import idsstandin.WebAppLauncher;
 
+import java.lang.reflect.Field;
+
+import org.eclipse.jetty.server.Server;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 28: the filter protects the web app in Jetty; sign-on by redirect to the stand-in's login page, sign-out. */
+/**
+ * Job 28: the filter protects the web app in Jetty; sign-on by redirect to the stand-in's login page,
+ * single sign-out; an agent that did not start shows its settings page.
+ */
 public class GeneralSSOFilterTest {
 
 	private static WebAppRun run;
@@ -55,11 +64,44 @@ public class GeneralSSOFilterTest {
 		assertNotNull(sso);
 		assertEquals("alice", sso.userName);
 
+		// a second app session of the same browser's sign-in goes through the login page without a password
+		Browser other = new Browser();
+		other.cookies.put("trsidsssosessionid", browser.cookies.get("trsidsssosessionid"));
+		assertTrue(other.follow(other.get(run.app + "/index.jsp")).body.contains("Signed in as alice"));
+
 		// signing out ends the sign-in on the server too: the next page asks for a password again
 		Page out = browser.follow(browser.get(run.app + "/logout.jsp"));
 		assertTrue(out.toString(), out.url.startsWith(loginUrl + "?coAppName="));
 		assertTrue(out.body, out.body.contains("name=\"password\""));
 		assertNull(run.ids.getDirectory().session(sso.id));
 		assertNull(run.ids.getDirectory().boundSession("demo", coSessionId));
+		// single sign-out: the server told the app, so the other app session is signed out too
+		Page otherOut = other.get(run.app + "/index.jsp");
+		assertTrue(otherOut.toString(), otherOut.location != null && otherOut.location.startsWith(loginUrl + "?coAppName="));
+	}
+
+	@Test(timeout = 90000)
+	public void agentRefusedBySettingsShowsTheSettingsPage() throws Exception {
+		// as on a first start: a fresh agent (no actor yet), kept from starting by a setting the validator refuses
+		Field factoryAgent = AgentFactory.class.getDeclaredField("agent");
+		factoryAgent.setAccessible(true);
+		Object agent = factoryAgent.get(null);
+		ConfigFileModifier settings = new ConfigFileModifier(getClass().getResource("/trsids-agent.properties"));
+		settings.modifyProperty("idm.server.port", "99");
+		settings.saveModifies();
+		factoryAgent.set(null, null);
+		Server jetty = WebAppLauncher.startWebApp(0);
+		try {
+			for (String page : new String[] { "/index.jsp", "/private/index.jsp", "/checkIDSAgentConfig.jsp" }) {
+				Page p = new Browser().get("http://127.0.0.1:" + WebAppLauncher.port(jetty) + "/demo" + page);
+				assertEquals(p.toString(), 200, p.status);
+				assertTrue(p.body, p.body.contains("<td>idm.server.port</td><td>99</td>"));
+			}
+		} finally {
+			jetty.stop();
+			factoryAgent.set(null, agent);
+			settings.modifyProperty("idm.server.port", String.valueOf(run.ids.getPort()));
+			settings.saveModifies();
+		}
 	}
 }

@@ -17,8 +17,8 @@ import org.junit.Test;
 
 /**
  * Job 30: in a web app that lets guests in, the app's own login form posts through
- * LoginProxyServlet to the stand-in; a return URL too long for the server goes through
- * GetLongUrlServlet.
+ * LoginProxyServlet to the stand-in (a user the server does not know goes on to the app's own
+ * login); a return URL too long for the server goes through GetLongUrlServlet.
  */
 public class LoginProxyServletTest {
 
@@ -29,6 +29,7 @@ public class LoginProxyServletTest {
 		Map<String, String> guests = new HashMap<String, String>();
 		guests.put("allow.anonymous", "y");
 		guests.put("afterLoginOk.gotoUrl", "index.jsp");
+		guests.put("sso.ifUserNotExistOnIDS.useLocalLoginLogic", "true");
 		run = WebAppRun.start(guests);
 	}
 
@@ -52,6 +53,15 @@ public class LoginProxyServletTest {
 		assertTrue(ok.body, ok.body.contains("Signed in as bob"));
 		// the app's session is bound to the browser's sign-in session at the server
 		assertEquals("bob", run.ids.getDirectory().session(browser.cookies.get("trsidsssosessionid")).userName);
+	}
+
+	@Test(timeout = 90000)
+	public void userUnknownToTheServerGoesOnToTheAppsOwnLogin() throws Exception {
+		Browser browser = new Browser();
+		// the second pass (back from the server) offers to post the name and password to the app's own login
+		Page p = browser.follow(browser.post(run.app + "/login", "userName=dave&password=dave123"));
+		assertTrue(p.toString(), p.url.contains("com.calbedor.idm.gSessionId=") && p.body.contains("用户在IDS上不存在"));
+		assertTrue(p.body, p.body.contains("name=\"userName\" value=\"dave\"") && p.body.contains("name=\"password\" value=\"dave123\""));
 	}
 
 	@Test(timeout = 90000)

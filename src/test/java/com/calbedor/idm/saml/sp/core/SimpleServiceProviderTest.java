@@ -132,6 +132,10 @@ public class SimpleServiceProviderTest {
 			Thread.sleep(100); // the provider reports from its own thread
 		}
 		assertTrue(calls.toString(), calls.contains("coAppStatusMonitor operationReport demo"));
+		// a second app session of the same browser's sign-in is signed in without a password
+		Browser other = new Browser();
+		other.cookies.put("trsidsssosessionid", b.cookies.get("trsidsssosessionid"));
+		assertEquals("Signed in as alice (app: alice)", user(other.follow(submit(other, other.get(run.app + "/sp/private/index.jsp"), ""))));
 
 		// signing out ends the sign-in at the server, told as a server-to-server logout
 		String ssoId = URLDecoder.decode(WebAppRun.query(back.url).get("com.calbedor.idm.gSessionId"), "UTF-8");
@@ -139,6 +143,8 @@ public class SimpleServiceProviderTest {
 		assertEquals("SimpleSSOLogoutHttpPostRequest demo", lastCall());
 		assertNull(run.ids.getDirectory().session(ssoId));
 		assertTrue(submit(b, b.get(run.app + "/sp/private/index.jsp"), "").body.contains("name=\"password\""));
+		// single sign-out: the server told the app, so the other app session is asked to sign in again
+		assertEquals("SimpleRedirectCheckSSOStatusRequest", hidden(other.get(run.app + "/sp/private/index.jsp")).get("request_type"));
 	}
 
 	@Test(timeout = 90000)
@@ -149,6 +155,8 @@ public class SimpleServiceProviderTest {
 			Browser b = new Browser();
 			assertTrue(user(b.post(run.app + "/sp/login.jsp", "userName=bob&password=nope")).contains("Invalid user name or password"));
 			assertEquals("Signed in as bob (app: bob)", user(b.post(run.app + "/sp/login.jsp", "userName=bob&password=bob123")));
+			// the protected page: the server knows the sign-in of this app session (the browser has no cookie of it)
+			assertEquals("Signed in as bob (app: bob)", user(b.follow(submit(b, b.get(run.app + "/sp/private/index.jsp"), ""))));
 			Page out = b.get(run.app + "/sp/logout.jsp?type=redirect");
 			assertEquals(out.toString(), run.app, out.location);
 			assertEquals("SimpleSSOLogoutRedirectRequest demo", lastCall());
