@@ -1,6 +1,7 @@
 package com.evrilix.spaceflight.adapter;
 
 import android.content.Context;
+import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,7 +60,7 @@ public class PeixunAdapter extends BaseAdapter {
 		ImageLoader.getInstance().displayImage(bean.getTrainImg(), holder.img);
 		holder.titleTv.setText(bean.getTrainName());
 		holder.timeTv.setText("培训时间：" + bean.getTrainBeginDateStr() + " - " + bean.getTrainEndDateStr());
-		holder.jianjieTv.setText("培训简介：" + (bean.getTrainIntro() == null ? "" : bean.getTrainIntro()));
+		holder.jianjieTv.setText("培训简介：" + Html.fromHtml(bean.getTrainIntro() == null ? "" : bean.getTrainIntro()));
 		return convertView;
 	}
 

@@ -41,6 +41,9 @@ public class EditInvoiceActivityTest {
 		RecyclerView types = invoice.findViewById(R.id.edit_invoice_recycler1);
 		RecyclerView normal = invoice.findViewById(R.id.edit_invoice_recycler2);
 		AppRun.waitUntil("the headers", () -> normal.getAdapter().getItemCount() > 0);
+		// "无需发票" is chosen at first: none of the sections shows
+		assertFalse(invoice.findViewById(R.id.edit_invoice_putong_layout).isShown());
+		assertFalse(invoice.findViewById(R.id.type_3_layout).isShown());
 
 		// the fixed-amount invoice shows its sample
 		row(types, 4).performClick();

@@ -1,6 +1,7 @@
 package com.evrilix.spaceflight.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -50,7 +51,9 @@ public class GouwucheActivityTest {
 		assertEquals("2", count(open(), "星空漫游指南"));
 
 		// edit mode: mark a line and delete it, once confirmed; it is gone from the store too
+		assertFalse(cart.findViewById(R.id.del_btn).isShown());
 		cart.findViewById(R.id.top_bar_tv3).performClick();
+		assertTrue(cart.findViewById(R.id.del_btn).isShown());
 		row(list, "运载火箭结构设计").findViewById(R.id.item_gwc_img).performClick();
 		cart.findViewById(R.id.del_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.left_btn).performClick();

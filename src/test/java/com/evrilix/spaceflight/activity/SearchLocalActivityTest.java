@@ -89,6 +89,8 @@ public class SearchLocalActivityTest {
 		SearchLocalActivity local = Robolectric.buildActivity(SearchLocalActivity.class, open).setup().get();
 		ListView list = (ListView) local.findViewById(R.id.listView2);
 		View none = local.findViewById(R.id.content_layout);
+		// the search box has room to type in beside the kind chosen
+		assertTrue(local.findViewById(R.id.editText1).getWidth() > 0);
 
 		// nothing by that title: the notice
 		search(local, "无此书");
