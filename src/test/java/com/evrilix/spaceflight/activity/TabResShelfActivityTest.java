@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evrilix.spaceflight.AppRun;
@@ -130,7 +131,8 @@ public class TabResShelfActivityTest {
 		CourseDetailActivity detail = Robolectric.buildActivity(CourseDetailActivity.class, open).setup().get();
 		View download = detail.findViewById(R.id.relative_download);
 		TextView button = detail.findViewById(R.id.tv_dowbload);
-		AppRun.waitUntil("the course " + id, download::isClickable);
+		// the download needs the course of the detail's answer, which brings its chapters too
+		AppRun.waitUntil("the course " + id, () -> ((ListView) detail.findViewById(R.id.coursedetail_lv)).getAdapter() != null);
 		download.performClick();
 		// not on wifi: the screen asks first, and the user goes on ("是")
 		ShadowDialog.getLatestDialog().findViewById(R.id.left_btn).performClick();

@@ -2,14 +2,12 @@ package com.evrilix.spaceflight.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -17,7 +15,6 @@ import com.evrilix.spaceflight.AppRun;
 import com.evrilix.spaceflight.R;
 import com.evrilix.spaceflight.data.VipUserCache;
 
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -50,13 +47,7 @@ public class WelcomeActivityTest {
 		assertEquals(layout.getClass(), shown.getClass());
 
 		// the splash waits 2 s, then logs in through the stand-in and opens the main screen
-		Intent next = null;
-		for (int i = 0; i < 200 && next == null; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-			next = shadowOf(welcome).getNextStartedActivity();
-		}
-		assertNotNull(next);
+		Intent next = AppRun.nextStarted(welcome);
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("1001", new VipUserCache(app).getUserId());
 		assertFalse(new VipUserCache(app).getUserToken().isEmpty());
