@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -42,15 +43,18 @@ import org.robolectric.shadows.ShadowLog;
  * saved account goes to LoginActivity; an account of the backend stand-in logs in there; then each
  * of MainActivity's tabs is opened, what it shows is printed and a screenshot of it is written to
  * target/screens/. Not part of the test suite (its name does not end in Test); run it with
- * {@code mvn -B test -Dtest=AppWalk}.
+ * {@code mvn -B test -Dtest=AppWalk}. Screenshots need Robolectric's native graphics, which the
+ * pom's profiles turn on (robolectric.graphicsMode) where the machine has them; elsewhere it walks
+ * without screenshots.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppWalk {
 
 	private static final String USER = "reader001";
 	private static final String PASSWORD = "secret001";
+
+	private static boolean screenshots;
 
 	@Test
 	public void walk() throws Exception {
@@ -62,6 +66,10 @@ public class AppWalk {
 				.asSubclass(Activity.class);
 		File screens = new File("target/screens");
 		screens.mkdirs();
+		screenshots = ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE;
+		if (!screenshots) {
+			System.out.println("[walk] no screenshots: Robolectric's native graphics are not available on this machine");
+		}
 
 		Activity welcome = Robolectric.buildActivity(launcher, launch).setup().get();
 		System.out.println("[walk] launcher " + launcher.getSimpleName());
@@ -109,8 +117,9 @@ public class AppWalk {
 				System.out.println("[walk]     " + line);
 			}
 			File png = new File(screens, (n++) + "-tab-" + tab.getKey() + ".png");
-			shot(main, png);
-			System.out.println("[walk]     screenshot " + png.getPath());
+			if (shot(main, png)) {
+				System.out.println("[walk]     screenshot " + png.getPath());
+			}
 		}
 	}
 
@@ -172,13 +181,17 @@ public class AppWalk {
 		}
 	}
 
-	/** Draws the activity's window onto a bitmap and saves it as PNG. */
-	private static void shot(Activity activity, File png) throws Exception {
+	/** Draws the activity's window onto a bitmap and saves it as PNG; false without native graphics. */
+	private static boolean shot(Activity activity, File png) throws Exception {
+		if (!screenshots) {
+			return false;
+		}
 		View decor = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(bitmap));
 		try (OutputStream out = new FileOutputStream(png)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+		return true;
 	}
 }
