@@ -42,12 +42,12 @@ public class SearchLocalActivityTest {
 		ListView list = (ListView) local.findViewById(R.id.listView2);
 		View none = local.findViewById(R.id.content_layout);
 		ListAdapter before = list.getAdapter();
-		none.setVisibility(View.GONE); // an earlier notice would read as this search's answer
+		boolean noticed = none.getVisibility() == View.VISIBLE; // an earlier notice is not this search's answer
 		EditText edit = (EditText) local.findViewById(R.id.editText1);
 		edit.setText(text);
 		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-		AppRun.waitUntil("the local result", () -> list.getAdapter() != before || none.getVisibility() == View.VISIBLE);
+		AppRun.waitUntil("the local result", () -> list.getAdapter() != before || !noticed && none.getVisibility() == View.VISIBLE);
 	}
 
 	private static String shownTitle(SearchLocalActivity local, int row, int titleId) {

@@ -17,7 +17,6 @@ import com.evrilix.spaceflight.R;
 import com.evrilix.spaceflight.bean.BangdingBean;
 import com.evrilix.spaceflight.constant.Constants;
 import com.evrilix.spaceflight.data.VipUserCache;
-import com.evrilix.spaceflight.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
@@ -111,8 +110,9 @@ public class ThirdPartyLoginTest {
 		screen.pause().stop().restart().start().resume();
 		assertTrue(weixin.isClickable());
 		weixin.performClick();
-		WXEntryActivity entry = AppRun.weChatAnswers(auth(BaseResp.ErrCode.ERR_USER_CANCEL, null));
-		AppRun.waitUntil("the entry screen to close", entry::isFinishing);
+		AppRun.weChatAnswers(auth(BaseResp.ErrCode.ERR_USER_CANCEL, null));
+		AppRun.waitUntil("the cancel's answer", () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()
+				.stream().anyMatch(i -> "LOGIN".equals(i.getAction()) && "cancel".equals(i.getStringExtra("type"))));
 		assertNull(shadowOf(login).getNextStartedActivity());
 
 		// reader002's linked WeChat id logs in
