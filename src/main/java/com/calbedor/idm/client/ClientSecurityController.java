@@ -74,7 +74,7 @@ public class ClientSecurityController {
 	 */
 	public String[] beforeSend(String data) throws IdMException {
 		String[] sendData = new String[2];
-		// If no encrypter was built, both entries of the returned array stay null.
+		// Before load has run there is no encrypter, and both entries of the returned array stay null.
 		if (encrypter != null) {
 			byte[] byteData = encrypter.encrypt(data.getBytes());
 			sendData[0] = Base64Util.encode(byteData);
@@ -100,10 +100,11 @@ public class ClientSecurityController {
 		String keyData = properties.getProperty("keyData");
 		String cipherAlgorithm = properties.getProperty("cipherAlgorithm");
 		try {
-			// When construction throws IdMException, encrypter keeps its previous value, which is
-			// null on the first load.
+			// When construction throws IdMException, loading fails with an unchecked exception.
 			encrypter = new SymmetricEncrypter(keyAlgorithm, keyData, cipherAlgorithm);
 		} catch (IdMException e) {
+			LOG.error("failed to build symmetric encrypter", e);
+			throw new IllegalStateException("failed to build symmetric encrypter", e);
 		}
 		clientName = properties.getProperty("clientName");
 	}
