@@ -100,8 +100,9 @@ public class DemoAppActorWithoutHttpSession extends AbstractServletAppActor {
 
     public String getSessionId(HttpServletRequest request, HttpServletResponse response, boolean create)
             throws ActorException {
-        // create is not consulted. A session is always obtained, and created if missing.
-        return request.getSession().getId();
+        // A session is created if missing only when create is true; otherwise null is returned.
+        HttpSession session = request.getSession(create);
+        return session == null ? null : session.getId();
     }
 
     public boolean useStandardHttpSession() {
