@@ -137,9 +137,9 @@ public abstract class StdHttpSessionBasedActor implements IServletAppActor {
 	 */
 	public final void loadLoginUser(HttpServletRequest request,
 			HttpServletResponse response, SSOUser user) throws ActorException {
-		// User info is loaded only into an existing session. If no session was created earlier in
-		// the request flow, the subclass is never called and nothing is loaded.
-		HttpSession session = request.getSession(false);
+		// A session is created here if none exists yet, so the user info always has a session to
+		// be loaded into.
+		HttpSession session = request.getSession(true);
 		if (session != null) {
 			loadLoginUser(request, user);
 		}
