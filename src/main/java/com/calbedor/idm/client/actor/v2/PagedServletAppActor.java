@@ -12,6 +12,7 @@ import java.util.Properties;
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 import org.apache.log4j.Logger;
 
@@ -88,9 +89,10 @@ public class PagedServletAppActor
 
 	public String getSessionId(HttpServletRequest request, HttpServletResponse response, boolean create) throws ActorException
 	{
-		// The create flag is not consulted. getSession() starts a session when none exists, so
-		// after this call the request always has one.
-		return request.getSession().getId();
+		// The create flag is passed on. Without a session and with create false, null is
+		// returned and no session is started.
+		HttpSession session = request.getSession(create);
+		return session == null ? null : session.getId();
 	}
 
 	/**
@@ -124,8 +126,7 @@ public class PagedServletAppActor
 				+ response.isCommitted());
 		try
 		{
-			// Forward failures are only logged. The caller gets no exception and no result, so a
-			// failed login looks like a successful one.
+			// Forward failures are logged and reported to the caller as an ActorException.
 			request.getRequestDispatcher(this.handleLoginPage).forward(request, response);
 			LOG.info("user login success by pageActor, userInfo:" + ssoUser + ", is committed?"
 					+ response.isCommitted());
@@ -134,6 +135,7 @@ public class PagedServletAppActor
 		{
 			LOG.error("coapp login, session id: " + request.getSession().getId() + "ssoUser:" + ssoUser
 					+ ",error:", e);
+			throw new ActorException("coapp login failed, ssoUser:" + ssoUser + ", error:" + e);
 		}
 	}
 
@@ -143,7 +145,7 @@ public class PagedServletAppActor
 		LOG.info("user begin logout by pageActor, HttpResponse is committed? " + response.isCommitted());
 		try
 		{
-			// As with login, a failed forward is only logged and not rethrown.
+			// As with login, a failed forward is logged and reported as an ActorException.
 			request.getRequestDispatcher(this.handleLogoutPage).forward(request, response);
 			LOG.info("user begin logout by pageActor, HttpResponse is committed? "
 					+ response.isCommitted());
@@ -151,6 +153,7 @@ public class PagedServletAppActor
 		catch (Exception e)
 		{
 			LOG.error("coapp logout, error:", e);
+			throw new ActorException("coapp logout failed, error:" + e);
 		}
 		if (response.isCommitted())
 		{
