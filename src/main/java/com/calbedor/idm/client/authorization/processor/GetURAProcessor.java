@@ -92,10 +92,13 @@ public class GetURAProcessor
       parameterIterator = reader.read(new StringReader(request)).getRootElement().elementIterator("parameter");
     }
     catch (DocumentException e) {
+      logger.error("failed to parse request data.", e);
     }
     catch (SAXException e) {
+      logger.error("failed to configure the request parser.", e);
     }
     catch (NullPointerException e) {
+      logger.error("request data is null or has no root element.", e);
     }
     if (parameterIterator != null) {
       while (parameterIterator.hasNext()) {
