@@ -59,7 +59,7 @@ public class GeneralSSOFilter implements Filter{
 
     public static final String					APP_GUEST_FLG				= "com.calbedor.ids.guest";
 
-    private IServletAppActorV2                  servletAppActor;
+    private volatile IServletAppActorV2         servletAppActor;
     private static final Logger					LOG							= Logger.getLogger(GeneralSSOFilter.class);
 
     protected IAgent							agent;
@@ -125,7 +125,11 @@ public class GeneralSSOFilter implements Filter{
         }
 
         if (isFilterNotInited() && agent.isStarted()) {
-            initFilterByAgent(req.getSession().getServletContext());
+            synchronized (this) {
+                if (isFilterNotInited()) {
+                    initFilterByAgent(req.getSession().getServletContext());
+                }
+            }
         }
 
         // 设置代理转发时获得原始IP与域名的请求头的别名
@@ -405,7 +409,7 @@ public class GeneralSSOFilter implements Filter{
 
             LOG.debug("SameDomainCookie is not found, and localLogin status now is:["+agent.getServletAppActorV2().
                     checkLocalLogin(req, resp)+"], so this is an anonymous access, pass directly");
-            fc.doFilter(req, resp);//不带单点cookie，放过
+            if (!resp.isCommitted()) fc.doFilter(req, resp);//不带单点cookie，放过
     	}else{//单点cookie存在
 
     		String ssoIdInSDToken = SameDomainSSOHelper.getSSOIdFromSDToken(sdToken);
@@ -418,7 +422,7 @@ public class GeneralSSOFilter implements Filter{
 
     			LOG.info("Excute logout method in Actor Done");
     			//继续放过
-    			fc.doFilter(req, resp);
+    			if (!resp.isCommitted()) fc.doFilter(req, resp);
     		}else{//SDToken对应SSOId未过期
     			if(isAlreadyLocalLogin//如果本地已登陆,并且已登录应用的SSOID 也是sdToken所对应的ssoid，则继续放过
     			&&ssoIdInSDToken.equals(SameDomainSSOHelper.getAppCurrentLoginedSSOID(req, resp,agent.getAgentName()))){
@@ -470,7 +474,6 @@ public class GeneralSSOFilter implements Filter{
         if (ckAutoLoginInfo != null && ckAutoLoginInfo.trim().length() > 0) {
             if(isAlreadyLocalLogin){
                 LOG.debug("autoLoginCookie is found, and App is already localLogoin, so pass directly");
-                fc.doFilter(req, resp);
                 return;
             }
             ckUsr = LoginEncoder.decodeUser(ckAutoLoginInfo);
@@ -605,15 +608,16 @@ public class GeneralSSOFilter implements Filter{
      * @param servletContext
      */
     private void initServletAppActor(ServletContext servletContext) {
-        servletAppActor = agent.getServletAppActorV2();
-        if (servletAppActor == null) {
+        IServletAppActorV2 actor = agent.getServletAppActorV2();
+        if (actor == null) {
             throw new NullPointerException("协作应用没有正确集成! agent.getServletAppActor() returns null!");
         }
         try {
-            servletAppActor.start(servletContext);
+            actor.start(servletContext);
         } catch (AbstractMethodError e) {//老的协作应用未实现start(servletContext)方法
             LOG.error("Error while IDS GeneralSSOFilter start , please check you Actor[" + agent.getCoAppActorClassName() + "] implements start(ServletContext) and stop methods, whick is added in IDS Agent version v4.0", e);
         }
+        servletAppActor = actor;
     }
 
     private void getAgentProperty() {
@@ -780,7 +784,9 @@ public class GeneralSSOFilter implements Filter{
             logout = agent.logout(coSessionId);
         } catch (IOException e) {
             LOG.error("I/O error", e);
+            servletAppActor.logout(req, resp);
             req.setAttribute("com.calbedor.ids.agent.exception",e);
+            if (!resp.isCommitted()) showHaltPage(req, resp, e);
             return;
         }
         if (logout) {
