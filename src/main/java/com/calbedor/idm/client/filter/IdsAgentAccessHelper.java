@@ -301,7 +301,7 @@ public class IdsAgentAccessHelper {
      * @param requestUrl 格式为 "/应用/*.jsp#N_0_1"
      */	
     protected boolean isCheckAgentPropertiesRequest(String requestUrl) {
-    	return requestUrl.indexOf("/checkIDSAgentConfig.jsp")>0;
+    	return requestUrl.indexOf("/checkIDSAgentConfig.jsp")>=0;
     }
     
     protected boolean isIDSRequest(String header) {
