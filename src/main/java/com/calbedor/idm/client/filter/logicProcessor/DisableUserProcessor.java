@@ -38,8 +38,10 @@ public class DisableUserProcessor extends AbstractIDSCmdProcessor {
             resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR,
                 "process disable request error, userName is null! (app, idsCmd)=" + agent.getAgentName()
                 + ",disableUser. host =" + InetAddress.getLocalHost());
-            resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, 
-            	"[AgentError]userName in http header is null, return false!");
+            if (!resp.isCommitted()) {
+                resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, 
+                	"[AgentError]userName in http header is null, return false!");
+            }
             return;
         }
         String sourceName = ProcessorUtil.getSourceNameFromRequestHeader(req);
