@@ -37,8 +37,10 @@ public class EnableUserProcessor extends AbstractIDSCmdProcessor {
             resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR,
                 "process enableUser request error, userName is null! (app, idsCmd)=" 
                 + agent.getAgentName() + ",enableUser. host =" + InetAddress.getLocalHost());
-            resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, 
-            	"[AgentError]userName in http header is null, return false!");
+            if (!resp.isCommitted()) {
+                resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, 
+                	"[AgentError]userName in http header is null, return false!");
+            }
             return;
         }      
                
