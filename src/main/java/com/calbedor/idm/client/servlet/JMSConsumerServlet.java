@@ -200,6 +200,7 @@ public class JMSConsumerServlet extends HttpServlet {
 						Map<String,String> map  = new HashMap<String,String>();
 
 						MessageProducer producer = replySession.createProducer(replyDes);
+						try {
 						// NON_PERSISTENT代表非持久消息
 						// PERSISTENT代表持久 Message
 						producer.setDeliveryMode(DeliveryMode.PERSISTENT);
@@ -210,8 +211,10 @@ public class JMSConsumerServlet extends HttpServlet {
 						map.put("ErrorMsg","No such user and group");
 						String returnMsg = JSONUtil.toJSON((Object) map);
 						producer.send(replySession.createTextMessage(returnMsg));
-						producer.close();
 						logger.debug("succeed to send message back to IDS. msg :[" + returnMsg + "]");
+						} finally {
+							producer.close();
+						}
 					}
 
 				});
