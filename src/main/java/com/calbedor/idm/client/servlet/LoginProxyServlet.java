@@ -59,7 +59,7 @@ public class LoginProxyServlet extends HttpServlet {
 	@Override
 	protected void service(HttpServletRequest req, HttpServletResponse resp)
 			throws ServletException, IOException {
-		if (!agent.isSocketAlive()) {
+		if (agent == null || !agent.isSocketAlive()) {
 			req.setAttribute("ids.ssoLogin.failInfo", "系统暂时无法提供认证服务，请稍候重试!");
 			final RequestDispatcher loginFailPage = req
 					.getRequestDispatcher(loginFailUrl);
@@ -300,7 +300,8 @@ public class LoginProxyServlet extends HttpServlet {
 
 				LOG.info("user login info saved before redirect. (user, sourceName, coSessionId)="
 						+ userName + "," + sourceName + "," + coSessionId);
-				resp.sendRedirect(getAskGSessIdUrl(fromUrl));
+				resp.sendRedirect(getAskGSessIdUrl(UrlUtil.encode(fromUrl,
+						"UTF-8")));
 				return;
 			} else { // 从GlobalLoginProxy中跳转过来
 				gSessionId = decry(encryGlobalSessId);
@@ -384,6 +385,7 @@ public class LoginProxyServlet extends HttpServlet {
 								.append(" actor addUser/loadLoginUser fail! sessId=")
 								.append(coSessionId).append(", user=").append(
 										ssoUser.getUserName()).toString(), e);
+						throw e;
 					}
 				} else {
 					LOG.error("agent.findLoginSSOUser(" + coSessionId
@@ -392,6 +394,10 @@ public class LoginProxyServlet extends HttpServlet {
 			} catch (Exception e) {
 				LOG.warn("load login user fail! (user, sessId, gSessId)="
 						+ userName + ", " + coSessionId + ", " + gSessionId, e);
+				lr.setFailInfo("系统暂时无法提供认证服务，请稍候重试!");
+				handleLoginFail(req, resp, lr, gSessionId, userName, passwd,
+						coSessionId);
+				return;
 			}
 
 			if (!resp.isCommitted()) {
