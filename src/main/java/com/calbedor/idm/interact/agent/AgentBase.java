@@ -1444,7 +1444,7 @@ public abstract class AgentBase implements IAgent {
 	    // The node key is whatever follows the last '-'. Example: for "a1b2-n3", lastIndexOf is 4,
 	    // so pos is 5 and the key is "n3". With no '-' at all, pos is 0 and null is returned.
 	    if (pos > 0) {
-	        if (pos != ssoSessionId.length() - 1) {
+	        if (pos < ssoSessionId.length()) {
 	            nodeKey = ssoSessionId.substring(pos);
 	            if (LOG.isDebugEnabled()){
 	        		LOG.debug("get nodeKey[" + nodeKey + "] by pos[" + pos + "] by ssoSessionId[" + ssoSessionId + "]");
@@ -2121,6 +2121,7 @@ public abstract class AgentBase implements IAgent {
             signs = DataSecurityFactory.getDefaultDataSecurity().sign(data);
         } catch (Exception e) {
             LOG.warn("create singns error" + e.getMessage());
+            throw new RuntimeException("create signs error", e);
         }
 
         sf.append(getIdsContextPath()).append("/gService4CoApp");
@@ -2859,7 +2860,7 @@ public abstract class AgentBase implements IAgent {
 
 	@Override
 	public String restoreOriginAccessUrl(HttpServletRequest req) {
-		// An explicit origin URL takes precedence. It is XSS-filtered, URL-decoded and returned
+		// An explicit origin URL takes precedence. It is URL-decoded, XSS-filtered and returned
 		// without any query cleanup.
 		String originalUrl = RequestUtil.getParameterIndirect(req, "com.calbedor.app.originUrl");
 		if (LOG.isDebugEnabled())
@@ -2867,11 +2868,11 @@ public abstract class AgentBase implements IAgent {
 		
 		String requestUrl = null;
 		if (!StringHelper.isEmpty(originalUrl)) {
-			originalUrl = StringHelper.filterXSSMoreStrict(originalUrl);
+			originalUrl = StringHelper.filterXSSMoreStrict(UrlUtil.decode(originalUrl));
 			if (LOG.isDebugEnabled()) {
 				LOG.debug("get Xss filter originalUrl[" + originalUrl + "]");
 			}
-			requestUrl = UrlUtil.decode(originalUrl);
+			requestUrl = originalUrl;
 		} else {
 			String qryStr = req.getQueryString();
 			
