@@ -16,7 +16,7 @@ public class AgentFactory {
 	/**
 	 * get IAgent instance by default lib config file trsids-agent.properties
 	 */
-	public static AgentBase getInstance() {
+	public static synchronized AgentBase getInstance() {
 		if (agent == null) {
 			try {
 				agent = new AgentV2(AgentConfig.CFG_FILE);
