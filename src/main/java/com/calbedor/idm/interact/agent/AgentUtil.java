@@ -180,6 +180,9 @@ public class AgentUtil {
 				} else if (qryStr.charAt(pos - 1) == '&') {
 					ssoIdInUrl = qryStr.substring("com.calbedor.idm.gSessionId".length() + pos + 1);
 				}
+				if (ssoIdInUrl != null && ssoIdInUrl.indexOf('&') != -1) {
+					ssoIdInUrl = ssoIdInUrl.substring(0, ssoIdInUrl.indexOf('&'));
+				}
 			}
 		}
 		return ssoIdInUrl;
