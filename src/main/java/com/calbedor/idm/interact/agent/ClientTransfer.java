@@ -109,7 +109,7 @@ public class ClientTransfer implements Runnable, IClientTransfer {
 	 * Any previous socket is closed first, so repeated reconnects do not leave sockets open. On
 	 * failure socketAlive becomes false and the exception is rethrown, so run() retries later.
 	 */
-	public void init() throws IOException {
+	public synchronized void init() throws IOException {
 		CloseUtil.closeSocket(socket);
 		try {
 			socket = createSocket(host, port);
@@ -379,9 +379,12 @@ public class ClientTransfer implements Runnable, IClientTransfer {
             
 
 		} catch (IdMException e) {
-        	// An IdMException is only logged. The caller returns normally with both fields
+        	// An IdMException is logged and rethrown as an IOException. Both fields stay
         	// unchanged.
         	LOG.error("fail on send init info!", e);
+        	IOException ioe = new IOException("fail on send init info!");
+        	ioe.initCause(e);
+        	throw ioe;
 		}
 
 	}
