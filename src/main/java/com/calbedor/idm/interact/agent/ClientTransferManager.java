@@ -228,6 +228,7 @@ public class ClientTransferManager implements ClientTransferManagerMXBean {
         }
 
         byte[] responseBytes = null;
+        ClientTransferProxy resultProxy = clientProxy;
         try {
             responseBytes = clientProxy.getResponse(request);
         } catch (IOException e) {
@@ -237,8 +238,11 @@ public class ClientTransferManager implements ClientTransferManagerMXBean {
             // On IOException responseBytes is still null here, so the retry result replaces it.
             // That result then also goes through the all-zero check below, so one request can be
             // reset and retried at most twice.
-            responseBytes = resetSocketPoolAndRetry(request, nodeKey,
-                    socketHostMgr, clientProxy, responseBytes);
+            String previousSocket = socketHostMgr.getHostIP();
+            SocketHostManager retryMgr = resetSocketHostMgr(nodeKey, socketHostMgr, clientProxy);
+            resultProxy = retryMgr.getClientTransfer();
+            responseBytes = getResponseAgain(request, nodeKey, retryMgr,
+                    resultProxy, previousSocket, responseBytes);
         }
 
         // 内容全为0时也重连
@@ -249,8 +253,11 @@ public class ClientTransferManager implements ClientTransferManagerMXBean {
                     + "], nodeKey[" + nodeKey + "], so reset and retry!");
             // This reset uses the first selected manager and proxy, even when the value being
             // checked came from the IOException retry.
-            responseBytes = resetSocketPoolAndRetry(request, nodeKey,
-                    socketHostMgr, clientProxy, responseBytes);
+            String previousSocket = socketHostMgr.getHostIP();
+            SocketHostManager retryMgr = resetSocketHostMgr(nodeKey, socketHostMgr, clientProxy);
+            resultProxy = retryMgr.getClientTransfer();
+            responseBytes = getResponseAgain(request, nodeKey, retryMgr,
+                    resultProxy, previousSocket, responseBytes);
         }
 
         if (LOG.isDebugEnabled()) {
@@ -260,8 +267,8 @@ public class ClientTransferManager implements ClientTransferManagerMXBean {
         }
         TransferResult tr = new TransferResult();
         tr.setBytes(responseBytes);
-        // The node key in the result comes from the proxy chosen first.
-        tr.setNodeKey(clientProxy.getClient().getNodeKeyOfIDSServer());
+        // The node key in the result comes from the proxy that produced the response.
+        tr.setNodeKey(resultProxy.getClient().getNodeKeyOfIDSServer());
         return tr;
     }
 
@@ -442,8 +449,11 @@ public class ClientTransferManager implements ClientTransferManagerMXBean {
         // so the index is taken modulo the current count. Math.abs keeps the index non-negative
         // after selectNo overflows past Integer.MAX_VALUE and the remainder turns negative. For
         // example, selectNo 7 with 3 alive hosts picks index 1, and the next call picks index 2.
-        int nSelect = Math.abs(this.selectNo % fineSize);
-        this.selectNo++;
+        int nSelect;
+        synchronized (this) {
+            nSelect = Math.abs(this.selectNo % fineSize);
+            this.selectNo++;
+        }
         return (SocketHostManager) listWorkingNode.get(nSelect);
     }
 
