@@ -76,9 +76,8 @@ public class ClientTransferProxy
 		boolean result = false;
 		// If another init is already in progress, this call returns false without touching the
 		// client.
-		if (!isInitializing)
+		if (startInitializing())
 		{
-			isInitializing = true;
 			try
 			{
 				client.init();
@@ -102,6 +101,16 @@ public class ClientTransferProxy
 			}
 		}
 		return result;
+	}
+
+	private synchronized boolean startInitializing()
+	{
+		if (isInitializing)
+		{
+			return false;
+		}
+		isInitializing = true;
+		return true;
 	}
 
 	public boolean close()
