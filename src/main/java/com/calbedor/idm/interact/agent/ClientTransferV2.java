@@ -200,11 +200,14 @@ public class ClientTransferV2 implements IClientTransfer
 		
 		// While a start or stop is already running, this returns without an exception.
 		// ClientTransferProxy then counts the call as a successful init.
-		if (isStarting || isStopping)
+		synchronized (this)
 		{
-			return;
+			if (isStarting || isStopping)
+			{
+				return;
+			}
+			isStarting = true;
 		}
-		isStarting = true;
 
 		// Any previous socket is closed before a new one is opened.
 		recycle();
@@ -255,8 +258,13 @@ public class ClientTransferV2 implements IClientTransfer
 			// callers do not interleave on the stream.
 			synchronized (this)
 			{
-				sendRequestBytes(request, socket.getOutputStream());
-				resp = readResponseBytes(socket.getInputStream());	
+				Socket current = socket;
+				if (current == null)
+				{
+					throw new IOException("socket not alive: "+this);
+				}
+				sendRequestBytes(request, current.getOutputStream());
+				resp = readResponseBytes(current.getInputStream());	
 			}
 		}catch(IOException e){
 			LOG.error("getResponse failed.Socket:"+SocketUtil.getSocketDetail(socket), e);
