@@ -118,13 +118,16 @@ public class HTTPClientTransfer implements IClientTransfer
 		if (httpResponse.isFail())
 		{
 			Throwable error = httpResponse.getError();
-			// Only IOException failures are thrown. Any other failure is logged, and the response
-			// body is still decoded below.
+			// IOException failures are rethrown. Any other failure is logged and raised as an
+			// IOException, so the response body is not decoded.
 			if(error != null && error instanceof IOException){
 				LOG.error("get http response["+httpResponse+"] failed by url["+url+"], headers["+headers+"], pairs["+pairs+"], Exception:", error);
 				throw (IOException)error;
 			}else{
 				LOG.error("run error while get http response["+httpResponse+"] failed by url["+url+"], headers["+headers+"], pairs["+pairs+"]", error);
+				IOException ioe = new IOException("get http response failed by url["+url+"]");
+				ioe.initCause(error);
+				throw ioe;
 			}
 		}
 		
