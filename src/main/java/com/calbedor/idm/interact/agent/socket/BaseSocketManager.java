@@ -35,10 +35,12 @@ public class BaseSocketManager {
 	 * Returns null when empty. Otherwise takes the oldest entry from the head.
 	 */
 	protected synchronized ClientTransferProxy pop() {
-		if (clientTransferProxies.size() <= 0)
-			return null;
-		// FIFO
-		return (ClientTransferProxy) clientTransferProxies.remove(0);
+		synchronized (clientTransferProxies) {
+			if (clientTransferProxies.size() <= 0)
+				return null;
+			// FIFO
+			return (ClientTransferProxy) clientTransferProxies.remove(0);
+		}
 	}
 
 	protected boolean contains(ClientTransferProxy client) {
