@@ -127,7 +127,11 @@ public class FilterAgentPropertiesValidator implements IAgentPropertiesValidator
 	 */
 	public boolean check() {
 
-		// Replaces the buffer, so a message written by init is visible only until check runs.
+		if (this.agentConfigProperties == null) {
+			return false;
+		}
+
+		// Replaces the buffer. A load message written by init is kept, since check returns above.
 		this.detailCheckResult = new StringBuffer(256);
 		this.errorItems = new ArrayList();
 
@@ -285,8 +289,8 @@ public class FilterAgentPropertiesValidator implements IAgentPropertiesValidator
 	 * @see com.calbedor.idm.interact.agent.validator.IAgentPropertiesValidator#getDetailCheckResult()
 	 */
 	public String getDetailCheckResult() {
-		if (hasErrorItem()) {
-			// Each call made while errors exist appends this notice again.
+		if (hasErrorItem() && this.detailCheckResult.indexOf(" IDS Agent配置错误，导致Agent启动失败 ！ ") < 0) {
+			// The notice is appended only once while errors exist.
 			this.detailCheckResult.append(" IDS Agent配置错误，导致Agent启动失败 ！ ");
 		}
 
