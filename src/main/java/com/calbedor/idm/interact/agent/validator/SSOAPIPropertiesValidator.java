@@ -50,7 +50,8 @@ public class SSOAPIPropertiesValidator implements  IAgentPropertiesValidator
             LOG.error("trsids-agent.properties is not exist !!!!!!!!!", e);
             detailCheckResult.append("trsids-agent.properties 不存在，请确认是否存在该文件！");
             // Returning here leaves necessaryItems and errorItems null, so hasErrorItem reports
-            // false and addErrorItem ignores its argument until a later check() rebuilds the list.
+            // false, addErrorItem ignores its argument and check() returns false, keeping this
+            // message.
             return;
         }
         catch (FileReadException e)
@@ -91,8 +92,12 @@ public class SSOAPIPropertiesValidator implements  IAgentPropertiesValidator
     {
 
         boolean check = true;
+        if (necessaryItems == null)
+        {
+            return false;
+        }
         // Each check starts from a fresh buffer and list, so repeated checks do not pile up
-        // results; this also drops any message init appended.
+        // results. A load message from init is kept, since check returns above in that case.
         detailCheckResult = new StringBuffer(256);
         errorItems = new ArrayList();
         Iterator it = necessaryItems.iterator();
@@ -171,11 +176,10 @@ public class SSOAPIPropertiesValidator implements  IAgentPropertiesValidator
     @Override
     public String getDetailCheckResult()
     {
-        // The suffix is appended on every call while errors exist, so calling this twice repeats
-        // it.
+        // The suffix is added to the returned text only, so repeated calls give the same result.
         if(hasErrorItem())
         {
-            detailCheckResult.append(" IDS Agent配置错误，导致Agent启动失败 ！ ");
+            return detailCheckResult.toString() + " IDS Agent配置错误，导致Agent启动失败 ！ ";
         }
         return detailCheckResult.toString();
     }
