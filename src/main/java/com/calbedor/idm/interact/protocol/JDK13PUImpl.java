@@ -179,6 +179,7 @@ class JDK13PUImpl extends AbstractPU {
                 dstPos += temp.length;
             } catch (UnsupportedEncodingException e) {
                 LOG.error("UnsupportedEncoding["+charsetName+"] by majorVersion["+majorVersion+"]");
+                throw new RuntimeException("UnsupportedEncoding[" + charsetName + "]", e);
             }
         }
 
