@@ -119,6 +119,7 @@ class JDK14PUImpl extends AbstractPU {
                 buffer.put("\n\r".getBytes(charsetName));
             } catch (UnsupportedEncodingException e) {
                 LOG.error("UnsupportedEncoding["+charsetName+"] by majorVersion["+majorVersion+"]");
+                throw new IllegalArgumentException("UnsupportedEncoding[" + charsetName + "]", e);
             }
         }
 
