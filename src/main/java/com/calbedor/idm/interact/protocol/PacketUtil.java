@@ -17,8 +17,8 @@ import org.apache.log4j.Logger;
 public class PacketUtil {
     private static final Logger LOG = Logger.getLogger(PacketUtil.class);
     /**
-     * "\n\r" follows every body element. String splitting drops trailing empty strings, so
-     * "a\n\r\n\r" from ["a", ""] parses back as ["a"].
+     * "\n\r" follows every body element. The final separator is removed before splitting, and
+     * trailing empty strings are kept, so "a\n\r\n\r" from ["a", ""] parses back as ["a", ""].
      */
     private static final Pattern SEPARATOR = Pattern.compile("\n\r");
 
@@ -182,7 +182,8 @@ public class PacketUtil {
             if(LOG.isDebugEnabled()) {
                 LOG.debug("get allData="+allData+" by majorVersion["+majorVersion+"], charset["+getCharsetName(majorVersion, idmServerCharset)+"]");
             }
-            ss = SEPARATOR.split(allData);
+            ss = SEPARATOR.split(allData.endsWith("\n\r")
+                ? allData.substring(0, allData.length() - 2) : allData, -1);
 
             if(LOG.isDebugEnabled()) {
                 LOG.debug("get result["+ss+"] by allData="+allData+" by majorVersion["+majorVersion+"], charset["+getCharsetName(majorVersion, idmServerCharset)+"]");
