@@ -6,6 +6,7 @@ import com.calbedor.idm.util.Base64Util;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Random;
+import java.util.UUID;
 
 import org.apache.log4j.Logger;
 
@@ -24,7 +25,7 @@ public class SimpleGenerator implements ITokenGenerator {
 	
 	@Override
 	public String generateToken() {
-		return new Long(System.currentTimeMillis()).toString();
+		return UUID.randomUUID().toString();
 	}
 
 	@Override
@@ -87,6 +88,7 @@ public class SimpleGenerator implements ITokenGenerator {
 						try {
 							Class clazz = Class.forName(randomClass);
 							this.random = (Random) clazz.newInstance();
+							this.random.nextInt();
 							this.random.setSeed(seed);
 						} catch (Exception e) {
 							LOG.error("SSOSessionManager.random: " + randomClass, e);
