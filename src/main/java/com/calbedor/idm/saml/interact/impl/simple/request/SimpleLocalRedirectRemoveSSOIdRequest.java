@@ -47,7 +47,7 @@ public class SimpleLocalRedirectRemoveSSOIdRequest extends RequestBase {
       if(!StringHelper.isEmpty(postQueryString)){
 	  postQueryString = StringHelper.excludeParamInQueryString(postQueryString, "com.calbedor.idm.gSessionId");
 	  if(!StringHelper.isEmpty(postQueryString)){
-	      request.setAttribute("postParameters", postQueryString);
+	      request.setAttribute("postParameters", Base64Util.encode(postQueryString));
 	  }
       }
 
