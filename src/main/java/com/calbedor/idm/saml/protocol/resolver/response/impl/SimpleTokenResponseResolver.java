@@ -58,8 +58,7 @@ public class SimpleTokenResponseResolver implements IResponseResolver {
 				Document document = reader
 						.read(getResponseAsStream(responseXML));
 				// If any of the three nodes is missing, selectSingleNode gives null and the
-				// NullPointerException lands in the catch below; values read before it stay set,
-				// so the type may be known while code and content remain null.
+				// NullPointerException lands in the catch below, which returns null.
 				responsType = document.selectSingleNode("//idsTokenResponse")
 						.valueOf("@type");
 				responseCode = document.selectSingleNode("//responseCode")
@@ -68,7 +67,8 @@ public class SimpleTokenResponseResolver implements IResponseResolver {
 						"//responseContent").getText();
 
 			} catch (Exception e) {
-				LOG.error("error while parsing responseXML:  " + responseXML);
+				LOG.error("error while parsing responseXML:  " + responseXML, e);
+				return null;
 			}
 
 			LOG
@@ -76,8 +76,7 @@ public class SimpleTokenResponseResolver implements IResponseResolver {
 							+ responseCode + "; responseContent: "
 							+ responseContent);
 
-			// Any other type, including one left null by a parse failure, leaves response null, so
-			// callers must handle a null return.
+			// Any other type leaves response null, so callers must handle a null return.
 			if ("SimpleTokenResolveResponse".equals(responsType)) {
 				LOG.info("this is a response of SimpleTokenResolveResponse");
 				response = new SimpleTokenResolveResponse(responseContent);
