@@ -16,7 +16,7 @@ public class ServiceProviderFactory {
 	 * 
 	 * @return IServiceProvider SSO客户端实例
 	 */
-	public static IServiceProvider getInstance() {
+	public static synchronized IServiceProvider getInstance() {
 		if (serviceProvider != null){
 			return serviceProvider;
 		}
