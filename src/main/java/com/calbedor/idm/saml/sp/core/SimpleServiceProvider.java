@@ -72,8 +72,8 @@ public class SimpleServiceProvider extends ServiceProviderBase
 	 * Loop condition of SPStatusReporter. stop() clears it, and the reporter then leaves its loop
 	 * once its current sleep ends.
 	 */
-	private boolean reportSPStatusToIDS;
-	private Thread spStatusReporterThread;
+	private volatile boolean reportSPStatusToIDS;
+	private volatile Thread spStatusReporterThread;
 	private IAgentPropertiesValidator agentPropertiesValidator;
 
 	@Override
@@ -82,7 +82,7 @@ public class SimpleServiceProvider extends ServiceProviderBase
 		return "simpleToken";
 	}
 
-	public void start()
+	public synchronized void start()
 	{
 		// Calling start again while started does nothing. After a failed start isStarted stays
 		// false, so every later SSO call runs start() again.
@@ -124,14 +124,15 @@ public class SimpleServiceProvider extends ServiceProviderBase
 		LOG.info("SimpleServiceProvider stopping");
 		// Managers are stopped and dropped before super.stop(). Clearing reportSPStatusToIDS lets
 		// the reporter end, which can take up to its 60 second sleep.
-		transporterManager.stop();
+		if (transporterManager != null) transporterManager.stop();
 		transporterManager = null;
 
-		resourceManager.stop();
+		if (resourceManager != null) resourceManager.stop();
 		resourceManager = null;
 		
 		super.stop();
 		this.reportSPStatusToIDS = false;
+		spStatusReporterThread = null;
 		isStarted = false;
 		LOG.info("SimpleServiceProvider stopped");
 	}
@@ -148,7 +149,7 @@ public class SimpleServiceProvider extends ServiceProviderBase
 			LOG.info("start spStatusReporter");
 			//启动通知IDS程序存活线程
 			spStatusReporterThread = new Thread(new SPStatusReporter(this, request, response));
-			// Started once per provider instance. The reporter keeps the request and response of
+			// Started once per start of the provider. The reporter keeps the request and response of
 			// the call that created it.
 			spStatusReporterThread.setName("AcmeIDS.SpStatusReporter");
 			spStatusReporterThread.start();
@@ -336,8 +337,8 @@ public class SimpleServiceProvider extends ServiceProviderBase
 					+ ", use SP.CheckSSOLogin, about to redirect to IDP to check SSO status");
 			// ssoSessionId未绑定，且当前请求上没有ssoSessionId，需要到IDP检查SSO状态
 			request.setAttribute("si.simple.check.ssoLogin.flag", "si.simple.check.ssoLogin.first");
-			// The field is shared by all requests on this provider. isFirstTimeCheckSSOLogin
-			// returns the value left by the latest checkSSOLogin call.
+			// isFirstTimeCheckSSOLogin reads the request attribute set above; the field, shared by
+			// all requests on this provider, answers only a call without a request.
 			isFristTimeCheckSSOLogin = true;
 		} else {
 			LOG.info("This is NOT the first time HttpSession: " + session
@@ -491,6 +492,7 @@ public class SimpleServiceProvider extends ServiceProviderBase
 			}
 			LOG.info("SSOLogout type: " + RequestUtil.getAttributeAsTrimStr(request, "request_type"));
 
+			checkSPStatus();
 			processSSO(request, response);
 		}
 	}
@@ -638,7 +640,10 @@ public class SimpleServiceProvider extends ServiceProviderBase
 
 	public boolean isFirstTimeCheckSSOLogin(HttpServletRequest request, HttpServletResponse response)
 	{
-		return isFristTimeCheckSSOLogin;
+		if (request == null) {
+			return isFristTimeCheckSSOLogin;
+		}
+		return "si.simple.check.ssoLogin.first".equals(request.getAttribute("si.simple.check.ssoLogin.flag"));
 	}
 
 	public String getIDPUrl()
@@ -714,8 +719,9 @@ public class SimpleServiceProvider extends ServiceProviderBase
 
 		public void run() {
 			// Reports every 60000 ms, that is once a minute. An interrupt only cuts the sleep
-			// short, and the loop goes on until reportSPStatusToIDS is false.
-			while (reportSPStatusToIDS) {
+			// short, and the loop goes on until reportSPStatusToIDS is false or a newer reporter
+			// has taken this one's place.
+			while (reportSPStatusToIDS && spStatusReporterThread == Thread.currentThread()) {
 				try {
 					reportStatus(httpClient, "operationReport", getCoAppName(), request, response, false);
 				} catch (Exception e1) {
