@@ -26,8 +26,8 @@ public class StdResourceManager implements IResourceManager {
 	private Set proPathSet;
 	
 	/**
-	 * Set only by initProSet when an entry equals "*.*". Nothing in this class sets it back to
-	 * false, so it stays true across stop() and start().
+	 * Set only by initProSet when an entry equals "*.*". start() resets it to false before the
+	 * configuration is read again.
 	 */
 	private boolean protectAll = false;
 	
@@ -157,6 +157,7 @@ public class StdResourceManager implements IResourceManager {
 	 */
 	public void start() {
 		proFileSet = new HashSet();
+		protectAll = false;
 		proPathSet = new HashSet();	
 		//读取系统配置文件
 		String allProtectedResource = sp.getConfig().getConfig(SPConfig.BASIC_RESOURCE_PROTECTED,"*.*");
