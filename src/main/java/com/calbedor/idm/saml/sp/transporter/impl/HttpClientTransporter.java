@@ -30,7 +30,7 @@ public class HttpClientTransporter extends TransporterBase {
 	private static final Logger LOG = Logger.getLogger(HttpClientTransporter.class);
 	
 	/**
-	 * Static, and replaced by a newly built client on every doTransport call.
+	 * Static; doTransport builds and uses its own local client on every call.
 	 */
 	private static HttpClient httpClient = null;
 
@@ -84,7 +84,7 @@ public class HttpClientTransporter extends TransporterBase {
 			return null;
 		}
 		
-		httpClient = buildHttpClient();
+		HttpClient httpClient = buildHttpClient();
 
 		String destination = idpURL;
 		LOG.debug("destination: " + destination);
