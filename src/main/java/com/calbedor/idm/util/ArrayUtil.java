@@ -60,8 +60,11 @@ public class ArrayUtil {
     public static List merge(List firstList, List secondList, boolean removeRepeat) {
         if (firstList == null && secondList == null) {
             firstList = null;
-        } else {
-            Iterator iter = (secondList == null ? firstList : secondList).iterator();
+        } else if (secondList != null) {
+            if (firstList == null) {
+                firstList = new ArrayList();
+            }
+            Iterator iter = secondList.iterator();
             while (iter.hasNext()) {
                 Object obj = (Object) iter.next();
                 // Checked against the growing firstList, so repeats within secondList are dropped
