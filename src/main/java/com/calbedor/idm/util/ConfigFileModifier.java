@@ -73,6 +73,10 @@ public class ConfigFileModifier {
 		for (int i = 0; i < lines.size(); i++) {
 			String key = keyOf(lines.get(i));
 			if (key != null && pending.containsKey(key)) {
+				String line = lines.get(i);
+				while (continues(line) && i + 1 < lines.size()) {
+					line = lines.remove(i + 1);
+				}
 				lines.set(i, escape(key, true) + "=" + escape(pending.remove(key), false));
 			}
 		}
@@ -124,6 +128,14 @@ public class ConfigFileModifier {
 			}
 		}
 		return key.toString();
+	}
+
+	private static boolean continues(String line) {
+		int n = 0;
+		for (int i = line.length() - 1; i >= 0 && line.charAt(i) == '\\'; i--) {
+			n++;
+		}
+		return n % 2 == 1;
 	}
 
 	private static String escape(String str, boolean isKey) {
