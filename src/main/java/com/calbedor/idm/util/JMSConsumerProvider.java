@@ -38,13 +38,14 @@ public class JMSConsumerProvider {
 	 */
 	public MessageConsumer createConsumer(String factoryJndiName, String contextFactoryClass, String providerUrl,
 			String queueName) throws ServletException {
+		Context ctx = null;
 		try {
 			Properties env = new Properties();
 			env.setProperty(Context.INITIAL_CONTEXT_FACTORY, contextFactoryClass);
 			if (providerUrl != null) {
 				env.setProperty(Context.PROVIDER_URL, providerUrl);
 			}
-			Context ctx = new InitialContext(env);
+			ctx = new InitialContext(env);
 			ConnectionFactory factory = (ConnectionFactory) ctx.lookup(factoryJndiName);
 			Destination queue = (Destination) ctx.lookup(queueName);
 			connection = factory.createConnection();
@@ -59,6 +60,14 @@ public class JMSConsumerProvider {
 		} catch (JMSException e) {
 			close();
 			throw new ServletException("fail to create JMS consumer on [" + queueName + "]", e);
+		} finally {
+			if (ctx != null) {
+				try {
+					ctx.close();
+				} catch (NamingException e) {
+					LOG.warn("fail to close JNDI context", e);
+				}
+			}
 		}
 	}
 
