@@ -15,8 +15,10 @@ public class KeyValuePairs {
     public void add(String key, Object value) {
         // Null keys are ignored, so the map never holds a null key.
         if (key != null) {
+            if (!map.containsKey(key)) {
+                lst.add(key);
+            }
             map.put(key, value);
-            lst.add(key);
         }
     }
 
