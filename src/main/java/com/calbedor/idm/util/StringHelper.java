@@ -240,17 +240,22 @@ public class StringHelper {
 		}
 		String[] encoded = { "%3C", "%3E", "%22", "%27", "%28", "%29", "%5C" };
 		String result = str;
-		for (int i = 0; i < encoded.length; i++) {
-			result = replaceIgnoreCase(result, encoded[i], "");
-		}
-		StringBuilder sb = new StringBuilder(result.length());
-		for (int i = 0; i < result.length(); i++) {
-			char c = result.charAt(i);
-			if (c != '<' && c != '>' && c != '"' && c != '\'' && c != '(' && c != ')' && c != '\\') {
-				sb.append(c);
+		String prev;
+		do {
+			prev = result;
+			for (int i = 0; i < encoded.length; i++) {
+				result = replaceIgnoreCase(result, encoded[i], "");
 			}
-		}
-		return replaceIgnoreCase(sb.toString(), "javascript:", "");
+			StringBuilder sb = new StringBuilder(result.length());
+			for (int i = 0; i < result.length(); i++) {
+				char c = result.charAt(i);
+				if (c != '<' && c != '>' && c != '"' && c != '\'' && c != '(' && c != ')' && c != '\\') {
+					sb.append(c);
+				}
+			}
+			result = replaceIgnoreCase(sb.toString(), "javascript:", "");
+		} while (!result.equals(prev));
+		return result;
 	}
 
 	/**
@@ -269,7 +274,7 @@ public class StringHelper {
 		}
 		StringBuilder sb = new StringBuilder(qs.length());
 		String[] params = split(qs, "&");
-		for (int i = 0; i < params.length; i++) {
+		for (int i = 0; params != null && i < params.length; i++) {
 			String param = params[i];
 			if (param.length() == 0 || param.equals(name) || param.startsWith(name + "=")) {
 				continue;
