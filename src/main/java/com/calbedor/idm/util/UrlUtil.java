@@ -125,12 +125,20 @@ public class UrlUtil {
 		return result;
 	}
 	
-	// 取"://"与其后第一个":"之间的主机部分
+	// 取"://"与其后第一个":"或"/"（都没有时为结尾）之间的主机部分
 	public static String getIPAddr(String urlStr) {
 		String s;
 		if (!StringHelper.isEmpty(urlStr)) {
 			String urlWithIPStr = urlStr.substring(urlStr.indexOf("://") + 3);
-			s = urlWithIPStr.substring(0, urlWithIPStr.indexOf(":"));
+			int hostEnd = urlWithIPStr.indexOf(":");
+			int pathStart = urlWithIPStr.indexOf("/");
+			if (hostEnd < 0 || (pathStart >= 0 && pathStart < hostEnd)) {
+				hostEnd = pathStart;
+			}
+			if (hostEnd < 0) {
+				hostEnd = urlWithIPStr.length();
+			}
+			s = urlWithIPStr.substring(0, hostEnd);
 		}else{
 			s = "";			
 		}
