@@ -144,6 +144,7 @@ public class Bangding2Activity extends AutoLayoutActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					AppUtils.showToast(mContext, "绑定失败");
 				}
 			}
 			@Override
