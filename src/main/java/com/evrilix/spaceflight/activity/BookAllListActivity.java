@@ -2,6 +2,7 @@ package com.evrilix.spaceflight.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -240,7 +241,7 @@ public class BookAllListActivity extends AutoLayoutActivity {
 				url="http://www.portal.example/sjbdService/hysearch/search?searchType=statute&sortType=2";
 			        // The category is added only when cateName is non-empty; page and limit always.
 			        if (cateName != null && !cateName.isEmpty()) {
-			            url += "&searchCate=" + cateName;
+			            url += "&searchCate=" + Uri.encode(cateName);
 			       }
 			        url += "&page=" + page + "&limit=20";
 			}
@@ -273,7 +274,7 @@ public class BookAllListActivity extends AutoLayoutActivity {
 											legalListAdapter.notifyDataSetChanged();
 									}
 									// 如果是最后一页，禁止加载更多
-									if (result.size() < 10) {
+									if (result.size() < 20) {
 										listView1.setPullLoadEnable(false);
 									} else {
 										listView1.setPullLoadEnable(true);
