@@ -246,8 +246,8 @@ public class BookDetailActivity extends AutoLayoutActivity implements View.OnCli
 									Toast.makeText(getApplicationContext(), obj.getString("msg"), Toast.LENGTH_SHORT).show();
 									relative_download.setClickable(false);
 								}else{
-									 JSONArray array = obj.getJSONArray("downloadInfo");
-									 List<DownLoadInfo> list = JSON.parseArray(array.toString(), DownLoadInfo.class);
+									 JSONArray array = obj.optJSONArray("downloadInfo");
+									 List<DownLoadInfo> list = array != null ? JSON.parseArray(array.toString(), DownLoadInfo.class) : new ArrayList<DownLoadInfo>();
 									 String json ="";
 									 // Book fields are nested under "book". For a magazine, the
 									 // top-level object itself is parsed.
@@ -405,6 +405,7 @@ public class BookDetailActivity extends AutoLayoutActivity implements View.OnCli
 		if (!StringUtils.isEmpty(bookId) && pubState == 0) {
 			if (!AppUtils.IsCanUseSdCard()) {
 				Toast.makeText(this, "没有可用的sdcard", Toast.LENGTH_SHORT).show();
+				return;
 			}
 			boolean isNet = AppUtils.isNetConnected(this);
 			if (!isNet) {
@@ -522,6 +523,9 @@ public class BookDetailActivity extends AutoLayoutActivity implements View.OnCli
 		case R.id.img_share:
 			// The popup is built once and reused, and building it needs mBook loaded.
 			if (sharePop == null) {
+				if (mBook == null) {
+					break;
+				}
 				sharePop = new ShareUtil(mContext).shareData(mBook.title, mBook.remark, shareUrl);
 			}
 			sharePop.showAtLocation(shareImg, Gravity.BOTTOM, 0, 0);
@@ -538,7 +542,10 @@ public class BookDetailActivity extends AutoLayoutActivity implements View.OnCli
 		params.put("userId", userId);
 		params.put("userName", userName);
 		params.put("objId", bookId);
-		// This needs mBook, so it fails until the detail request has succeeded.
+		// This needs mBook, so nothing is sent until the detail request has succeeded.
+		if (mBook == null) {
+			return;
+		}
 		params.put("objTitle", mBook.title);
 		if (type.equals("magazine")) {
 			params.put("objType", String.valueOf("4"));
