@@ -30,7 +30,8 @@ public class ClassificationActivity extends AutoLayoutActivity implements OnClic
     private ClassificationFragment classifyfragment;
     private ImageView topBarBackImg, topBarSearchImg;
     /**
-     * The fragment currently shown. It stays null until the first changeFragment call.
+     * The fragment currently shown. It stays null until the first changeFragment call, unless a
+     * shown fragment was restored with the saved state.
      */
     private Fragment index = null;
     /**
@@ -87,6 +88,7 @@ public class ClassificationActivity extends AutoLayoutActivity implements OnClic
         tv_classify_information = findViewById(R.id.tv_classify_information);
         // This must be set before setSelectPosition, because that call begins a transaction on it.
         manager = getSupportFragmentManager();
+        index = manager.findFragmentById(R.id.frame_classify_layout);
         setSelectPosition();
     }
 
