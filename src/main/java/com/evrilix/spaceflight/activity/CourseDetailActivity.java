@@ -324,6 +324,7 @@ public class CourseDetailActivity extends AutoLayoutActivity implements
 			if (!AppUtils.IsCanUseSdCard()) {
 				Toast.makeText(this, "没有可用的sdcard", Toast.LENGTH_SHORT)
 						.show();
+				return;
 			}
 			boolean netConnected = AppUtils.isNetConnected(this);
 			boolean isWifi = AppUtils.isWifiConnected(this);
