@@ -206,8 +206,10 @@ public class CourseDetailActivity2 extends AutoLayoutActivity implements View.On
     
     private void downBook(){
         if (!StringUtils.isEmpty(courseId) && pubState == 0) {
-            if (!AppUtils.IsCanUseSdCard())
+            if (!AppUtils.IsCanUseSdCard()) {
                 Toast.makeText(this, "没有可用的sdcard", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             boolean netConnected = AppUtils.isNetConnected(this);
             boolean isWifi = AppUtils.isWifiConnected(this);
