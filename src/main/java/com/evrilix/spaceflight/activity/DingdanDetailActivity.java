@@ -279,7 +279,7 @@ public class DingdanDetailActivity extends AutoLayoutActivity implements View.On
                     // The loader is closed before parsing, so it also closes when parsing throws.
                     LoadingDialog.finishLoading();
                     try {
-                        Log.i("weaddddd", content);
+                        Log.i("weaddddd", String.valueOf(content));
                         if (content != null) {
                             JSONObject obj = new JSONObject(content);
                             // Only code 200 fills the screen, from the "list" object. Other codes
