@@ -512,6 +512,7 @@ public class EditInvoiceActivity extends AutoLayoutActivity implements View.OnCl
 
                         if(code==200) {
                             fpListList.clear();
+                            listPosition = -1; // 列表已重新加载，需重新选择
                             fpGerenList.clear();
                             fpZengzhiList.clear();
                             fpDianZiList.clear();
