@@ -166,6 +166,7 @@ public class EditNewDZFapiaoActivity extends AutoLayoutActivity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					AppUtils.showToast(mContext, "返回数据解析出错，请确认发票是否已提交");
 				}
 			}
 
