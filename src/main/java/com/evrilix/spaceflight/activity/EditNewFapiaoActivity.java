@@ -220,6 +220,7 @@ public class EditNewFapiaoActivity extends AutoLayoutActivity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					AppUtils.showToast(mContext, "返回数据解析出错，请重试");
 				}
 			}
 
