@@ -125,6 +125,7 @@ public class EditShouhuodizhiActivity extends AutoLayoutActivity {
 				if (provinceList.size()==0) {
 					getProvinceData();
 				}else{
+					topBarTv.setText("省份");
 					showPopUpWindow(provinceList);
 				}
 			}
@@ -280,7 +281,7 @@ public class EditShouhuodizhiActivity extends AutoLayoutActivity {
 			@Override
 			public void onSuccess(String content) {
 				LoadingDialog.finishLoading();
-				Log.i("asdfasdf", content);
+				Log.i("asdfasdf", String.valueOf(content));
 				if (content != null) {
 					try {
 						JSONObject obj = new JSONObject(content);
@@ -404,6 +405,8 @@ public class EditShouhuodizhiActivity extends AutoLayoutActivity {
 				case 0://省份
 					mProvinecId = provinceList.get(position).getId();
 					mProvince = provinceList.get(position).getName();
+					mCityId = "";
+					mAreaId = "";
 					abc = 1;
 					getCityData();
 					break;
@@ -414,6 +417,7 @@ public class EditShouhuodizhiActivity extends AutoLayoutActivity {
 					}else{
 						mCityId = cityList.get(position).getId();
 						mCity = cityList.get(position).getName();
+						mAreaId = "";
 						abc = 2;
 						getAreaData();
 					}	
