@@ -239,6 +239,8 @@ public class FupinSecondActivity extends AutoLayoutActivity implements
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
+				isLoading = false;
+				xListView.stopAnim();
 				LoadingDialog.finishLoading();
 			}
 		});
