@@ -24,6 +24,7 @@ import com.evrilix.spaceflight.utils.AppUtils;
 import com.evrilix.spaceflight.utils.LoadingDialog;
 import com.evrilix.spaceflight.utils.MyDialog;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -261,9 +262,7 @@ public class GouwucheActivity extends AutoLayoutActivity implements View.OnClick
             @Override
             public void onSuccess(String content) {
                 LoadingDialog.finishLoading();
-                // This flag is cleared as soon as any reply arrives, even one with an error code
-                // or an unparsable body.
-                isRefresh = false;
+                // This flag is cleared only once a reply with code 200 has been loaded.
                 try {
                     Log.i("weadddddd", "商城===" + content);
                     if (content != null) {
@@ -277,6 +276,7 @@ public class GouwucheActivity extends AutoLayoutActivity implements View.OnClick
                             listView.setEmptyView(emptyView);
                             adapter.notifyDataSetChanged();
                             setNum();
+                            isRefresh = false;
                         } else {
                             AppUtils.showToast(mContext, "返回数据出错");
                         }
@@ -285,6 +285,7 @@ public class GouwucheActivity extends AutoLayoutActivity implements View.OnClick
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    AppUtils.showToast(mContext, "返回数据出错");
                 }
             }
 
@@ -356,20 +357,21 @@ public class GouwucheActivity extends AutoLayoutActivity implements View.OnClick
      */
     private void setNum() {
         int num = 0;
-        float heji = 0;
-        float jine = 0;
+        BigDecimal heji = BigDecimal.ZERO;
+        BigDecimal jine = BigDecimal.ZERO;
         for (GouwucheBean bean : data) {
             if (bean.isBuy()) {
                 num++;
                 double price = bean.getTruePrice();
                 int count = bean.getCount();
-                heji += count * price;
-                jine += count * price;
+                BigDecimal line = BigDecimal.valueOf(price).multiply(BigDecimal.valueOf(count));
+                heji = heji.add(line);
+                jine = jine.add(line);
             }
         }
         numTv.setText("(" + num + ")");
-        hejiTv.setText("合计：¥" + heji);
-        jineTv.setText("金额：¥" + jine);
+        hejiTv.setText("合计：¥" + heji.toPlainString());
+        jineTv.setText("金额：¥" + jine.toPlainString());
     }
 
     /**
@@ -433,6 +435,7 @@ public class GouwucheActivity extends AutoLayoutActivity implements View.OnClick
                             data.clear();
                             data.addAll(tempData);
                             adapter.notifyDataSetChanged();
+                            setNum();
                             AppUtils.showToast(mContext, "删除成功");
                         } else {
                             AppUtils.showToast(mContext, "删除失败");
