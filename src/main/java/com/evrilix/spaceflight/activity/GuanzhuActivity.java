@@ -100,8 +100,6 @@ public class GuanzhuActivity extends AutoLayoutActivity implements View.OnClickL
         bundle.putInt("position", 1);
         fragment.setArguments(bundle);
         fragmentList.add(fragment);
-        // The third page gets no arguments bundle.
-        fragmentList.add(new GuanzhuFragment());
 
         adapter = new FragmentAdapter(getSupportFragmentManager(), fragmentList);
         viewPager.setAdapter(adapter);
@@ -141,9 +139,10 @@ public class GuanzhuActivity extends AutoLayoutActivity implements View.OnClickL
     @Override
     protected void onResume() {
         super.onResume();
-        // Every resume highlights the first tab, whatever page the pager is showing.
-        renLayout.setSelected(true);
-        biaoqianLayout.setSelected(false);
+        // Every resume highlights the tab of the page the pager is showing.
+        boolean onTags = viewPager.getCurrentItem() == 1;
+        renLayout.setSelected(!onTags);
+        biaoqianLayout.setSelected(onTags);
     }
 
     @Override
