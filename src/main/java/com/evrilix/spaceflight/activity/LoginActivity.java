@@ -73,15 +73,15 @@ public class LoginActivity extends AutoLayoutActivity {
 		api.registerApp(Constants.APPID_WECHAT);
 		
 		initView();
+		//微信登录返回的广播与之对应
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("LOGIN");
+		registerReceiver(receiver, intentFilter);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		//微信登录返回的广播与之对应
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("LOGIN");
-		registerReceiver(receiver, intentFilter);
 	}
 
 	@Override
@@ -218,6 +218,7 @@ public class LoginActivity extends AutoLayoutActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(mContext, "登录失败", 0).show();
 				}
 			}
 			@Override
@@ -295,6 +296,7 @@ public class LoginActivity extends AutoLayoutActivity {
 					}else{
 						System.out.println(" =============================  ");
 						System.out.println(" this operation has failed  ");
+						str = "";
 						System.out.println(" =============================  ");
 					}
 					
@@ -575,6 +577,7 @@ public class LoginActivity extends AutoLayoutActivity {
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(mContext, "登录失败", 0).show();
 				}
 			}
 			
