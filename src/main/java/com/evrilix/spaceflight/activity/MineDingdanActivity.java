@@ -184,6 +184,7 @@ public class MineDingdanActivity extends AutoLayoutActivity {
 
 			@Override
 			public void onSuccess(String content) {
+				LoadingDialog.finishLoading();
 				try {
 					Log.i("weaddddd", content);
 					if(content!=null){
@@ -229,6 +230,7 @@ public class MineDingdanActivity extends AutoLayoutActivity {
 			LoadingDialog.isLoading(mContext);			
 		}
 		data.clear();
+		ddAdapter.notifyDataSetChanged();
 		client.post(url, params, new AsyncHttpResponseHandler(){
 			
 			@Override
