@@ -187,6 +187,7 @@ public class PayActivity extends AutoLayoutActivity implements View.OnClickListe
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					AppUtils.showToast(mContext, "获取订单信息失败，请重试");
 				}
 			}
 			@Override
