@@ -92,6 +92,14 @@ public class QuerendingdanActivity extends AutoLayoutActivity implements
 		getData();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mActivity == this) {
+			mActivity = null;
+		}
+	}
+
 	private void getData() {
 		String url = "http://www.portal.example/app/business/myAddress.do";
 		RequestParams params = new RequestParams();
