@@ -99,14 +99,15 @@ public class QuestionSearchResultActivity extends AutoLayoutActivity {
 				// page has parsed successfully.
 				page = 1;
 				data.clear();
+				adapter.notifyDataSetChanged();
 				xListView.setPullLoadEnable(false);
 				search();
 			}
 
 			@Override
 			public void onLoadMore() {
-				// isLoading prevents overlapping load-more requests. It is cleared in the finally
-				// block of onSuccess.
+				// isLoading prevents overlapping load-more requests. It is cleared when the
+				// request succeeds or fails.
 				if(!isLoading){
 					isLoading = true;
 					page++;
@@ -154,6 +155,7 @@ public class QuestionSearchResultActivity extends AutoLayoutActivity {
 						// list.
 						page = 1;
 						data.clear();
+						adapter.notifyDataSetChanged();
 						search();
 						emptyView.setVisibility(View.GONE);
 					}
@@ -208,6 +210,9 @@ public class QuestionSearchResultActivity extends AutoLayoutActivity {
 					}	
 				}catch (Exception e) {
 					e.printStackTrace();
+					if(page >1){
+						page--;
+					}
 				}finally {
 					isLoading = false;
 					xListView.stopAnim();
@@ -218,10 +223,11 @@ public class QuestionSearchResultActivity extends AutoLayoutActivity {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				LoadingDialog.finishLoading();
+				isLoading = false;
 				xListView.stopAnim();
 				setEmpty(data.size());
 				
-				// page is only ever stepped back here while it is above 1, so it never drops below
+				// page is only ever stepped back while it is above 1, so it never drops below
 				// 1.
 				if(page >1){
 					page--;
