@@ -153,6 +153,7 @@ public class ReplyQueActivity extends AutoLayoutActivity implements View.OnClick
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, "提交失败", Toast.LENGTH_SHORT).show();
                             LoadingDialog.finishLoading();
                         }
                     }
