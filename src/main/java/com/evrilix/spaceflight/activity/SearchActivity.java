@@ -306,7 +306,7 @@ public class SearchActivity
             @Deprecated
             @Override
             public void onFailure(Throwable error, String content) {
-                Log.i("wab", content);
+                Log.i("wab", String.valueOf(content));
                 LoadingDialog.finishLoading();
             }
         });
