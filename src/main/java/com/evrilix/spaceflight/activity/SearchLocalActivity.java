@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -115,6 +116,7 @@ public class SearchLocalActivity extends AutoLayoutActivity implements View.OnCl
 			// is.
 			if(text!=null&&!text.trim().equals("")){
 				if(mList!=null) mList.clear();
+				if(listView_content.getAdapter() instanceof BaseAdapter) ((BaseAdapter) listView_content.getAdapter()).notifyDataSetChanged();
 				if(!StringUtils.isEmpty(cateType)){
 					SoftInputUtils.closeSoftInput(SearchLocalActivity.this);
 					LoadingDialog.isLoading(this);
@@ -129,19 +131,16 @@ public class SearchLocalActivity extends AutoLayoutActivity implements View.OnCl
 	
 	/**
 	 * The local query runs on a worker thread. Results go back through mHandler, so the ListView
-	 * is only touched on the main thread. Types "1" and "2" fill mList and send message 1; any
-	 * other type fills courseList and sends message 2.
+	 * is only touched on the main thread. Types "1" and "2" send their result as message 1 for
+	 * mList; any other type sends it as message 2 for courseList.
 	 */
 	private void SearchData(final String text,final String mType){
-		LoadingDialog.finishLoading();
 		new Thread(){
 			public void run() {
 				if("1".equals(mType)||"2".equals(mType)){
-					mList = ShenJiDataManager.getSearchLocalContent(SearchLocalActivity.this, text, mType);
-					mHandler.sendEmptyMessage(1);
+					mHandler.obtainMessage(1, ShenJiDataManager.getSearchLocalContent(SearchLocalActivity.this, text, mType)).sendToTarget();
 				}else{
-					courseList = CourseDataManager.getSearchLocalContent(SearchLocalActivity.this, text);
-					mHandler.sendEmptyMessage(2);
+					mHandler.obtainMessage(2, CourseDataManager.getSearchLocalContent(SearchLocalActivity.this, text)).sendToTarget();
 				}
 			};
 		}.start();
@@ -198,8 +197,10 @@ public class SearchLocalActivity extends AutoLayoutActivity implements View.OnCl
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			LoadingDialog.finishLoading();
 			switch (msg.what) {
 			case 1:
+				mList = (ArrayList<Book>) msg.obj;
 				if(mList!=null&&mList.size()>0){
 					listView_content.setAdapter(new BookListAdapter(mList, SearchLocalActivity.this));
 					content_layout.setVisibility(View.GONE);
@@ -209,15 +210,18 @@ public class SearchLocalActivity extends AutoLayoutActivity implements View.OnCl
 				}
 				break;
 			case 2:
+				courseList = (List<CourseWareBean>) msg.obj;
 				if(courseList!=null&&courseList.size()>0){
 					content_layout.setVisibility(View.GONE);
 					List<Course> mCourseList = new ArrayList<Course>();
-					// Entries whose course is null are left out, so the adapter can hold fewer
-					// rows than courseList.
+					List<CourseWareBean> shownList = new ArrayList<CourseWareBean>();
+					// Entries whose course is null are left out of both the adapter and
+					// courseList, so rows and positions match.
 					for (int i = 0; i < courseList.size(); i++) {
 						Course bean = courseList.get(i).course;
-						if(bean!=null) mCourseList.add(bean);
+						if(bean!=null){ mCourseList.add(bean); shownList.add(courseList.get(i)); }
 					}
+					courseList = shownList;
 					if(mCourseList!=null&&mCourseList.size()>0) listView_content.setAdapter(new CourserListAdapter(SearchLocalActivity.this, mCourseList));
 				} else{
 					listView_content.setAdapter(null);
