@@ -116,6 +116,12 @@ public class SearchResultActivity extends AutoLayoutActivity implements
 				page = 1;
 				data.clear();
 				data1.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
+				if (adapter1 != null) {
+					adapter1.notifyDataSetChanged();
+				}
 				xListView.setPullLoadEnable(false);
 				if(type.equals("书屋法规")) {
 					getShuwuData();	
@@ -310,6 +316,9 @@ public class SearchResultActivity extends AutoLayoutActivity implements
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (page > 1) {
+							page--;
+						}
 					} finally {
 						LoadingDialog.finishLoading();
 						isLoading = false;
