@@ -159,7 +159,7 @@ public class SettingActivity extends AutoLayoutActivity implements View.OnClickL
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-
+                    AppUtils.showToast(mContext, "暂无更新");
                 }
             }
 
