@@ -189,6 +189,8 @@ public class ShouhuodizhiListActivity extends AutoLayoutActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					adapter.notifyDataSetChanged();
+					AppUtils.showToast(mContext, "获取失败");
 				}
 			}
 
