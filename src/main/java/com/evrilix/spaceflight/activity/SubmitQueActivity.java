@@ -161,6 +161,7 @@ public class SubmitQueActivity extends AutoLayoutActivity implements View.OnClic
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(mContext, "提交失败", Toast.LENGTH_SHORT).show();
 						LoadingDialog.finishLoading();
 					}
 				}
