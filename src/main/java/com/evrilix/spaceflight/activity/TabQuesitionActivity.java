@@ -131,6 +131,18 @@ public class TabQuesitionActivity extends AutoLayoutActivity implements View.OnC
 			ft.hide(daidaFragment);
 		}
 	}
+	private void removeFragments(){
+		FragmentTransaction ft = fm.beginTransaction();
+		if(yidaFragment != null){
+			ft.remove(yidaFragment);
+		}
+		if(daidaFragment != null){
+			ft.remove(daidaFragment);
+		}
+		ft.commitAllowingStateLoss();
+		yidaFragment = null;
+		daidaFragment = null;
+	}
 	private void getUserID(){
 		String url = "http://service.example/expertsAnswer/loginUser/loginApp.do";
 		RequestParams params = new RequestParams();
@@ -150,11 +162,18 @@ public class TabQuesitionActivity extends AutoLayoutActivity implements View.OnC
 					if("200".equals(code)){
 						JSONObject obj1 = obj.getJSONObject("list");
 						state = obj1.getInt("state");
-						changeFragment(0);
+						removeFragments();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				changeFragment(daidaLayout.isSelected() ? 1 : 0);
+			}
+			
+			@Override
+			public void onFailure(Throwable error, String content) {
+				super.onFailure(error, content);
+				changeFragment(daidaLayout.isSelected() ? 1 : 0);
 			}
 			
 		});
@@ -179,7 +198,7 @@ public class TabQuesitionActivity extends AutoLayoutActivity implements View.OnC
 			jumpNext(keyword);
 			break;
 		case R.id.question_yida_layout:
-			if(!yidaLayout.isSelected()){
+			if(!yidaLayout.isSelected() || yidaFragment == null){
 				changeFragment(0);
 				daidaLayout.setSelected(false);
 				yidaLayout.setSelected(true);
