@@ -60,10 +60,13 @@ public class TabResShelfActivity extends AutoLayoutActivity {
 		img_video_shef.setTextColor(getResources().getColor(R.color.book_name_color_black));
 		img_magazine_shef.setTextColor(getResources().getColor(R.color.book_name_color_black));
 
-		shelfbookFragment = new ShelfBookFragment();
+		shelfbookFragment = (ShelfBookFragment) manager.findFragmentByTag("shelf_book");
+		if (shelfbookFragment == null) {
+			shelfbookFragment = new ShelfBookFragment();
+			transaction = manager.beginTransaction();
+			transaction.add(R.id.frame_shelf_layout, shelfbookFragment, "shelf_book").show(shelfbookFragment).commit();
+		}
 		index = shelfbookFragment;
-		transaction = manager.beginTransaction();
-		transaction.add(R.id.frame_shelf_layout, shelfbookFragment).show(shelfbookFragment).commit();
 		// 导航栏监听
 		bookshef_nav_content.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@SuppressLint("ResourceAsColor")
