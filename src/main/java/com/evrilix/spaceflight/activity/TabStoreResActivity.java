@@ -508,6 +508,11 @@ public class TabStoreResActivity extends AutoLayoutActivity implements View.OnCl
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			// banners may not be loaded yet
+			if (adList == null || adList.size() == 0) {
+				return;
+			}
+			currentItem = (currentItem + 1) % adList.size();
 			ad_viewPager.setCurrentItem(currentItem);
 		}
 
@@ -527,11 +532,6 @@ public class TabStoreResActivity extends AutoLayoutActivity implements View.OnCl
 	private class ViewPagerTask implements Runnable {
 		@Override
 		public void run() {
-			// banners may not be loaded yet; an exception here would stop the schedule for good
-			if (adList == null || adList.size() == 0) {
-				return;
-			}
-			currentItem = (currentItem + 1) % adList.size();
 			handler.obtainMessage().sendToTarget();
 		}
 	}
@@ -570,6 +570,11 @@ public class TabStoreResActivity extends AutoLayoutActivity implements View.OnCl
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (scheduledExecutorService != null) {
+			scheduledExecutorService.shutdownNow();
+			scheduledExecutorService = null;
+		}
+		handler.removeCallbacksAndMessages(null);
 		ImageLoader.getInstance().clearMemoryCache();
 	}
 	
