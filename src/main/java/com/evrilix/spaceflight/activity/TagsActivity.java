@@ -11,6 +11,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.evrilix.spaceflight.R;
@@ -135,6 +136,7 @@ public class TagsActivity extends AutoLayoutActivity implements OnClickListener 
 				} catch (Exception e) {
 					e.printStackTrace();
 					LoadingDialog.finishLoading();
+					Toast.makeText(mContext, "标签加载失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 
