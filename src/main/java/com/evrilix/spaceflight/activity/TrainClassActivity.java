@@ -103,6 +103,7 @@ public class TrainClassActivity extends AutoLayoutActivity {
 			@Override
 			public void onRefresh() {
 				page = 1;
+				count = -1;
 				data.clear();
 				xListView.setPullLoadEnable(false);
 				getData();
@@ -167,6 +168,7 @@ public class TrainClassActivity extends AutoLayoutActivity {
 						}
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						AppUtils.showToast(mContext, "报名失败，请重试");
 					}
 				}
 
@@ -226,11 +228,15 @@ public class TrainClassActivity extends AutoLayoutActivity {
 							}
 							adapter.notifyDataSetChanged();
 						} else {
+							if (page > 1)
+								page--;
 							emptyView.setVisibility(View.VISIBLE);
 							AppUtils.showToast(mContext, "错误信息：" + json.optString("info"));
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if (page > 1)
+							page--;
 					} finally {
 						xListView.stopAnim();
 					}
