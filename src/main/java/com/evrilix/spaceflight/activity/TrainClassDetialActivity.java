@@ -213,6 +213,7 @@ public class TrainClassDetialActivity extends AutoLayoutActivity implements
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						AppUtils.showToast(mContext, "数据下载错误，请退出重试");
 					}
 				}
 
