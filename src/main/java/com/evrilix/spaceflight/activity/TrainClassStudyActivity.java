@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.evrilix.spaceflight.R;
@@ -135,6 +136,7 @@ public class TrainClassStudyActivity extends AutoLayoutActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                         LoadingDialog.finishLoading();
+                        Toast.makeText(mContext, "数据加载失败", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
