@@ -131,6 +131,8 @@ public class WebViewActivity extends AutoLayoutActivity {
 
 			@Override
 			public void onClick(View v) {
+				if (faguiBean == null)
+					return;
 				if (sharePop == null)
 					sharePop = new ShareUtil(mContext).shareData(faguiBean.getTitle(), faguiBean.getSrcname(), shareUrl);
 				sharePop.showAtLocation(shareImg, Gravity.BOTTOM, 0, 0);
@@ -291,6 +293,8 @@ public class WebViewActivity extends AutoLayoutActivity {
 	}
 	
 	private void shoucang1() {
+		if (faguiBean == null)
+			return;
 		String url = "http://www.portal.example/sjbdService/stat/updateStatMyFavourity";
 		RequestParams params = new RequestParams();
 		params.put("userId", userId);
@@ -379,9 +383,17 @@ public class WebViewActivity extends AutoLayoutActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					AppUtils.showToast(mContext, "加载失败，请重试");
 				}finally{
 					LoadingDialog.finishLoading();
 				}
+			}
+
+			@Override
+			public void onFailure(Throwable error, String content) {
+				super.onFailure(error, content);
+				LoadingDialog.finishLoading();
+				AppUtils.showToast(mContext, "操作失败，请重试或联系管理员");
 			}
 
 		});
@@ -425,6 +437,13 @@ public class WebViewActivity extends AutoLayoutActivity {
 				}finally{
 					LoadingDialog.finishLoading();
 				}
+			}
+
+			@Override
+			public void onFailure(Throwable error, String content) {
+				super.onFailure(error, content);
+				LoadingDialog.finishLoading();
+				AppUtils.showToast(mContext, "操作失败，请重试或联系管理员");
 			}
 
 		});
