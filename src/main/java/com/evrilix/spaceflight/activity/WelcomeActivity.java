@@ -158,6 +158,16 @@ public class WelcomeActivity extends AutoLayoutActivity {
 			}
 
 			@Override
+			public void onFailure(Throwable error, String content) {
+				super.onFailure(error, content);
+				LoadingDialog.finishLoading();
+				Toast.makeText(mContext, "登录失败，请重新登录", Toast.LENGTH_SHORT)
+						.show();
+				LoginActivity.start(mContext);
+				finish();
+			}
+
+			@Override
 			public void onFinish() {
 				super.onFinish();
 				LoadingDialog.finishLoading();
@@ -269,11 +279,17 @@ public class WelcomeActivity extends AutoLayoutActivity {
 						Toast.makeText(mContext, "登录成功", Toast.LENGTH_SHORT)
 								.show();
 						finish();
-					} else if (code != 15) {
-						AppUtils.showToast(mContext, obj.getString("desc"));
+					} else {
+						if (code != 15) {
+							AppUtils.showToast(mContext, obj.getString("desc"));
+						}
+						LoginActivity.start(mContext);
+						finish();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					LoginActivity.start(mContext);
+					finish();
 				}
 
 			}
@@ -281,9 +297,11 @@ public class WelcomeActivity extends AutoLayoutActivity {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
-				Log.i("weeeeeeeeee", content);
+				Log.i("weeeeeeeeee", String.valueOf(content));
 				Toast.makeText(mContext, "登录失败", Toast.LENGTH_SHORT).show();
 				LoadingDialog.finishLoading();
+				LoginActivity.start(mContext);
+				finish();
 			}
 		});
 	}
