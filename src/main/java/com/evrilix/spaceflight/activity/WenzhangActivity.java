@@ -66,7 +66,7 @@ public class WenzhangActivity extends AutoLayoutActivity {
 		topBarTv1 = (TextView)findViewById(R.id.top_bar_tv1);
 		topBarTv1.setText("文章详情");
 		webView = (WebView)findViewById(R.id.webview);
-		webView.getSettings().setJavaScriptEnabled(true);
+		webView.getSettings().setJavaScriptEnabled(false);
 		titleTv = (TextView)findViewById(R.id.title_tv);
 		authorTv = (TextView)findViewById(R.id.author_tv);
 	}
