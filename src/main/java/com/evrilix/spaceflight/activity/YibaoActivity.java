@@ -132,6 +132,8 @@ public class YibaoActivity extends AutoLayoutActivity implements View.OnClickLis
                         }else{
                             LoadingDialog.finishLoading();
                         }
+                    }else{
+                        LoadingDialog.finishLoading();
                     }
                 }catch (Exception e){
                     LoadingDialog.finishLoading();
