@@ -227,6 +227,8 @@ public class YibaoSecondActivity extends AutoLayoutActivity implements View.OnCl
             @Override
             public void onFailure(Throwable error, String content) {
                 super.onFailure(error, content);
+                isLoading = false;
+                xListView.stopAnim();
                 LoadingDialog.finishLoading();
             }
         });
