@@ -140,7 +140,7 @@ public class ZhuceActivity extends AutoLayoutActivity implements View.OnClickLis
 		}
 		zhuceBtn.setClickable(false);
 		LoadingDialog.isLoading(mContext);
-		String url = "http://www.portal.example/ids/service?idsServiceType=remoteapi&method=userRegisterWithVerifyCode&type=json";
+		String url = "https://www.portal.example/ids/service?idsServiceType=remoteapi&method=userRegisterWithVerifyCode&type=json";
 		RequestParams params = new RequestParams();
 		params.put("appName", "app");
 		StringBuffer sb = new StringBuffer();
