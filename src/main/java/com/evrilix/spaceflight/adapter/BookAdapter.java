@@ -69,6 +69,9 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.MyViewHolder> 
 		// For a null item all binding below is skipped, but the click listeners are still attached
 		// and do nothing.
 		final Book book = datas.get(position);
+		pbList.values().remove(holder.circleProgressbar);
+		imgActionList.values().remove(holder.iv_action_book_item);
+		holder.iv_action_book_item.setTag(book);
 		if(book != null){
 			
 			final String mPubId = book.bookid;//出版物Id
