@@ -64,7 +64,7 @@ public class BookGridAdapter extends BaseAdapter{
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		// Rows are reused. An empty name or cover leaves whatever the recycled row showed before.
+		// Rows are reused. An empty name leaves whatever the recycled row showed before.
 		Book pub = mList.get(position);
 		if(pub != null){
 			String name = pub.title;
@@ -96,6 +96,11 @@ public class BookGridAdapter extends BaseAdapter{
 			{
 				// The URL is trimmed before loading.
 				ImageLoader.getInstance().displayImage(coverurl.trim(), holder.img_bookCover);
+			}
+			else
+			{
+				ImageLoader.getInstance().cancelDisplayTask(holder.img_bookCover);
+				holder.img_bookCover.setImageDrawable(null);
 			}
 
 		}
