@@ -81,7 +81,7 @@ public class BookListAdapter extends BaseAdapter {
             else
                 holder.tv_item_bookcontent.setText("");
             // The publisher wins. The date is shown only when the publisher is an empty string,
-            // and if both are empty the reused row keeps its old text.
+            // and if both are empty the field is cleared.
             if (presser == null) {
                 holder.tv_item_bookPress.setText("");
             } else if (!StringUtils.isEmpty(presser)) {
@@ -89,12 +89,16 @@ public class BookListAdapter extends BaseAdapter {
                 holder.tv_item_bookPress.setText(presser);
             } else if (!StringUtils.isEmpty(pubDate)) {
                 holder.tv_item_bookPress.setText("出版日期：" + pubDate);
+            } else {
+                holder.tv_item_bookPress.setText("");
             }
-            // With no cover only the background colour is set. An image loaded earlier into a
-            // reused row is not cleared.
+            // With no cover the background colour is set and any image loaded earlier into a
+            // reused row is cleared.
             if (coverurl != null && !coverurl.isEmpty()) {
                 ImageLoader.getInstance().displayImage(coverurl.trim(), holder.img_item_bookCover);
             } else {
+                ImageLoader.getInstance().cancelDisplayTask(holder.img_item_bookCover);
+                holder.img_item_bookCover.setImageDrawable(null);
                 holder.img_item_bookCover.setBackgroundResource(R.color.color_c);
 
             }
