@@ -90,6 +90,7 @@ public class BookManagerAdapter extends BaseAdapter {
 			holder.book_icon=(ImageView)convertView.findViewById(R.id.book_icon);
 			holder.center_book_name=(TextView)convertView.findViewById(R.id.center_book_name);
 			holder.center_book_progress=(TextView)convertView.findViewById(R.id.center_book_progress);
+			holder.book_probation=(ImageView)convertView.findViewById(R.id.book_probation);
 
 			holder.book_icon.setLayoutParams(iconParams);
 			holder.book_probation.setLayoutParams(params);
