@@ -68,7 +68,7 @@ public class FupinGridAdapter extends BaseAdapter {
             holder.nameTv.setText(name);
 
             // Only exact matches set an icon. A null name matches nothing, because the literal is
-            // on the left of equals. Any other name sets no background.
+            // on the left of equals. Any other name clears the background.
             if ("基础知识".equals(name)){
                 holder.img.setBackgroundResource(drawAar[0]);
             } else if ("政策法规".equals(name)){
@@ -85,6 +85,8 @@ public class FupinGridAdapter extends BaseAdapter {
                 holder.img.setBackgroundResource(drawAar[6]);
             } else if ("文档模板".equals(name)){
                 holder.img.setBackgroundResource(drawAar[7]);
+            } else {
+                holder.img.setBackgroundResource(0);
             }
 
         }
