@@ -62,22 +62,26 @@ public class LegalCateListAdapter extends BaseAdapter {
 			String inforName = book.title;
 			String dateTime = book.dateTime;
 			
-			// When both name fields are empty the text is left untouched, so a recycled row keeps
+			// When both name fields are empty the text is cleared, so a recycled row does not keep
 			// the previous item's name.
 			if(!StringUtils.isEmpty(name)){
 				holder.tv_legal_name.setText(name);
 			}else{
 				if(!StringUtils.isEmpty(inforName)){
 					holder.tv_legal_name.setText(inforName);
+				}else{
+					holder.tv_legal_name.setText("");
 				}
 			}
 			
-			// Same fallback for the date; if both are empty the old date stays.
+			// Same fallback for the date; if both are empty the date is cleared.
 			if(!StringUtils.isEmpty(date)){
 				holder.tv_legal_date.setText(date);
 			}else{
 				if(!StringUtils.isEmpty(dateTime)){
 					holder.tv_legal_date.setText(dateTime);
+				}else{
+					holder.tv_legal_date.setText("");
 				}
 			}
 			
