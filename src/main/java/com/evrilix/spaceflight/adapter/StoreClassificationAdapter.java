@@ -72,6 +72,8 @@ public class StoreClassificationAdapter extends BaseAdapter {
 				view.name.setText(typeName);
 			} else if (!StringUtils.isEmpty(courseTypeName)) {
 				view.name.setText(courseTypeName);
+			} else {
+				view.name.setText("");
 			}
 			// Only the first non-null of the three child lists is used; they are not merged. The
 			// items are copied into a fresh list, so the child adapter gets its own list object.
