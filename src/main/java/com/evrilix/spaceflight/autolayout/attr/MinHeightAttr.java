@@ -61,7 +61,7 @@ public class MinHeightAttr extends AutoAttr {
 			// Before Jelly Bean the value is read by reflection; any failure returns 0.
 			try {
 				// 获取mMinHeight值
-				Field mMinHeight = view.getClass().getField("mMinHeight");
+				Field mMinHeight = View.class.getDeclaredField("mMinHeight");
 				mMinHeight.setAccessible(true);
 				minHeight = (int) mMinHeight.get(view);
 			} catch (Exception e1) {
