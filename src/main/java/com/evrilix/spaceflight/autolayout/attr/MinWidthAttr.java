@@ -43,7 +43,7 @@ public class MinWidthAttr extends AutoAttr {
 			// Before Jelly Bean the value is read by reflection; any failure returns 0.
 			try {
 				// 获取mMinWidth值
-				Field mMinWidth = view.getClass().getField("mMinWidth");
+				Field mMinWidth = View.class.getDeclaredField("mMinWidth");
 				mMinWidth.setAccessible(true);
 				minWidth = (int) mMinWidth.get(view);
 			} catch (Exception e1) {
