@@ -268,6 +268,11 @@ public class Book implements Serializable {
         return b;
     }
 
+    @Override
+    public int hashCode() {
+        return bookid != null ? bookid.hashCode() : super.hashCode();
+    }
+
     public int getPageNum() {
         return pageNum;
     }
