@@ -68,6 +68,11 @@ public class CourseWareBean implements Serializable {
     }
 
     @Override
+    public int hashCode() {
+        return (course != null && course.course_id != null) ? course.course_id.hashCode() : 0;
+    }
+
+    @Override
     public String toString() {
         return "CourseWareBean [chapters=" + chapters + ", classes=" + classes + ", course=" + course
                 + ", learn_duration=" + learn_duration + ", stars=" + stars + ", state=" + state
