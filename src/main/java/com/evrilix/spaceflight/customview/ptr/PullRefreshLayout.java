@@ -122,6 +122,7 @@ public class PullRefreshLayout extends ViewGroup {
 			if (Math.abs(dy) > mTouchSlop && ((dy > 0 && canPullDown()) || (dy < 0 && canPullUp()))) {
 				mLastY = ev.getY();
 				mState = STATE_PULLING;
+				mScroller.forceFinished(true);
 				return true;
 			}
 			break;
@@ -138,6 +139,7 @@ public class PullRefreshLayout extends ViewGroup {
 		}
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
+			mScroller.forceFinished(true);
 			mDownY = ev.getY();
 			mLastY = mDownY;
 			return true;
