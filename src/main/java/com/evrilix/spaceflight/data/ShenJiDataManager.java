@@ -91,7 +91,6 @@ public class ShenJiDataManager {
 
 	public static ArrayList<Book> initPublicationList(Activity context){
     	ArrayList<Book> booklist = new ArrayList<Book>();
-    	books = new ArrayList<Book>();
     	Cursor cursor = DataUtils.rawQuery(context, NReader_List_SQL);
     	try{
         	while(cursor.moveToNext()){
@@ -119,9 +118,13 @@ public class ShenJiDataManager {
         		book.mType = cursor.getInt(20);
         		book.downloadSize = cursor.getString(21);
         		booklist.add(book);
-        		books.add(book);
+        	}
+        	synchronized (books) {
+        		books.clear();
+        		books.addAll(booklist);
         	}
     	}catch(Exception e){
+    		Log.e("mouee", "load book list failed", e);
     	} finally {
     		if (cursor != null) {
     			cursor.close();
