@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.evrilix.spaceflight.R;
@@ -146,6 +147,8 @@ public class ClassificationFragment extends Fragment implements
 									listView.setAdapter(adapter);
 								}
 							} catch (Exception e) {
+								e.printStackTrace();
+								Toast.makeText(getActivity(), "获取失败", Toast.LENGTH_SHORT).show();
 							}
 						}
 						LoadingDialog.finishLoading();
