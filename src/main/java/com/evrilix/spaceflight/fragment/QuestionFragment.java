@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.evrilix.spaceflight.R;
@@ -129,6 +130,10 @@ public class QuestionFragment extends Fragment {
 
 	private void initView(View view) {
 		xListView = (XListView) view.findViewById(R.id.que_list);
+		if (adapter != null)
+			xListView.setAdapter(adapter);
+		if (zAdapter != null)
+			xListView.setAdapter(zAdapter);
 
 		 xListView.setFooterDividersEnabled(false);
 		 xListView.setHeaderDividersEnabled(false);
@@ -228,6 +233,10 @@ public class QuestionFragment extends Fragment {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(mContext, "获取失败", Toast.LENGTH_SHORT).show();
+					if (page > 1) {
+						page--;
+					}
 				} finally{
 					LoadingDialog.finishLoading();
 					isLoading = false;
