@@ -127,6 +127,10 @@ public class ShelfBookFragment extends Fragment {
 			public void onClick(View v) {
 				linear_delete.setVisibility(View.GONE);
 				isCanDelete=false;
+				for (Book b : positionList) {
+					b.isSeleted = false;
+				}
+				positionList.clear();
 				bookAdapter.notifyDataSetChanged();
 			}
 		});
@@ -175,9 +179,9 @@ public class ShelfBookFragment extends Fragment {
 			Book shopGoods = (Book) msg.obj;
 			switch (msg.what) {
 			case 4:
-				// An empty or null list keeps the current adapter. Delete mode is left only by the
+				// A null list keeps the current adapter. Delete mode is left only by the
 				// delete button's own empty-list branch.
-				if (mDatas == null || mDatas.size() <= 0) {
+				if (mDatas == null) {
 					
 				} else {
 					bookAdapter = new BookAdapter2(getActivity(), mDatas,
@@ -627,7 +631,11 @@ public class ShelfBookFragment extends Fragment {
 	 * @param pub
 	 */
 	private void onNotifyBooksDate(Book pub){
-		// New books go to the front of the list. This requires mDatas to be loaded already.
+		// New books go to the front of the list. A missing list is started empty.
+		if (mDatas == null) {
+			mDatas = new ArrayList<>();
+			bookAdapter = null;
+		}
 		mDatas.add(0, pub);
 		if (bookAdapter != null){
 			bookAdapter.notifyDataSetChanged();
