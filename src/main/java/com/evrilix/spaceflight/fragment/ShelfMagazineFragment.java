@@ -61,7 +61,7 @@ public class ShelfMagazineFragment extends Fragment {
             Book book = (Book) msg.obj;
             switch (msg.what) {
                 case 4:
-                    if (mDatas != null && mDatas.size() > 0) {
+                    if (mDatas != null) {
                         bookAdapter = new BookAdapter2(getActivity(), mDatas,
                                 isInit, mHandler);
                         recyclerview.setAdapter(bookAdapter);
@@ -153,7 +153,9 @@ public class ShelfMagazineFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        initBookDownloadProgressReceiver();
+        if (receiver_download == null) {
+            initBookDownloadProgressReceiver();
+        }
     }
 
     @Override
@@ -330,6 +332,9 @@ public class ShelfMagazineFragment extends Fragment {
     }
 
     private void onNotifyBooksDate(Book pub) {
+        if (mDatas == null) {
+            mDatas = new ArrayList<>();
+        }
         mDatas.add(0, pub);
         if (bookAdapter != null) {
             bookAdapter.notifyDataSetChanged();
