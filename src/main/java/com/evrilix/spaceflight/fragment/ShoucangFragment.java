@@ -202,6 +202,7 @@ public class ShoucangFragment extends Fragment {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						AppUtils.showToast(mContext, "操作失败，请重试或联系管理员");
 					} finally {
 						isLoading = false;
 						LoadingDialog.finishLoading();
