@@ -196,9 +196,12 @@ public class YueduFragment extends Fragment {
 				public void onFailure(Throwable error, String content) {
 					super.onFailure(error, content);
 					Log.i(TAG, String.valueOf(content));
+					if (page > 1) {
+						page = page - 1;
+					}
 					isLoading = false;
 					LoadingDialog.finishLoading();
-					setEmpty(0);
+					setEmpty(data.size());
 				}
 			});
 		}
