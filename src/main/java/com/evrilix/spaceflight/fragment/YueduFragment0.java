@@ -198,7 +198,10 @@ public class YueduFragment0 extends Fragment {
                     isLoading = false;
                     Log.i(TAG, content);
                     LoadingDialog.finishLoading();
-                    setEmpty(0);
+                    if (page > 1) {
+                        page = page - 1;
+                    }
+                    setEmpty(data.size());
                 }
 
             });
