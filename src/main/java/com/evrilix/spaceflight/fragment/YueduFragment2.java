@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.evrilix.spaceflight.R;
+import com.evrilix.spaceflight.activity.BijiDetailActivity;
 import com.evrilix.spaceflight.activity.BookDetailActivity;
 import com.evrilix.spaceflight.adapter.YueduAdapter0;
 import com.evrilix.spaceflight.adapter.YueduAdapter1;
@@ -138,6 +139,14 @@ public class YueduFragment2 extends Fragment {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (YueduFragment2.this.position == 1) {
+                    // the notes' tab shows data1: a tap opens the note, as in YueduFragment1
+                    BijiDetailActivity.start(mContext, data1.get(position - 1));
+                    return;
+                }
+                if (YueduFragment2.this.position != 0) {
+                    return;
+                }
                 final YueduBean bean = data0.get(position - 1);
                 switch (type) {
                     //书籍
@@ -193,7 +202,7 @@ public class YueduFragment2 extends Fragment {
 
     private void getDataType2() {
         LoadingDialog.isLoading(mContext);
-        final String url = "http://api.spaceflight.example/sjbdService/note/list?userName=reader001";
+        final String url = "http://api.spaceflight.example/sjbdService/note/list?userName=" + userName;
         client.get(url, new AsyncHttpResponseHandler() {
 
             @Override
@@ -209,7 +218,9 @@ public class YueduFragment2 extends Fragment {
                         data1.clear();
                         data1.addAll(JSON.parseArray(content, BijiBean.class));
                     }
-                    adapter1.notifyDataSetChanged();
+                    if (adapter1 != null) {
+                        adapter1.notifyDataSetChanged();
+                    }
                     setEmpty(data1.size());
                 } catch (Exception e) {
                     e.printStackTrace();
