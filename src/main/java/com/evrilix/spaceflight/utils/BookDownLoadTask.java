@@ -109,15 +109,21 @@ public class BookDownLoadTask extends AsyncTask<Book, Integer, Boolean> {
 			array_size = (double) array_size1 / (double) array_size2;
 			book.mCurrentRate = array_size;
 			publishProgress(100001);
-			if (!(array_size <= 1.0)) {
+			if (!(array_size < 1.0)) {
 				// 下载超过1（或比例无法计算）就不下载了，直接返回成功
-				isDownLoadCompleted = 0;
+				// A file exactly at the expected size goes straight to unzipping.
+				isDownLoadCompleted = (array_size == 1.0) ? 1 : 0;
 			} else {
 				// State 0 means the download is still active, -1 cancelled and -2 failed.
 				if (book.state == 0 && (conn.getResponseCode() == HttpURLConnection.HTTP_OK || conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL)) {
 					// 支持http 206 断点续传
 
 					in = conn.getInputStream();
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+						// The full body is sent, so writing starts over from the beginning.
+						randomFile.setLength(0);
+						randomFile.seek(0);
+					}
 
 					byte[] buf = new byte[512];
 					int len = 0;
@@ -235,8 +241,12 @@ public class BookDownLoadTask extends AsyncTask<Book, Integer, Boolean> {
 					book.mCurrentRate = 1.0;
 					publishProgress(100001);
 				} else {
-					book.mCurrentRate = 1.0;
-					publishProgress(100001);
+					if (book.state == 0) {
+						book.state = -2;
+
+						publishProgress(100003);
+					}
+					return false;
 				}
 
 				if (type == 1) {
@@ -301,7 +311,7 @@ public class BookDownLoadTask extends AsyncTask<Book, Integer, Boolean> {
 		i.putExtra("PubType", book.cateType);
 		mActivity.sendBroadcast(i);
 		
-		if (type == 1 && (100002 == value || this.book.mCurrentRate >= 1.0)) {
+		if (type == 1 && 100002 == value) {
 			ShenJiDataManager.updatePublicationState(mActivity, book.bookid, 1);
 		}
 
