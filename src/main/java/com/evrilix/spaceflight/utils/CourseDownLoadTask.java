@@ -110,7 +110,7 @@ public class CourseDownLoadTask extends AsyncTask<CourseWareBean, Integer, Boole
 				realTotalSize = fileRealSize + contentLength;
 				// With 1000 bytes on disk and 3000 bytes still to come, the starting rate is 1000
 				// / 4000 = 0.25.
-				rate = (double) newfile.length() / (fileRealSize + contentLength);
+				rate = contentLength < 0 ? 0 : (double) newfile.length() / (fileRealSize + contentLength);
 
 				courseware.mCurrentRate = rate;
 
@@ -120,12 +120,19 @@ public class CourseDownLoadTask extends AsyncTask<CourseWareBean, Integer, Boole
 
 				if (courseware.state == 0 && (conn.getResponseCode() == 200 || conn.getResponseCode() == 206)) {
 					in = conn.getInputStream();
+					if (conn.getResponseCode() == 200 && fileRealSize > 0) {
+						raf.setLength(0);
+						raf.seek(0);
+						realTotalSize = contentLength;
+					}
 					byte[] perSize = new byte[512];
 					int length;
 					while ((length = in.read(perSize, 0, 512)) != -1) {
 						raf.write(perSize, 0, length);
 
-						rate = (double) newfile.length() / realTotalSize;
+						if (contentLength >= 0) {
+							rate = (double) newfile.length() / realTotalSize;
+						}
 						currentRate = rate - lastRate;
 						// Publishes only after a gain of more than 0.0001, which is roughly every
 						// 10 KB of a 100 MB file, so broadcasts stay rare.
