@@ -93,7 +93,7 @@ public class CourseDownLoadTask1 extends AsyncTask<Void, Integer, Boolean> {
 
 
                 // The reply holds only the bytes after the Range start: the total adds those on disk.
-                long contentLength = fileRealSize + conn.getContentLength();
+                long contentLength = conn.getContentLength() < 0 ? -1 : fileRealSize + conn.getContentLength();
 
                 realTotalSize=contentLength;
                 double rate = (double) newfile.length() / (contentLength);
@@ -109,6 +109,12 @@ public class CourseDownLoadTask1 extends AsyncTask<Void, Integer, Boolean> {
 
 
                 if (conn.getResponseCode() == 200 || conn.getResponseCode() == 206) {
+                    // A 200 reply carries the whole body, so it is written from the start of the file.
+                    if (conn.getResponseCode() == 200 && fileRealSize > 0) {
+                        raf.setLength(0);
+                        raf.seek(0);
+                        realTotalSize = conn.getContentLength();
+                    }
                     in = conn.getInputStream();
                     byte[] perSize = new byte[512];
                     // Reset so the first chunk of this run always publishes.
@@ -117,7 +123,9 @@ public class CourseDownLoadTask1 extends AsyncTask<Void, Integer, Boolean> {
                     while ((length = in.read(perSize, 0, 512)) != -1) {
                         raf.write(perSize, 0, length);
 
-                        rate = (double) newfile.length() / realTotalSize;
+                        if (realTotalSize > 0) {
+                            rate = (double) newfile.length() / realTotalSize;
+                        }
                         // Publishes only when the rate rises.
                         if(rate>lastRate){
                             lastRate=rate;
@@ -128,6 +136,10 @@ public class CourseDownLoadTask1 extends AsyncTask<Void, Integer, Boolean> {
                     }
 
 
+                    if (realTotalSize <= 0) {
+                        lastRate = 1;
+                        CourseDataManager.updateVideoDownloadProgress(mActivity,chapterId,courseId,lastRate);
+                    }
                     // Final progress is sent before the completion code so listeners see the last
                     // rate first.
                     publishProgress(new Integer[] { 100001 });
