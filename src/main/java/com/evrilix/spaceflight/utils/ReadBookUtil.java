@@ -157,14 +157,14 @@ public class ReadBookUtil {
 	                    String end = fName.substring(
 	                            (fName.lastIndexOf(".") + 1), fName.length())
 	                            .toUpperCase();// 获取路径后缀名
-	                    if ("EPUB".contains(end)) {
+	                    if ("EPUB".equals(end)) {
 	                        Message msg = Message.obtain();
 	                        msg.what = 1;
 	                        msg.obj = new String[] {
 	                                fName.substring(0, fName.lastIndexOf(".")),
 	                                file.getPath() };
 	                        handler.sendMessage(msg);
-	                    } else if ("TXT".contains(end)) {
+	                    } else if ("TXT".equals(end)) {
 	                        Message msg = Message.obtain();
 	                        msg.what = 2;
 	                        msg.obj = new String[] {
