@@ -46,6 +46,7 @@ public class ShareUtil {
 	private IWXAPI iwxapi;
 
 	public ShareUtil(Context ctx) {
+		// WeChat answers a share, not a login: WXEntryActivity then broadcasts "SHARE"
 		Constants.isLogin = false;
 		context = ctx;
 		// The app id is registered here, before any sendReq.
@@ -78,6 +79,14 @@ public class ShareUtil {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
