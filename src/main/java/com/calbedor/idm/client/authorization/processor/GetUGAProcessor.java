@@ -109,10 +109,13 @@ public class GetUGAProcessor
       parameterIterator = reader.read(new StringReader(request)).getRootElement().elementIterator("parameter");
     }
     catch (DocumentException e) {
+      logger.error("failed to parse request data.", e);
     }
     catch (SAXException e) {
+      logger.error("failed to configure the request parser.", e);
     }
     catch (NullPointerException e) {
+      logger.error("request data is null or has no root element.", e);
     }
     if (parameterIterator != null) {
       while (parameterIterator.hasNext()) {
