@@ -58,6 +58,8 @@ public class DelGroupProcessor implements IDSCmdProcessor {
         
         if (opResult) {
             resp.getOutputStream().print(agent.getAgentName() + idsCmd);
+        }else if (resp.isCommitted()) {
+            LOG.error("[ActorErr]delGroup() return false!");
         }else{
             resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR,
                 "[ActorErr]delGroup() return false!");
