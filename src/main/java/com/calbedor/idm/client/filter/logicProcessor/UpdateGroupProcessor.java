@@ -53,6 +53,8 @@ public class UpdateGroupProcessor implements IDSCmdProcessor {
 				resp.getOutputStream().print(
 						agent.getAgentName()
 								+ "updGroup");
+			} else if (resp.isCommitted()) {
+				LOG.error("[ActorErr]updateGroup() return false!");
 			} else {
 				resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR,
 						"[ActorErr]updateGroup() return false!");
