@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import com.calbedor.idm.exception.IdMException;
 import com.calbedor.idm.util.Base64Util;
+import com.calbedor.idm.util.PropertyUtil;
 import com.calbedor.idm.util.StringHelper;
 
 import idsstandin.IdsDirectory;
@@ -16,6 +17,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
 import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.Arrays;
 import java.util.Properties;
 
 import javax.crypto.Cipher;
@@ -113,6 +115,19 @@ public class ClientSecurityControllerTest {
 			}
 		} finally {
 			controller.stop();
+		}
+	}
+
+	/** Job 34: settings without the secret key do not load, so nothing is sent without cipher and signature. */
+	@Test
+	public void settingsWithoutTheSecretKeyDoNotLoad() throws Exception {
+		Properties props = PropertyUtil.loadFromResource(ClientSecurityController.class, "/trsids-security.properties");
+		props.remove("keyData");
+		ClientSecurityController controller = new ClientSecurityController();
+		try {
+			controller.load(props);
+			fail("loaded without a secret key, sends " + Arrays.toString(controller.beforeSend("userName=alice")));
+		} catch (IllegalStateException expected) {
 		}
 	}
 }
