@@ -46,4 +46,12 @@ public class PacketCodecTest {
 		assertEquals("userName:张三", parsed.getData(1));
 		assertTrue(parsed.toString().contains("[JSESSION1; userName:张三; email:z@example.com]"));
 	}
+
+	@Test
+	public void trailingEmptyFieldsParseBack() throws Exception {
+		// a login request whose source and verify code, the last two fields, are empty
+		String[] fields = { "ssoTokenCreateNew", "demoApp", "JSESSION1", "alice", "alice123", "127.0.0.1", "", "" };
+		RequestPacket parsed = (RequestPacket) PacketUtil.parseFromBytes(new RequestPacket((byte) 4, fields, "UTF-8").toBytes());
+		assertArrayEquals(fields, parsed.getAllData());
+	}
 }
