@@ -123,4 +123,10 @@ public class AgentLoginTest {
 		assertEquals("Carol Danvers", user.getProperty("trueName"));
 		assertEquals("Company/Development", user.getProperty("groupFullPath"));
 	}
+
+	@Test
+	public void singleCharacterNodeKeyIsTakenFromTheToken() {
+		assertEquals("n", AgentBase.extractNodeKeyFromSSOSessionId("a1b2-n"));
+		assertEquals("n3", AgentBase.extractNodeKeyFromSSOSessionId("a1b2-n3"));
+	}
 }
