@@ -70,11 +70,12 @@ public class JMSConsumerServlet extends HttpServlet {
 
 		this.actor = this.agent.getServletAppActorV2();
 		ConnectionFactory connectionFactory;
+		Context initCtx = null;
 		try {
 			final Properties pro = new Properties();
 			pro.setProperty(Context.INITIAL_CONTEXT_FACTORY, className);
 			pro.setProperty(Context.PROVIDER_URL, url);
-			Context initCtx = new InitialContext(pro);
+			initCtx = new InitialContext(pro);
 
 			connectionFactory = (ConnectionFactory) initCtx.lookup(factory);
 			// A failure in either lookup ends init, and no consumer is registered.
@@ -82,6 +83,14 @@ public class JMSConsumerServlet extends HttpServlet {
 		} catch (NamingException e) {
 			logger.error("failed to find connectionFactory by factoryName [" + factory + "].", e);
 			return;
+		} finally {
+			if (initCtx != null) {
+				try {
+					initCtx.close();
+				} catch (NamingException e) {
+					logger.warn("failed to close JNDI context.", e);
+				}
+			}
 		}
 		try {
 			connection = connectionFactory.createConnection();
