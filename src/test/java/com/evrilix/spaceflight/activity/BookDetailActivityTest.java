@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +39,8 @@ public class BookDetailActivityTest {
 	 */
 	@Test
 	public void bookOfTheHomeDownloadsIntoTheDatabaseAndOpensInTheReader() throws Exception {
+		// a device with its storage card mounted (Robolectric reports none by default)
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// reader002 keeps none of the home's first books among his favourites: the test adds one and takes it back
 		AppRun.signIn("reader002", "secret002");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.ListView;
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Job 13: a course's detail and chapters, a chapter's video download, and playing it. */
@@ -54,6 +56,8 @@ public class CourseDetailActivityTest {
 		// MainActivity sets up the download tables before any screen opens
 		host = Robolectric.buildActivity(Activity.class).setup().get();
 		ShenJiDataBase.initDataBase(host);
+		// a device with its storage card mounted (Robolectric reports none by default)
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +45,8 @@ public class TabResShelfActivityTest {
 	/** Job 12: the shelf lists the downloads per kind, opens one, and manage mode deletes the chosen ones. */
 	@Test
 	public void shelfListsDownloadsPerKindAndDeletesTheChosenOnes() {
+		// a device with its storage card mounted (Robolectric reports none by default)
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		AppRun.signIn("reader001", "secret001");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		// as from the favourites list: BookDetailActivity.start(ctx, type, objId)
