@@ -224,7 +224,7 @@ public class DingdanDetailActivity extends AutoLayoutActivity implements View.On
                 public void onSuccess(String content) {
                     LoadingDialog.finishLoading();
                     try {
-                        Log.i("weaddddd", content);
+                        Log.i("weaddddd", String.valueOf(content));
                         if (content != null) {
                             JSONObject obj = new JSONObject(content);
                             int code = obj.optInt("code");
@@ -430,7 +430,7 @@ public class DingdanDetailActivity extends AutoLayoutActivity implements View.On
             public void onSuccess(String content) {
                 LoadingDialog.finishLoading();
                 try {
-                    Log.i("weaddddd", content);
+                    Log.i("weaddddd", String.valueOf(content));
                     if (content != null) {
                         JSONObject obj = new JSONObject(content);
                         int code = obj.optInt("code");
