@@ -434,7 +434,7 @@ public class EditInvoiceActivity extends AutoLayoutActivity implements View.OnCl
                 super.onSuccess(content);
                 LoadingDialog.finishLoading();
                 try {
-                    Log.i("weaddddd", content);
+                    Log.i("weaddddd", String.valueOf(content));
 
                     if(content != null){
                         JSONObject obj = new JSONObject(content);
@@ -504,7 +504,7 @@ public class EditInvoiceActivity extends AutoLayoutActivity implements View.OnCl
                 super.onSuccess(content);
                 LoadingDialog.finishLoading();
                 try {
-                    Log.i("weaddddd", content);
+                    Log.i("weaddddd", String.valueOf(content));
                     if(content != null){
                         JSONObject obj = new JSONObject(content);
                         int code = obj.optInt("code");
