@@ -206,7 +206,7 @@ public class EditNewFapiaoActivity extends AutoLayoutActivity implements
 				LoadingDialog.finishLoading();
 				okBtn.setClickable(true);
 				try {
-					Log.i("weaddddd", content);
+					Log.i("weaddddd", String.valueOf(content));
 					if (content != null) {
 						JSONObject obj = new JSONObject(
 								content);
