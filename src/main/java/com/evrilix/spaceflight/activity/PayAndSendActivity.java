@@ -158,7 +158,7 @@ public class PayAndSendActivity extends AutoLayoutActivity implements View.OnCli
 			public void onSuccess(String content) {
 				LoadingDialog.finishLoading();
 				try {
-					Log.i("weaddddd", content);
+					Log.i("weaddddd", String.valueOf(content));
 					if(content != null){
 						JSONObject obj = new JSONObject(content);
 						int code = obj.optInt("code");
