@@ -139,7 +139,7 @@ public class MineDingdanActivity extends AutoLayoutActivity {
 				public void onSuccess(String content) {
 					LoadingDialog.finishLoading();
 					try {
-						Log.i("weaddddd", content);
+						Log.i("weaddddd", String.valueOf(content));
 						if(content!=null){
 							JSONObject obj = new JSONObject(content);
 							int code = obj.optInt("code");
@@ -186,7 +186,7 @@ public class MineDingdanActivity extends AutoLayoutActivity {
 			public void onSuccess(String content) {
 				LoadingDialog.finishLoading();
 				try {
-					Log.i("weaddddd", content);
+					Log.i("weaddddd", String.valueOf(content));
 					if(content!=null){
 						JSONObject obj = new JSONObject(content);
 						int code = obj.optInt("code");
@@ -237,7 +237,7 @@ public class MineDingdanActivity extends AutoLayoutActivity {
 			public void onSuccess(String content) {
 				LoadingDialog.finishLoading();
 				try {
-					Log.i("weadddddd", content);
+					Log.i("weadddddd", String.valueOf(content));
 					if(content!=null){
 						JSONObject obj = new JSONObject(content);
 						if(obj.optInt("code")==200){
