@@ -139,7 +139,7 @@ public class ReplyQueActivity extends AutoLayoutActivity implements View.OnClick
                 @Override
                 public void onSuccess(String content) {
                     super.onSuccess(content);
-                    Log.i("weeeee", content);
+                    Log.i("weeeee", String.valueOf(content));
                     if (content != null) {
                         try {
                             JSONObject object = new JSONObject(content);
