@@ -30,6 +30,7 @@ import com.evrilix.spaceflight.utils.AppUtils;
 import com.evrilix.spaceflight.utils.LoadingDialog;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -161,7 +162,7 @@ public class QuerendingdanActivity extends AutoLayoutActivity implements
 		params.put("coSessionId", uuid);
 
 		params.put("addressId", shouhuodizhiBean.getId());
-		params.put("totalPrice", jine+"");
+		params.put("totalPrice", jine.toPlainString());
 		params.put("delivery_type", psBean.getSendId());
 
 		LoadingDialog.isLoading(mContext);
@@ -243,7 +244,7 @@ public class QuerendingdanActivity extends AutoLayoutActivity implements
 	}
 
 	private List<GouwucheBean> data = new ArrayList<GouwucheBean>();
-	private float jine = 0.0F; // 商品金额
+	private BigDecimal jine = BigDecimal.ZERO; // 商品金额
 	private float yunfei = 0.0F; // 运费
 	private String shifukuan = "0.0"; // 实付款
 	private List<Shouhuodizhibean> dizhiList = new ArrayList<Shouhuodizhibean>();
@@ -281,16 +282,16 @@ public class QuerendingdanActivity extends AutoLayoutActivity implements
 					+ shouhuodizhiBean.getAddress());
 		}
 
-		jine = 0.0F;
+		jine = BigDecimal.ZERO;
 		for (GouwucheBean bean : data) {
-			jine += bean.getTruePrice() * bean.getCount();
+			jine = jine.add(BigDecimal.valueOf(bean.getTruePrice()).multiply(BigDecimal.valueOf(bean.getCount())));
 			//判断是否是期刊
 			if(!isMagazine && bean.getGoodsType() == 2){
 				isMagazine = true;
 			}
 		}
-		jineTv.setText("¥" + jine);
-		shifukuanTv.setText("商品金额：¥" + String.valueOf(jine));
+		jineTv.setText("¥" + jine.toPlainString());
+		shifukuanTv.setText("商品金额：¥" + jine.toPlainString());
 	}
 
 	@Override
