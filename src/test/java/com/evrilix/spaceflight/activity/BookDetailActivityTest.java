@@ -96,6 +96,10 @@ public class BookDetailActivityTest {
 		AppRun.waitUntil("the answer", () -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("该图书不存在", ShadowToast.getTextOfLatestToast());
 		assertFalse(detail.findViewById(R.id.relative_download).isClickable());
+		// with no detail loaded, the favourite and the share do nothing
+		detail.findViewById(R.id.img_shoucang).performClick();
+		detail.findViewById(R.id.img_share).performClick();
+		assertFalse(detail.isFinishing());
 	}
 
 	private static BookDetailActivity shown(Intent open, Book chosen) {
