@@ -50,6 +50,8 @@ public class GouwucheActivityTest {
 		assertEquals("数量不能小于1", ShadowToast.getTextOfLatestToast());
 		assertEquals("2", count(open(), "星空漫游指南"));
 
+		// a line chosen for buying and then deleted leaves the total
+		row(list, "运载火箭结构设计").findViewById(R.id.item_gwc_img).performClick();
 		// edit mode: mark a line and delete it, once confirmed; it is gone from the store too
 		assertFalse(cart.findViewById(R.id.del_btn).isShown());
 		cart.findViewById(R.id.top_bar_tv3).performClick();
@@ -59,6 +61,7 @@ public class GouwucheActivityTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.left_btn).performClick();
 		AppRun.waitUntil("the delete", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(before - 1, list.getAdapter().getCount());
+		assertEquals("合计：¥59.8", total.getText().toString());
 		ListView again = open().findViewById(R.id.gouwuche_listview);
 		assertEquals(before - 1, again.getAdapter().getCount());
 		assertTrue(find(again, "运载火箭结构设计") < 0);
