@@ -255,6 +255,9 @@ public class SearchResultActivity extends AutoLayoutActivity implements
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (page > 1) {
+							page--;
+						}
 					} finally {
 						LoadingDialog.finishLoading();
 						isLoading = false;
@@ -380,6 +383,9 @@ public class SearchResultActivity extends AutoLayoutActivity implements
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (page > 1) {
+							page--;
+						}
 					} finally {
 						LoadingDialog.finishLoading();
 						isLoading = false;
@@ -456,6 +462,9 @@ public class SearchResultActivity extends AutoLayoutActivity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (page > 1) {
+						page--;
+					}
 				} finally {
 					LoadingDialog.finishLoading();
 					isLoading = false;
