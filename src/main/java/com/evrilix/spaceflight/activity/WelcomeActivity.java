@@ -227,6 +227,7 @@ public class WelcomeActivity extends AutoLayoutActivity {
 					System.out.println(" =============================  ");
 					System.out.println(" this operation has failed  ");
 					System.out.println(" =============================  ");
+					result = "";
 				}
 			} else {
 				result = "";
