@@ -328,6 +328,7 @@ public class ZhuceActivity extends AutoLayoutActivity implements View.OnClickLis
 				System.out.println(" this operation has failed  ");
 				System.out.println(" =============================  ");
 				// 摘要不相等，校验失败。
+				str = "";
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
