@@ -150,7 +150,7 @@ public class Bangding2Activity extends AutoLayoutActivity {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
-				Log.i("weeeeeeeeeeeee12", content);
+				Log.i("weeeeeeeeeeeee12", String.valueOf(content));
 				AppUtils.showToast(mContext, "ERROR:"+content);
 				bangdingBtn.setClickable(true);
 				LoadingDialog.finishLoading();
