@@ -145,7 +145,7 @@ public class TabSettingActivity extends AutoLayoutActivity implements View.OnCli
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
 				LoadingDialog.finishLoading();
-				Log.i("weadddddd",content);
+				Log.i("weadddddd",String.valueOf(content));
 			}
 		});
 	}
