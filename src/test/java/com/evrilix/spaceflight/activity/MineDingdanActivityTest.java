@@ -1,9 +1,11 @@
 package com.evrilix.spaceflight.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MineDingdanActivityTest {
 	private static final String TIME = "2024-03-12 08:30:00";
+	private static final String CANCELLED_TIME = "2024-01-20 09:00:00";
 
 	@Test
 	public void anOrderIsShownInDetailCancelledThereAndThenDeletedFromTheList() {
@@ -69,6 +72,40 @@ public class MineDingdanActivityTest {
 		ListView fresh = again.findViewById(R.id.mine_dingdan_lv);
 		AppRun.waitUntil("the orders", () -> fresh.getAdapter().getCount() > 0);
 		assertTrue(find(fresh) < 0);
+	}
+
+	@Test
+	public void aDeleteTheServerRefusesClosesTheLoadingDialog() {
+		Application app = RuntimeEnvironment.getApplication();
+		AppRun.signIn("reader001", "secret001");
+		// the order list open twice, both showing the cancelled order
+		ListView first = Robolectric.buildActivity(MineDingdanActivity.class,
+				new Intent(app, MineDingdanActivity.class)).setup().get().findViewById(R.id.mine_dingdan_lv);
+		ListView second = Robolectric.buildActivity(MineDingdanActivity.class,
+				new Intent(app, MineDingdanActivity.class)).setup().get().findViewById(R.id.mine_dingdan_lv);
+		AppRun.waitUntil("the orders", () -> find(first, CANCELLED_TIME) >= 0 && find(second, CANCELLED_TIME) >= 0);
+
+		// deleted from the first list
+		first.getAdapter().getView(find(first, CANCELLED_TIME), null, first).findViewById(R.id.item_mine_dd_del_img).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.left_btn).performClick();
+		AppRun.waitUntil("the delete", () -> "订单已删除".equals(ShadowToast.getTextOfLatestToast()));
+		AppRun.waitUntil("the first list again", () -> first.getAdapter().getCount() > 0 && find(first, CANCELLED_TIME) < 0);
+
+		// the second list still shows it; its delete is refused, and the loading dialog closes
+		second.getAdapter().getView(find(second, CANCELLED_TIME), null, second).findViewById(R.id.item_mine_dd_del_img).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.left_btn).performClick();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		AppRun.waitUntil("the refusal", () -> "订单不存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(loading.isShowing());
+	}
+
+	private static int find(ListView list, String time) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (time.equals(text(list.getAdapter().getView(i, null, list), R.id.tv_dingdanTime))) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	private static int find(ListView list) {
