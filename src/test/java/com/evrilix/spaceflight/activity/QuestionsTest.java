@@ -151,6 +151,14 @@ public class QuestionsTest {
 	}
 
 	@Test
+	public void theQuestionsTabShowsItsListWhenTheUserCheckIsRefused() {
+		// nobody signed on: the stand-in refuses the tab's user check
+		TabQuesitionActivity tab = Robolectric.buildActivity(TabQuesitionActivity.class).setup().get();
+		AppRun.waitUntil("the answered questions' list",
+				() -> tab.getSupportFragmentManager().findFragmentById(R.id.question_fragment) != null);
+	}
+
+	@Test
 	public void screensOwnChecksAndAFailedSendLeavesItsButtonUsable() {
 		// nobody signed on: the stand-in refuses what is sent
 		SubmitQueActivity submit = Robolectric.buildActivity(SubmitQueActivity.class).setup().get();
