@@ -67,8 +67,7 @@ public class YibaoGridAdapter extends BaseAdapter {
 		if (bean != null) {
 			String name = bean.getName();
 			holder.nameTv.setText(name);
-			// Matching is by exact text; a name not listed sets no background, so the view keeps
-			// whatever it showed before.
+			// Matching is by exact text; a name not listed clears the background.
 			if ("基础知识".equals(name)) {
 				holder.img.setBackgroundResource(drawAar[5]);
 			} else if ("医保政策".equals(name)) {
@@ -85,6 +84,8 @@ public class YibaoGridAdapter extends BaseAdapter {
 				holder.img.setBackgroundResource(drawAar[0]);
 			} else if ("往期资料".equals(name)) {
 				holder.img.setBackgroundResource(drawAar[2]);
+			} else {
+				holder.img.setBackgroundResource(0);
 			}
 
 		}
