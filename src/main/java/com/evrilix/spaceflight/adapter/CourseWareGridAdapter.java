@@ -82,6 +82,9 @@ public class CourseWareGridAdapter extends BaseAdapter {
                 // Whitespace is trimmed from the cover URL before it is passed to the image
                 // loader.
                 ImageLoader.getInstance().displayImage(coverurl.trim(), holder.img_courseCover);
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(holder.img_courseCover);
+                holder.img_courseCover.setImageDrawable(null);
             }
         }
         return convertView;
