@@ -164,7 +164,7 @@ public class WebViewActivity extends AutoLayoutActivity {
 			shareImg.setVisibility(View.GONE);
 		}
 		webView = (WebView) findViewById(R.id.webview);
-		webView.getSettings().setJavaScriptEnabled(true);
+		webView.getSettings().setJavaScriptEnabled(false);
 		faguiLayout = (RelativeLayout) findViewById(R.id.fagui_layout);
 		titleTv = (TextView) findViewById(R.id.title_tv);
 		timeTv = (TextView) findViewById(R.id.time_tv);
