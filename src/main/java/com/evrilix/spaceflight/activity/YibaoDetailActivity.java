@@ -71,7 +71,7 @@ public class YibaoDetailActivity extends AutoLayoutActivity {
         authorTv = (TextView) findViewById(R.id.yibao_detail_author);
         srcTv = (TextView) findViewById(R.id.yibao_detail_src);
         webView = (WebView) findViewById(R.id.webview);
-        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setJavaScriptEnabled(false);
     }
 
     private void getData() {
