@@ -258,9 +258,12 @@ public class ShelfBookFragment extends Fragment {
 				String coverUrl = pub.coverImage;
 				int downloadProgress = pub.mDownloadProgress;
 				int state = pub.state;
+				pbList.values().remove(holder.circleProgressbar);
+				imgActionList.values().remove(holder.iv_action_book_item);
 				if (!StringUtils.isEmpty(mPubId)) {
-					// These maps are keyed by book id and overwritten on every bind. The receiver
-					// therefore updates whichever holder last showed that book.
+					// These maps are keyed by book id and overwritten on every bind, and a reused
+					// holder leaves its old id first. The receiver therefore updates whichever
+					// holder shows that book now.
 					pbList.put(mPubId,holder.circleProgressbar);
 					imgActionList.put(mPubId,holder.iv_action_book_item);
 					// State 1 or 100 percent means finished, 0 means downloading and shows the
