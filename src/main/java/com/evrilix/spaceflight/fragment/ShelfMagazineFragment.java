@@ -424,6 +424,8 @@ public class ShelfMagazineFragment extends Fragment {
                 final String coverUrl = pub.coverImage;
                 int downloadProgress = pub.mDownloadProgress;
                 int state = pub.state;
+                pbList.values().remove(holder.circleProgressbar);
+                imgActionList.values().remove(holder.iv_action_book_item);
                 if (!StringUtils.isEmpty(mPubId)) {
                     pbList.put(mPubId, holder.circleProgressbar);
                     imgActionList.put(mPubId, holder.iv_action_book_item);
