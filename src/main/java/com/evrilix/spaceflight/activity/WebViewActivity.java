@@ -434,6 +434,7 @@ public class WebViewActivity extends AutoLayoutActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					AppUtils.showToast(mContext, "加载失败，请重试");
 				}finally{
 					LoadingDialog.finishLoading();
 				}
