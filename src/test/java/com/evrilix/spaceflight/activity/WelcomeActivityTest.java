@@ -15,6 +15,7 @@ import com.evrilix.spaceflight.AppRun;
 import com.evrilix.spaceflight.R;
 import com.evrilix.spaceflight.data.VipUserCache;
 
+import java.net.ServerSocket;
 import java.util.List;
 
 import org.junit.Test;
@@ -71,5 +72,27 @@ public class WelcomeActivityTest {
 		assertEquals("登录失败，请重新登录", ShadowToast.getTextOfLatestToast());
 		assertTrue(refused.isFinishing());
 		assertEquals("", new VipUserCache(app).getUserToken());
+	}
+
+	@Test
+	public void whenTheSignOnServiceCannotBeReachedItOpensLogin() throws Exception {
+		VipUserCache cache = new VipUserCache(RuntimeEnvironment.getApplication());
+		cache.setUserName("reader001");
+		cache.setPassword("secret001");
+		// the stand-in is down: its proxy port answers nothing
+		String port = System.getProperty("http.proxyPort");
+		int closed;
+		try (ServerSocket s = new ServerSocket(0)) {
+			closed = s.getLocalPort();
+		}
+		System.setProperty("http.proxyPort", String.valueOf(closed));
+		try {
+			WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+			assertEquals(LoginActivity.class.getName(), AppRun.nextStarted(welcome).getComponent().getClassName());
+			assertEquals("登录失败，请重新登录", ShadowToast.getTextOfLatestToast());
+			assertTrue(welcome.isFinishing());
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 }
