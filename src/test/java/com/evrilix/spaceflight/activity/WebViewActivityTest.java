@@ -3,6 +3,7 @@ package com.evrilix.spaceflight.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +80,20 @@ public class WebViewActivityTest {
 		AppRun.weChatAnswers(sent);
 		AppRun.waitUntil("the WeChat share's answer", () -> ShadowToast.shownToastCount() > toasts);
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aStatuteTheStoreDoesNotHoldLeavesShareAndFavouriteIdle() {
+		Activity caller = Robolectric.buildActivity(Activity.class).create().get();
+		WebViewActivity.start(caller, "299", 0);
+		WebViewActivity detail = Robolectric.buildActivity(WebViewActivity.class, shadowOf(caller).getNextStartedActivity())
+				.setup().get();
+		AppRun.waitUntil("the answer", () -> "该法规不存在".equals(ShadowToast.getTextOfLatestToast()));
+		detail.findViewById(R.id.img_share).performClick();
+		detail.findViewById(R.id.img_shoucang).performClick();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+		assertFalse(detail.findViewById(R.id.img_shoucang).isSelected());
+		assertFalse(detail.isFinishing());
 	}
 
 	@Test
