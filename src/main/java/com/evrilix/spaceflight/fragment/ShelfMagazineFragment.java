@@ -144,6 +144,10 @@ public class ShelfMagazineFragment extends Fragment {
             public void onClick(View v) {
                 linear_delete.setVisibility(View.GONE);
                 isCanDelete = false;
+                for (Book b : positionList) {
+                    b.isSeleted = false;
+                }
+                positionList.clear();
                 bookAdapter.notifyDataSetChanged();
             }
         });
