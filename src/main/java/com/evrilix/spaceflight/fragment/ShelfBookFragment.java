@@ -140,7 +140,9 @@ public class ShelfBookFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		initBookDownloadProgressReceiver();
+		if (receiver_download == null) {
+			initBookDownloadProgressReceiver();
+		}
 
 	}
 
