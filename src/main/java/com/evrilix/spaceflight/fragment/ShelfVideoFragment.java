@@ -124,6 +124,10 @@ public class ShelfVideoFragment extends Fragment {
 				// Turning off delete mode needs a rebind so that every holder hides its checkbox.
 				linear_delete.setVisibility(View.GONE);
 				isCanDelete = false;
+				for (CourseWareBean b : positionList) {
+					b.isSeleted = false;
+				}
+				positionList.clear();
 				bookAdapter.notifyDataSetChanged();
 			}
 		});
@@ -134,7 +138,9 @@ public class ShelfVideoFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		this.initBookDownloadProgressReceiver();
+		if (receiver_download == null) {
+			this.initBookDownloadProgressReceiver();
+		}
 	}
 
 	private BookAdapter2 bookAdapter;
@@ -476,11 +482,10 @@ public class ShelfVideoFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			CourseWareBean courseWare = (CourseWareBean) msg.obj;
 			switch (msg.what) {
-			// An empty result leaves the current adapter in place. Clearing the grid after the
-			// last delete is handled by the delete button.
+			// An empty result also gets a new adapter, so no stale items stay on the grid.
 			case 4:
 				Log.i("info", "mDatas=" + mDatas.size());
-				if (mDatas != null && mDatas.size() > 0) {
+				if (mDatas != null) {
 					bookAdapter = new BookAdapter2(getActivity(), mDatas,
 							isInit, mHandler);
 					recyclerview.setAdapter(bookAdapter);
