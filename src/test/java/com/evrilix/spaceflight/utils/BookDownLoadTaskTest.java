@@ -61,4 +61,37 @@ public class BookDownLoadTaskTest {
 		assertTrue(new File(Constants.localbookbasepath + "/5/book/5.epub").isFile());
 		assertEquals(Book.DOWNLOAD_SUCCESS, ShenJiDataManager.getPublicationProgress(activity, "5").state);
 	}
+
+	/** A book whose whole file is already on disk (its unpacking broke off) is unpacked, without asking for more bytes. */
+	@Test
+	public void aWholeFileOnDiskIsUnpackedWithoutAnotherRequest() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ShenJiDataBase.initDataBase(activity);
+		String url = "http://media.example/sjbdService/book/download?id=6";
+		byte[] zip;
+		try (InputStream in = new URL(url).openStream()) {
+			zip = in.readAllBytes();
+		}
+		FileUtils.delFolder(Constants.localbookbasepath + "/6");
+		File whole = new File(Constants.localbookbasepath + "/6/book.zip");
+		whole.getParentFile().mkdirs();
+		Files.write(whole.toPath(), zip);
+
+		Book book = new Book();
+		book.bookid = "6";
+		book.cateType = "1";
+		book.mType = Book.PUB_TYPE_EPUB;
+		book.epubPath = url;
+		book.downloadSize = String.valueOf(zip.length);
+		ShenJiDataManager.createNewPublication(activity, book);
+
+		BookDownLoadTask task = new BookDownLoadTask(activity, 1);
+		task.execute(book);
+		assertTrue(task.get(20, TimeUnit.SECONDS));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertArrayEquals(zip, Files.readAllBytes(whole.toPath()));
+		assertTrue(new File(Constants.localbookbasepath + "/6/book/6.epub").isFile());
+		assertEquals(Book.DOWNLOAD_SUCCESS, ShenJiDataManager.getPublicationProgress(activity, "6").state);
+	}
 }
