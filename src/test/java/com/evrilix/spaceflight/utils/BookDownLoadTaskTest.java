@@ -32,53 +32,31 @@ public class BookDownLoadTaskTest {
 	/** A download broken off half way resumes from the bytes on disk (a range request) and completes. */
 	@Test
 	public void resumesABrokenOffDownloadFromTheBytesOnDisk() throws Exception {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		ShenJiDataBase.initDataBase(activity);
-		String url = "http://media.example/sjbdService/book/download?id=5";
-		byte[] zip;
-		try (InputStream in = new URL(url).openStream()) {
-			zip = in.readAllBytes();
-		}
-		FileUtils.delFolder(Constants.localbookbasepath + "/5");
-		File part = new File(Constants.localbookbasepath + "/5/book.zip");
-		part.getParentFile().mkdirs();
-		Files.write(part.toPath(), Arrays.copyOf(zip, zip.length / 2));
-
-		Book book = new Book();
-		book.bookid = "5";
-		book.cateType = "1";
-		book.mType = Book.PUB_TYPE_EPUB;
-		book.epubPath = url;
-		book.downloadSize = String.valueOf(zip.length);
-		ShenJiDataManager.createNewPublication(activity, book);
-
-		BookDownLoadTask task = new BookDownLoadTask(activity, 1);
-		task.execute(book);
-		assertTrue(task.get(20, TimeUnit.SECONDS));
-		shadowOf(Looper.getMainLooper()).idle();
-
-		assertArrayEquals(zip, Files.readAllBytes(part.toPath()));
-		assertTrue(new File(Constants.localbookbasepath + "/5/book/5.epub").isFile());
-		assertEquals(Book.DOWNLOAD_SUCCESS, ShenJiDataManager.getPublicationProgress(activity, "5").state);
+		downloadWithOnDisk("5", 2);
 	}
 
 	/** A book whose whole file is already on disk (its unpacking broke off) is unpacked, without asking for more bytes. */
 	@Test
 	public void aWholeFileOnDiskIsUnpackedWithoutAnotherRequest() throws Exception {
+		downloadWithOnDisk("6", 1);
+	}
+
+	/** Leaves 1/fraction of the stand-in's file of book id on disk, runs the task, and checks the book is whole, unpacked and complete. */
+	private void downloadWithOnDisk(String id, int fraction) throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		ShenJiDataBase.initDataBase(activity);
-		String url = "http://media.example/sjbdService/book/download?id=6";
+		String url = "http://media.example/sjbdService/book/download?id=" + id;
 		byte[] zip;
 		try (InputStream in = new URL(url).openStream()) {
 			zip = in.readAllBytes();
 		}
-		FileUtils.delFolder(Constants.localbookbasepath + "/6");
-		File whole = new File(Constants.localbookbasepath + "/6/book.zip");
-		whole.getParentFile().mkdirs();
-		Files.write(whole.toPath(), zip);
+		FileUtils.delFolder(Constants.localbookbasepath + "/" + id);
+		File onDisk = new File(Constants.localbookbasepath + "/" + id + "/book.zip");
+		onDisk.getParentFile().mkdirs();
+		Files.write(onDisk.toPath(), Arrays.copyOf(zip, zip.length / fraction));
 
 		Book book = new Book();
-		book.bookid = "6";
+		book.bookid = id;
 		book.cateType = "1";
 		book.mType = Book.PUB_TYPE_EPUB;
 		book.epubPath = url;
@@ -90,8 +68,8 @@ public class BookDownLoadTaskTest {
 		assertTrue(task.get(20, TimeUnit.SECONDS));
 		shadowOf(Looper.getMainLooper()).idle();
 
-		assertArrayEquals(zip, Files.readAllBytes(whole.toPath()));
-		assertTrue(new File(Constants.localbookbasepath + "/6/book/6.epub").isFile());
-		assertEquals(Book.DOWNLOAD_SUCCESS, ShenJiDataManager.getPublicationProgress(activity, "6").state);
+		assertArrayEquals(zip, Files.readAllBytes(onDisk.toPath()));
+		assertTrue(new File(Constants.localbookbasepath + "/" + id + "/book/" + id + ".epub").isFile());
+		assertEquals(Book.DOWNLOAD_SUCCESS, ShenJiDataManager.getPublicationProgress(activity, id).state);
 	}
 }
