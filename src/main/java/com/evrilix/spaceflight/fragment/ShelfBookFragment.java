@@ -537,7 +537,8 @@ public class ShelfBookFragment extends Fragment {
 							case 100001: {// 进度中
 								// currentRate arrives as a fraction and is scaled to a percent and
 								// truncated, so 0.456 gives 45. A value of 1.0 gives 100, which
-								// hides the ring and action icon and stores state 1 as finished.
+								// hides the ring and action icon; the task stores state 1 only once
+								// the book is unpacked (100002).
 								int progressValue = (int) (progress * 100);
 								if (bookAdapter != null) {
 									CircleProgressView pb = bookAdapter.getPb(publicationId);
@@ -547,7 +548,6 @@ public class ShelfBookFragment extends Fragment {
 											pb.setVisibility(View.GONE);
 										if (action_img != null)
 											action_img.setVisibility(View.GONE);
-										ShenJiDataManager.updatePublicationState(getActivity(),publicationId, 1);
 									} else {
 										if (pb != null) {
 											if (pb.getVisibility() == View.GONE)
@@ -579,30 +579,24 @@ public class ShelfBookFragment extends Fragment {
 								}
 								break;
 							case 100003: {// 手动停止或下载失败
-								// Unlike the in-progress branch, only exactly 100 counts as
-								// finished here. Any lower value stores state -2 so the item shows
-								// the continue icon.
-								int pro = (int) (progress * 100);
+								// A stop or failure is never finished, even with the whole file on
+								// disk (its unpacking failed): it stores state -2 and at most 99, so
+								// the item shows the continue icon.
+								int pro = Math.min((int) (progress * 100), 99);
 								if (bookAdapter != null) {
 									CircleProgressView pb = bookAdapter.getPb(publicationId);
 									ImageView action = bookAdapter
 											.getActionImg(publicationId);
-									if (pro == 100) {
-										if (pb != null)
-											pb.setVisibility(View.GONE);
-										if (action != null)
-											action.setVisibility(View.GONE);
-										ShenJiDataManager.updatePublicationState(getActivity(),publicationId, 1);
-									} else {
-										if (action != null)
-											action.setImageResource(R.drawable.download_continue);
-										if (pb != null) {
-											if (pb.getVisibility() == View.GONE)
-												pb.setVisibility(View.VISIBLE);
-											pb.setProgress(pro);
-										}
-										ShenJiDataManager.updatePublicationState(getActivity(),publicationId, -2);
+									if (action != null) {
+										action.setImageResource(R.drawable.download_continue);
+										action.setVisibility(View.VISIBLE);
 									}
+									if (pb != null) {
+										if (pb.getVisibility() == View.GONE)
+											pb.setVisibility(View.VISIBLE);
+										pb.setProgress(pro);
+									}
+									ShenJiDataManager.updatePublicationState(getActivity(),publicationId, -2);
 
 								}
 								// The progress is saved even when no adapter exists yet, so the
