@@ -228,11 +228,6 @@ public class ShelfMagazineFragment extends Fragment {
                                                 action_img
                                                         .setVisibility(View.GONE);
                                             }
-                                            ShenJiDataManager
-                                                    .updatePublicationState(
-                                                            getActivity(),
-                                                            publicationId,
-                                                            1);
                                         } else {
                                             if (pb != null) {
                                                 if (pb.getVisibility() == View.GONE) {
@@ -276,42 +271,30 @@ public class ShelfMagazineFragment extends Fragment {
                                     }
                                     break;
                                 case 100003:
-                                    int pro = (int) (progress * 100);
+                                    // A stop or failure is never finished, even with the whole
+                                    // file on disk (its unpacking failed): state -2, at most 99.
+                                    int pro = Math.min((int) (progress * 100), 99);
                                     if (bookAdapter != null) {
                                         CircleProgressView pb = bookAdapter
                                                 .getPb(publicationId);
                                         ImageView action_img = bookAdapter
                                                 .getActionImg(publicationId);
-                                        if (pro == 100) {
-                                            if (pb != null) {
-                                                pb.setVisibility(View.GONE);
-                                            }
-                                            if (action_img != null) {
-                                                action_img
-                                                        .setVisibility(View.GONE);
-                                            }
-                                            ShenJiDataManager
-                                                    .updatePublicationState(
-                                                            getActivity(),
-                                                            publicationId,
-                                                            1);
-                                        } else {
-                                            if (action_img != null) {
-                                                action_img
-                                                        .setImageResource(R.drawable.download_continue);
-                                            }
-                                            if (pb != null) {
-                                                if (pb.getVisibility() == View.GONE) {
-                                                    pb.setVisibility(View.VISIBLE);
-                                                }
-                                                pb.setProgress(pro);
-                                            }
-                                            ShenJiDataManager
-                                                    .updatePublicationState(
-                                                            getActivity(),
-                                                            publicationId,
-                                                            -2);
+                                        if (action_img != null) {
+                                            action_img
+                                                    .setImageResource(R.drawable.download_continue);
+                                            action_img.setVisibility(View.VISIBLE);
                                         }
+                                        if (pb != null) {
+                                            if (pb.getVisibility() == View.GONE) {
+                                                pb.setVisibility(View.VISIBLE);
+                                            }
+                                            pb.setProgress(pro);
+                                        }
+                                        ShenJiDataManager
+                                                .updatePublicationState(
+                                                        getActivity(),
+                                                        publicationId,
+                                                        -2);
                                     }
                                     ShenJiDataManager
                                             .updatePublicationDownloadProgress(
