@@ -25,7 +25,7 @@ public abstract class ServiceProviderBase implements IServiceProvider {
 
 	protected String forbidPage;
 
-	protected boolean isStarted;
+	protected volatile boolean isStarted;
 
 	protected IConfig config;
 
