@@ -105,6 +105,7 @@ public class TrainClassActivity extends AutoLayoutActivity {
 				page = 1;
 				count = -1;
 				data.clear();
+				adapter.notifyDataSetChanged();
 				xListView.setPullLoadEnable(false);
 				getData();
 			}
