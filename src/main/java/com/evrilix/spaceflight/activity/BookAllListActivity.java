@@ -484,6 +484,12 @@ public class BookAllListActivity extends AutoLayoutActivity {
 				bookList.clear();
 				courseList.clear();
 				legalList.clear();
+				if (bookAdapter != null)
+					bookAdapter.notifyDataSetChanged();
+				if (courseListAdapter != null)
+					courseListAdapter.notifyDataSetChanged();
+				if (legalListAdapter != null)
+					legalListAdapter.notifyDataSetChanged();
 				listView1.setPullLoadEnable(false);
 				initData(current_page,flag);
 			}
