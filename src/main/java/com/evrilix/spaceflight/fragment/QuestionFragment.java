@@ -146,6 +146,10 @@ public class QuestionFragment extends Fragment {
 				 page = 1;
 				 data.clear();
 				 zData.clear();
+				 if (adapter != null)
+					 adapter.notifyDataSetChanged();
+				 if (zAdapter != null)
+					 zAdapter.notifyDataSetChanged();
 				 xListView.setPullLoadEnable(false);
 				 getData();
 			 }
