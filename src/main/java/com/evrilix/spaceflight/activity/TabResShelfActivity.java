@@ -66,6 +66,8 @@ public class TabResShelfActivity extends AutoLayoutActivity {
 			transaction = manager.beginTransaction();
 			transaction.add(R.id.frame_shelf_layout, shelfbookFragment, "shelf_book").show(shelfbookFragment).commit();
 		}
+		shelfMagazineFragment = (ShelfMagazineFragment) manager.findFragmentByTag("shelf_magazine");
+		shelfvideoFragment = (ShelfVideoFragment) manager.findFragmentByTag("shelf_video");
 		index = shelfbookFragment;
 		// 导航栏监听
 		bookshef_nav_content.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -114,7 +116,7 @@ public class TabResShelfActivity extends AutoLayoutActivity {
 					to=shelfvideoFragment;
 					break;
 				}
-				transaction.add(R.id.frame_shelf_layout, to).hide(from).show(to).commit();
+				transaction.add(R.id.frame_shelf_layout, to, which == 0 ? "shelf_book" : which == 1 ? "shelf_magazine" : "shelf_video").hide(from).show(to).commit();
 			}else {
 				transaction.hide(from).show(to).commit();
 			}
