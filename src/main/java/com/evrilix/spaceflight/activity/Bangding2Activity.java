@@ -144,12 +144,13 @@ public class Bangding2Activity extends AutoLayoutActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					AppUtils.showToast(mContext, "绑定失败");
 				}
 			}
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
-				Log.i("weeeeeeeeeeeee12", content);
+				Log.i("weeeeeeeeeeeee12", String.valueOf(content));
 				AppUtils.showToast(mContext, "ERROR:"+content);
 				bangdingBtn.setClickable(true);
 				LoadingDialog.finishLoading();

@@ -224,7 +224,7 @@ public class DingdanDetailActivity extends AutoLayoutActivity implements View.On
                 public void onSuccess(String content) {
                     LoadingDialog.finishLoading();
                     try {
-                        Log.i("weaddddd", content);
+                        Log.i("weaddddd", String.valueOf(content));
                         if (content != null) {
                             JSONObject obj = new JSONObject(content);
                             int code = obj.optInt("code");
@@ -279,7 +279,7 @@ public class DingdanDetailActivity extends AutoLayoutActivity implements View.On
                     // The loader is closed before parsing, so it also closes when parsing throws.
                     LoadingDialog.finishLoading();
                     try {
-                        Log.i("weaddddd", content);
+                        Log.i("weaddddd", String.valueOf(content));
                         if (content != null) {
                             JSONObject obj = new JSONObject(content);
                             // Only code 200 fills the screen, from the "list" object. Other codes
@@ -430,7 +430,7 @@ public class DingdanDetailActivity extends AutoLayoutActivity implements View.On
             public void onSuccess(String content) {
                 LoadingDialog.finishLoading();
                 try {
-                    Log.i("weaddddd", content);
+                    Log.i("weaddddd", String.valueOf(content));
                     if (content != null) {
                         JSONObject obj = new JSONObject(content);
                         int code = obj.optInt("code");

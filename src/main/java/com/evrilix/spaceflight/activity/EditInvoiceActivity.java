@@ -434,7 +434,7 @@ public class EditInvoiceActivity extends AutoLayoutActivity implements View.OnCl
                 super.onSuccess(content);
                 LoadingDialog.finishLoading();
                 try {
-                    Log.i("weaddddd", content);
+                    Log.i("weaddddd", String.valueOf(content));
 
                     if(content != null){
                         JSONObject obj = new JSONObject(content);
@@ -504,7 +504,7 @@ public class EditInvoiceActivity extends AutoLayoutActivity implements View.OnCl
                 super.onSuccess(content);
                 LoadingDialog.finishLoading();
                 try {
-                    Log.i("weaddddd", content);
+                    Log.i("weaddddd", String.valueOf(content));
                     if(content != null){
                         JSONObject obj = new JSONObject(content);
                         int code = obj.optInt("code");
@@ -512,6 +512,7 @@ public class EditInvoiceActivity extends AutoLayoutActivity implements View.OnCl
 
                         if(code==200) {
                             fpListList.clear();
+                            listPosition = -1; // 列表已重新加载，需重新选择
                             fpGerenList.clear();
                             fpZengzhiList.clear();
                             fpDianZiList.clear();

@@ -139,7 +139,7 @@ public class MineDingdanActivity extends AutoLayoutActivity {
 				public void onSuccess(String content) {
 					LoadingDialog.finishLoading();
 					try {
-						Log.i("weaddddd", content);
+						Log.i("weaddddd", String.valueOf(content));
 						if(content!=null){
 							JSONObject obj = new JSONObject(content);
 							int code = obj.optInt("code");
@@ -184,8 +184,9 @@ public class MineDingdanActivity extends AutoLayoutActivity {
 
 			@Override
 			public void onSuccess(String content) {
+				LoadingDialog.finishLoading();
 				try {
-					Log.i("weaddddd", content);
+					Log.i("weaddddd", String.valueOf(content));
 					if(content!=null){
 						JSONObject obj = new JSONObject(content);
 						int code = obj.optInt("code");
@@ -229,13 +230,14 @@ public class MineDingdanActivity extends AutoLayoutActivity {
 			LoadingDialog.isLoading(mContext);			
 		}
 		data.clear();
+		ddAdapter.notifyDataSetChanged();
 		client.post(url, params, new AsyncHttpResponseHandler(){
 			
 			@Override
 			public void onSuccess(String content) {
 				LoadingDialog.finishLoading();
 				try {
-					Log.i("weadddddd", content);
+					Log.i("weadddddd", String.valueOf(content));
 					if(content!=null){
 						JSONObject obj = new JSONObject(content);
 						if(obj.optInt("code")==200){

@@ -139,7 +139,7 @@ public class ReplyQueActivity extends AutoLayoutActivity implements View.OnClick
                 @Override
                 public void onSuccess(String content) {
                     super.onSuccess(content);
-                    Log.i("weeeee", content);
+                    Log.i("weeeee", String.valueOf(content));
                     if (content != null) {
                         try {
                             JSONObject object = new JSONObject(content);
@@ -153,6 +153,7 @@ public class ReplyQueActivity extends AutoLayoutActivity implements View.OnClick
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, "提交失败", Toast.LENGTH_SHORT).show();
                             LoadingDialog.finishLoading();
                         }
                     }

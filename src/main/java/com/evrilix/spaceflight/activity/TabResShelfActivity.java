@@ -60,10 +60,15 @@ public class TabResShelfActivity extends AutoLayoutActivity {
 		img_video_shef.setTextColor(getResources().getColor(R.color.book_name_color_black));
 		img_magazine_shef.setTextColor(getResources().getColor(R.color.book_name_color_black));
 
-		shelfbookFragment = new ShelfBookFragment();
+		shelfbookFragment = (ShelfBookFragment) manager.findFragmentByTag("shelf_book");
+		if (shelfbookFragment == null) {
+			shelfbookFragment = new ShelfBookFragment();
+			transaction = manager.beginTransaction();
+			transaction.add(R.id.frame_shelf_layout, shelfbookFragment, "shelf_book").show(shelfbookFragment).commit();
+		}
+		shelfMagazineFragment = (ShelfMagazineFragment) manager.findFragmentByTag("shelf_magazine");
+		shelfvideoFragment = (ShelfVideoFragment) manager.findFragmentByTag("shelf_video");
 		index = shelfbookFragment;
-		transaction = manager.beginTransaction();
-		transaction.add(R.id.frame_shelf_layout, shelfbookFragment).show(shelfbookFragment).commit();
 		// 导航栏监听
 		bookshef_nav_content.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@SuppressLint("ResourceAsColor")
@@ -111,7 +116,7 @@ public class TabResShelfActivity extends AutoLayoutActivity {
 					to=shelfvideoFragment;
 					break;
 				}
-				transaction.add(R.id.frame_shelf_layout, to).hide(from).show(to).commit();
+				transaction.add(R.id.frame_shelf_layout, to, which == 0 ? "shelf_book" : which == 1 ? "shelf_magazine" : "shelf_video").hide(from).show(to).commit();
 			}else {
 				transaction.hide(from).show(to).commit();
 			}

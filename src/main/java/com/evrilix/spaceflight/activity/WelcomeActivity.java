@@ -158,6 +158,16 @@ public class WelcomeActivity extends AutoLayoutActivity {
 			}
 
 			@Override
+			public void onFailure(Throwable error, String content) {
+				super.onFailure(error, content);
+				LoadingDialog.finishLoading();
+				Toast.makeText(mContext, "登录失败，请重新登录", Toast.LENGTH_SHORT)
+						.show();
+				LoginActivity.start(mContext);
+				finish();
+			}
+
+			@Override
 			public void onFinish() {
 				super.onFinish();
 				LoadingDialog.finishLoading();
@@ -217,6 +227,7 @@ public class WelcomeActivity extends AutoLayoutActivity {
 					System.out.println(" =============================  ");
 					System.out.println(" this operation has failed  ");
 					System.out.println(" =============================  ");
+					result = "";
 				}
 			} else {
 				result = "";
@@ -269,11 +280,17 @@ public class WelcomeActivity extends AutoLayoutActivity {
 						Toast.makeText(mContext, "登录成功", Toast.LENGTH_SHORT)
 								.show();
 						finish();
-					} else if (code != 15) {
-						AppUtils.showToast(mContext, obj.getString("desc"));
+					} else {
+						if (code != 15) {
+							AppUtils.showToast(mContext, obj.getString("desc"));
+						}
+						LoginActivity.start(mContext);
+						finish();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					LoginActivity.start(mContext);
+					finish();
 				}
 
 			}
@@ -281,9 +298,11 @@ public class WelcomeActivity extends AutoLayoutActivity {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
-				Log.i("weeeeeeeeee", content);
+				Log.i("weeeeeeeeee", String.valueOf(content));
 				Toast.makeText(mContext, "登录失败", Toast.LENGTH_SHORT).show();
 				LoadingDialog.finishLoading();
+				LoginActivity.start(mContext);
+				finish();
 			}
 		});
 	}

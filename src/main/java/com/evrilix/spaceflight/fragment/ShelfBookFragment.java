@@ -127,6 +127,10 @@ public class ShelfBookFragment extends Fragment {
 			public void onClick(View v) {
 				linear_delete.setVisibility(View.GONE);
 				isCanDelete=false;
+				for (Book b : positionList) {
+					b.isSeleted = false;
+				}
+				positionList.clear();
 				bookAdapter.notifyDataSetChanged();
 			}
 		});
@@ -136,7 +140,9 @@ public class ShelfBookFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		initBookDownloadProgressReceiver();
+		if (receiver_download == null) {
+			initBookDownloadProgressReceiver();
+		}
 
 	}
 
@@ -175,9 +181,9 @@ public class ShelfBookFragment extends Fragment {
 			Book shopGoods = (Book) msg.obj;
 			switch (msg.what) {
 			case 4:
-				// An empty or null list keeps the current adapter. Delete mode is left only by the
+				// A null list keeps the current adapter. Delete mode is left only by the
 				// delete button's own empty-list branch.
-				if (mDatas == null || mDatas.size() <= 0) {
+				if (mDatas == null) {
 					
 				} else {
 					bookAdapter = new BookAdapter2(getActivity(), mDatas,
@@ -254,9 +260,12 @@ public class ShelfBookFragment extends Fragment {
 				String coverUrl = pub.coverImage;
 				int downloadProgress = pub.mDownloadProgress;
 				int state = pub.state;
+				pbList.values().remove(holder.circleProgressbar);
+				imgActionList.values().remove(holder.iv_action_book_item);
 				if (!StringUtils.isEmpty(mPubId)) {
-					// These maps are keyed by book id and overwritten on every bind. The receiver
-					// therefore updates whichever holder last showed that book.
+					// These maps are keyed by book id and overwritten on every bind, and a reused
+					// holder leaves its old id first. The receiver therefore updates whichever
+					// holder shows that book now.
 					pbList.put(mPubId,holder.circleProgressbar);
 					imgActionList.put(mPubId,holder.iv_action_book_item);
 					// State 1 or 100 percent means finished, 0 means downloading and shows the
@@ -528,7 +537,8 @@ public class ShelfBookFragment extends Fragment {
 							case 100001: {// 进度中
 								// currentRate arrives as a fraction and is scaled to a percent and
 								// truncated, so 0.456 gives 45. A value of 1.0 gives 100, which
-								// hides the ring and action icon and stores state 1 as finished.
+								// hides the ring and action icon; the task stores state 1 only once
+								// the book is unpacked (100002).
 								int progressValue = (int) (progress * 100);
 								if (bookAdapter != null) {
 									CircleProgressView pb = bookAdapter.getPb(publicationId);
@@ -538,7 +548,6 @@ public class ShelfBookFragment extends Fragment {
 											pb.setVisibility(View.GONE);
 										if (action_img != null)
 											action_img.setVisibility(View.GONE);
-										ShenJiDataManager.updatePublicationState(getActivity(),publicationId, 1);
 									} else {
 										if (pb != null) {
 											if (pb.getVisibility() == View.GONE)
@@ -570,30 +579,24 @@ public class ShelfBookFragment extends Fragment {
 								}
 								break;
 							case 100003: {// 手动停止或下载失败
-								// Unlike the in-progress branch, only exactly 100 counts as
-								// finished here. Any lower value stores state -2 so the item shows
-								// the continue icon.
-								int pro = (int) (progress * 100);
+								// A stop or failure is never finished, even with the whole file on
+								// disk (its unpacking failed): it stores state -2 and at most 99, so
+								// the item shows the continue icon.
+								int pro = Math.min((int) (progress * 100), 99);
 								if (bookAdapter != null) {
 									CircleProgressView pb = bookAdapter.getPb(publicationId);
 									ImageView action = bookAdapter
 											.getActionImg(publicationId);
-									if (pro == 100) {
-										if (pb != null)
-											pb.setVisibility(View.GONE);
-										if (action != null)
-											action.setVisibility(View.GONE);
-										ShenJiDataManager.updatePublicationState(getActivity(),publicationId, 1);
-									} else {
-										if (action != null)
-											action.setImageResource(R.drawable.download_continue);
-										if (pb != null) {
-											if (pb.getVisibility() == View.GONE)
-												pb.setVisibility(View.VISIBLE);
-											pb.setProgress(pro);
-										}
-										ShenJiDataManager.updatePublicationState(getActivity(),publicationId, -2);
+									if (action != null) {
+										action.setImageResource(R.drawable.download_continue);
+										action.setVisibility(View.VISIBLE);
 									}
+									if (pb != null) {
+										if (pb.getVisibility() == View.GONE)
+											pb.setVisibility(View.VISIBLE);
+										pb.setProgress(pro);
+									}
+									ShenJiDataManager.updatePublicationState(getActivity(),publicationId, -2);
 
 								}
 								// The progress is saved even when no adapter exists yet, so the
@@ -627,7 +630,11 @@ public class ShelfBookFragment extends Fragment {
 	 * @param pub
 	 */
 	private void onNotifyBooksDate(Book pub){
-		// New books go to the front of the list. This requires mDatas to be loaded already.
+		// New books go to the front of the list. A missing list is started empty.
+		if (mDatas == null) {
+			mDatas = new ArrayList<>();
+			bookAdapter = null;
+		}
 		mDatas.add(0, pub);
 		if (bookAdapter != null){
 			bookAdapter.notifyDataSetChanged();

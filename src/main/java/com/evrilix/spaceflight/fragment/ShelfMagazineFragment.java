@@ -61,7 +61,7 @@ public class ShelfMagazineFragment extends Fragment {
             Book book = (Book) msg.obj;
             switch (msg.what) {
                 case 4:
-                    if (mDatas != null && mDatas.size() > 0) {
+                    if (mDatas != null) {
                         bookAdapter = new BookAdapter2(getActivity(), mDatas,
                                 isInit, mHandler);
                         recyclerview.setAdapter(bookAdapter);
@@ -144,6 +144,10 @@ public class ShelfMagazineFragment extends Fragment {
             public void onClick(View v) {
                 linear_delete.setVisibility(View.GONE);
                 isCanDelete = false;
+                for (Book b : positionList) {
+                    b.isSeleted = false;
+                }
+                positionList.clear();
                 bookAdapter.notifyDataSetChanged();
             }
         });
@@ -153,7 +157,9 @@ public class ShelfMagazineFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        initBookDownloadProgressReceiver();
+        if (receiver_download == null) {
+            initBookDownloadProgressReceiver();
+        }
     }
 
     @Override
@@ -222,11 +228,6 @@ public class ShelfMagazineFragment extends Fragment {
                                                 action_img
                                                         .setVisibility(View.GONE);
                                             }
-                                            ShenJiDataManager
-                                                    .updatePublicationState(
-                                                            getActivity(),
-                                                            publicationId,
-                                                            1);
                                         } else {
                                             if (pb != null) {
                                                 if (pb.getVisibility() == View.GONE) {
@@ -270,42 +271,30 @@ public class ShelfMagazineFragment extends Fragment {
                                     }
                                     break;
                                 case 100003:
-                                    int pro = (int) (progress * 100);
+                                    // A stop or failure is never finished, even with the whole
+                                    // file on disk (its unpacking failed): state -2, at most 99.
+                                    int pro = Math.min((int) (progress * 100), 99);
                                     if (bookAdapter != null) {
                                         CircleProgressView pb = bookAdapter
                                                 .getPb(publicationId);
                                         ImageView action_img = bookAdapter
                                                 .getActionImg(publicationId);
-                                        if (pro == 100) {
-                                            if (pb != null) {
-                                                pb.setVisibility(View.GONE);
-                                            }
-                                            if (action_img != null) {
-                                                action_img
-                                                        .setVisibility(View.GONE);
-                                            }
-                                            ShenJiDataManager
-                                                    .updatePublicationState(
-                                                            getActivity(),
-                                                            publicationId,
-                                                            1);
-                                        } else {
-                                            if (action_img != null) {
-                                                action_img
-                                                        .setImageResource(R.drawable.download_continue);
-                                            }
-                                            if (pb != null) {
-                                                if (pb.getVisibility() == View.GONE) {
-                                                    pb.setVisibility(View.VISIBLE);
-                                                }
-                                                pb.setProgress(pro);
-                                            }
-                                            ShenJiDataManager
-                                                    .updatePublicationState(
-                                                            getActivity(),
-                                                            publicationId,
-                                                            -2);
+                                        if (action_img != null) {
+                                            action_img
+                                                    .setImageResource(R.drawable.download_continue);
+                                            action_img.setVisibility(View.VISIBLE);
                                         }
+                                        if (pb != null) {
+                                            if (pb.getVisibility() == View.GONE) {
+                                                pb.setVisibility(View.VISIBLE);
+                                            }
+                                            pb.setProgress(pro);
+                                        }
+                                        ShenJiDataManager
+                                                .updatePublicationState(
+                                                        getActivity(),
+                                                        publicationId,
+                                                        -2);
                                     }
                                     ShenJiDataManager
                                             .updatePublicationDownloadProgress(
@@ -330,6 +319,9 @@ public class ShelfMagazineFragment extends Fragment {
     }
 
     private void onNotifyBooksDate(Book pub) {
+        if (mDatas == null) {
+            mDatas = new ArrayList<>();
+        }
         mDatas.add(0, pub);
         if (bookAdapter != null) {
             bookAdapter.notifyDataSetChanged();
@@ -419,6 +411,8 @@ public class ShelfMagazineFragment extends Fragment {
                 final String coverUrl = pub.coverImage;
                 int downloadProgress = pub.mDownloadProgress;
                 int state = pub.state;
+                pbList.values().remove(holder.circleProgressbar);
+                imgActionList.values().remove(holder.iv_action_book_item);
                 if (!StringUtils.isEmpty(mPubId)) {
                     pbList.put(mPubId, holder.circleProgressbar);
                     imgActionList.put(mPubId, holder.iv_action_book_item);

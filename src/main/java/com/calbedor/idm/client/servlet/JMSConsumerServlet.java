@@ -70,11 +70,12 @@ public class JMSConsumerServlet extends HttpServlet {
 
 		this.actor = this.agent.getServletAppActorV2();
 		ConnectionFactory connectionFactory;
+		Context initCtx = null;
 		try {
 			final Properties pro = new Properties();
 			pro.setProperty(Context.INITIAL_CONTEXT_FACTORY, className);
 			pro.setProperty(Context.PROVIDER_URL, url);
-			Context initCtx = new InitialContext(pro);
+			initCtx = new InitialContext(pro);
 
 			connectionFactory = (ConnectionFactory) initCtx.lookup(factory);
 			// A failure in either lookup ends init, and no consumer is registered.
@@ -82,6 +83,14 @@ public class JMSConsumerServlet extends HttpServlet {
 		} catch (NamingException e) {
 			logger.error("failed to find connectionFactory by factoryName [" + factory + "].", e);
 			return;
+		} finally {
+			if (initCtx != null) {
+				try {
+					initCtx.close();
+				} catch (NamingException e) {
+					logger.warn("failed to close JNDI context.", e);
+				}
+			}
 		}
 		try {
 			connection = connectionFactory.createConnection();
@@ -200,6 +209,7 @@ public class JMSConsumerServlet extends HttpServlet {
 						Map<String,String> map  = new HashMap<String,String>();
 
 						MessageProducer producer = replySession.createProducer(replyDes);
+						try {
 						// NON_PERSISTENT代表非持久消息
 						// PERSISTENT代表持久 Message
 						producer.setDeliveryMode(DeliveryMode.PERSISTENT);
@@ -210,8 +220,10 @@ public class JMSConsumerServlet extends HttpServlet {
 						map.put("ErrorMsg","No such user and group");
 						String returnMsg = JSONUtil.toJSON((Object) map);
 						producer.send(replySession.createTextMessage(returnMsg));
-						producer.close();
 						logger.debug("succeed to send message back to IDS. msg :[" + returnMsg + "]");
+						} finally {
+							producer.close();
+						}
 					}
 
 				});
