@@ -21,6 +21,7 @@ import com.calbedor.idm.interact.agent.validator.FilterAgentPropertiesValidator;
 import com.calbedor.idm.interact.agent.validator.IAgentPropertiesValidator;
 import com.calbedor.idm.interact.agent.watcher.ServerStatusWatcher;
 import com.calbedor.idm.interact.protocol.PacketUtil;
+import com.calbedor.idm.interact.protocol.ProtocolConst;
 import com.calbedor.idm.interact.protocol.ProtocolPacket;
 import com.calbedor.idm.interact.protocol.RequestPacket;
 import com.calbedor.idm.interact.protocol.ResponsePacket;
@@ -426,10 +427,10 @@ public abstract class AgentBase implements IAgent {
             if (StringHelper.isEmpty(userName)) {
                 // An empty userName sends only the agent name. Otherwise the user name follows as
                 // the second field.
-                resp = getResponsePacket((byte) 7,
+                resp = getResponsePacket(ProtocolConst.CMD_SYNC_UPDUSER,
                                          new String[] { agentName });
             } else {
-                resp = getResponsePacket((byte) 7, new String[] {
+                resp = getResponsePacket(ProtocolConst.CMD_SYNC_UPDUSER, new String[] {
                         agentName, userName });
             }
             if (resp == null) {
@@ -474,10 +475,10 @@ public abstract class AgentBase implements IAgent {
             // sourceName is sent only together with a user name. An empty userName drops the
             // source as well.
             if (StringHelper.isEmpty(userName)) {
-                resp = getResponsePacket((byte) 7,
+                resp = getResponsePacket(ProtocolConst.CMD_SYNC_UPDUSER,
                                          new String[] { agentName });
             } else {
-                resp = getResponsePacket((byte) 7, new String[] {
+                resp = getResponsePacket(ProtocolConst.CMD_SYNC_UPDUSER, new String[] {
                         agentName, userName,sourceName});
             }
             if (resp == null) {
@@ -505,9 +506,9 @@ public abstract class AgentBase implements IAgent {
         ResponsePacket resp = null;
         try {
             if (StringHelper.isEmpty(userName)) {
-                resp = getResponsePacket((byte) 5, new String[] { agentName });
+                resp = getResponsePacket(ProtocolConst.CMD_SYNC_ADDUSER, new String[] { agentName });
             } else {
-                resp = getResponsePacket((byte) 5, new String[] { agentName,
+                resp = getResponsePacket(ProtocolConst.CMD_SYNC_ADDUSER, new String[] { agentName,
                         userName });
             }
             if (resp == null) {
@@ -550,9 +551,9 @@ public abstract class AgentBase implements IAgent {
         ResponsePacket resp = null;
         try {
             if (StringHelper.isEmpty(userName)) {
-                resp = getResponsePacket((byte) 5, new String[] { agentName });
+                resp = getResponsePacket(ProtocolConst.CMD_SYNC_ADDUSER, new String[] { agentName });
             } else {
-                resp = getResponsePacket((byte) 5, new String[] { agentName,
+                resp = getResponsePacket(ProtocolConst.CMD_SYNC_ADDUSER, new String[] { agentName,
                         userName,sourceName });
             }
             if (resp == null) {
@@ -604,9 +605,9 @@ public abstract class AgentBase implements IAgent {
         ResponsePacket resp = null;
         try {
             if (StringHelper.isEmpty(userName)) {
-                resp = getResponsePacket((byte) 6, new String[] { agentName });
+                resp = getResponsePacket(ProtocolConst.CMD_SYNC_DELUSER, new String[] { agentName });
             } else {
-                resp = getResponsePacket((byte) 6, new String[] { agentName,
+                resp = getResponsePacket(ProtocolConst.CMD_SYNC_DELUSER, new String[] { agentName,
                         userName });
             }
             if (resp == null) {
@@ -695,7 +696,7 @@ public abstract class AgentBase implements IAgent {
         Properties groupInfo = null;
         ResponsePacket resp = null;
         try {
-            resp = getResponsePacket((byte) 21,
+            resp = getResponsePacket(ProtocolConst.CMD_SYNC_ADDGROUP,
                                      new String[] { agentName, groupName,sourceName,groupDN});
             if (resp == null) {
                 LOG.error("Group:"+groupName+",21,agentName:"+agentName+", sourceName: " + sourceName + ", groupDN: " + groupDN + " is failed(resp == null).");
@@ -736,7 +737,7 @@ public abstract class AgentBase implements IAgent {
      Properties groupInfo = null;
         ResponsePacket resp = null;
         try {
-            resp = getResponsePacket((byte) 23, new String[] {
+            resp = getResponsePacket(ProtocolConst.CMD_SYNC_UPDGROUP, new String[] {
                     agentName, groupName,sourceName,groupDN});
             if (resp == null) {
                 return null;
@@ -768,7 +769,7 @@ public abstract class AgentBase implements IAgent {
         Properties groupInfo = null;
         ResponsePacket resp = null;
         try {
-            resp = getResponsePacket((byte) 22,
+            resp = getResponsePacket(ProtocolConst.CMD_SYNC_DELGROUP,
                     new String[] { agentName, groupName,sourceName,groupDN});
             if (resp == null) {
                 return null;
@@ -815,7 +816,7 @@ public abstract class AgentBase implements IAgent {
         Properties groupInfo = null;
         ResponsePacket resp = null;
         try {
-            resp = getResponsePacket((byte) 21,
+            resp = getResponsePacket(ProtocolConst.CMD_SYNC_ADDGROUP,
                     new String[] { agentName, groupName });
             if (resp == null) {
                 LOG.error("Group:"+groupName+",21,agentName:"+agentName+" is failed(resp == null).");
@@ -842,7 +843,7 @@ public abstract class AgentBase implements IAgent {
         Properties groupInfo = null;
         ResponsePacket resp = null;
         try {
-            resp = getResponsePacket((byte) 22,
+            resp = getResponsePacket(ProtocolConst.CMD_SYNC_DELGROUP,
                     new String[] { agentName, groupName });
             if (resp == null) {
                 return null;
@@ -867,7 +868,7 @@ public abstract class AgentBase implements IAgent {
         Properties groupInfo = null;
         ResponsePacket resp = null;
         try {
-            resp = getResponsePacket((byte) 23, new String[] {
+            resp = getResponsePacket(ProtocolConst.CMD_SYNC_UPDGROUP, new String[] {
                     agentName, groupName });
             if (resp == null) {
                 return null;
@@ -895,7 +896,7 @@ public abstract class AgentBase implements IAgent {
     public boolean notifyTimeout(String sessId) {
         ResponsePacket resp = null;
         try {
-            resp = getResponsePacket((byte) 3,
+            resp = getResponsePacket(ProtocolConst.CMD_NOTIFY_TIMEOUT,
                                      new String[] { agentName, sessId });
         } catch (Exception e) {
             LOG.error(sessId + " timeout error!", e);
@@ -948,7 +949,7 @@ public abstract class AgentBase implements IAgent {
     	}
     	
     	try {
-    		ResponsePacket resp = getResponsePacket((byte) 92, new String[]{agentName});
+    		ResponsePacket resp = getResponsePacket(ProtocolConst.CMD_GET_SAMEDOMAIN_INFO, new String[]{agentName});
 				if(resp == null){
         			LOG.error("Get same domain info from IDS, response from IDS is null");
 				}else{
@@ -1011,7 +1012,7 @@ public abstract class AgentBase implements IAgent {
     private String getSSOURLfromIDS() {
         String ssoUrl = null;
         try {
-            ResponsePacket resp = getResponsePacket((byte) 91,
+            ResponsePacket resp = getResponsePacket(ProtocolConst.CMD_GET_SSOURL,
                                                     new String[] { agentName });
             // A missing reply or a code other than 1 becomes a RuntimeException, not a null
             // return.
@@ -1135,7 +1136,7 @@ public abstract class AgentBase implements IAgent {
     public boolean logout(String sessId) throws IOException {
         ResponsePacket resp = null;
         try {
-            resp = getResponsePacket((byte) 2,
+            resp = getResponsePacket(ProtocolConst.CMD_NOTIFY_LOGOUT,
                                      new String[] { agentName, sessId });
         } catch (IOException e) {
             // IOException propagates so callers can tell transport failures apart. Other errors
@@ -1403,7 +1404,7 @@ public abstract class AgentBase implements IAgent {
 
         ResponsePacket resp = null;
         try {
-            resp = getResponsePacket((byte) 1,
+            resp = getResponsePacket(ProtocolConst.CMD_FIND_USER_IN_SESSION,
                                      new String[] { agentName, coSessionId }, nodeKey);
         } catch (IOException e) {
             // Only an IOException from the pinned node is retried without a node key. IdMException
@@ -1535,7 +1536,7 @@ public abstract class AgentBase implements IAgent {
         // it reports only success or failure.
         boolean ok = false;
         try {
-            ResponsePacket resp = getResponsePacket((byte) 4,
+            ResponsePacket resp = getResponsePacket(ProtocolConst.CMD_LOGIN_USER,
                                                     new String[] { gSessId, agentName,
                                                                   coSessId, userName, passwd,
                                                                   clientIP });
@@ -1571,7 +1572,7 @@ public abstract class AgentBase implements IAgent {
             throw new IllegalArgumentException("coSessionId is null!");
         }
 
-        ResponseResult rr = getResponseResult((byte) 1,
+        ResponseResult rr = getResponseResult(ProtocolConst.CMD_FIND_USER_IN_SESSION,
                                                new String[] { agentName, coSessionId });
 
         ResponsePacket resp = rr.getResponsePacket();
@@ -1595,7 +1596,7 @@ public abstract class AgentBase implements IAgent {
                 return null;
 
             for (int i = 0; i < nodeKeys.length; i++) {
-                resp = getResponseResult((byte) 1,
+                resp = getResponseResult(ProtocolConst.CMD_FIND_USER_IN_SESSION,
                                          new String[] { agentName, coSessionId }, nodeKeys[i])
                         .getResponsePacket();
                 if (resp.getErrCode() == 1) {
@@ -1624,7 +1625,7 @@ public abstract class AgentBase implements IAgent {
             throw new IllegalArgumentException("sessionId is null!");
         }
 
-        ResponsePacket resp = getResponsePacket((byte) 1,
+        ResponsePacket resp = getResponsePacket(ProtocolConst.CMD_FIND_USER_IN_SESSION,
                                                 new String[] { agentName, sessionId });
 
         if (LOG.isDebugEnabled()) {
@@ -1704,7 +1705,7 @@ public abstract class AgentBase implements IAgent {
         if (LOG.isDebugEnabled()) LOG.debug("cmd=10"
                                             + ", ssoSessId=" + ssoSessId + ",coSessionId="
                                             + coSessId);
-        ResponsePacket resp = getResponsePacket((byte) 10,
+        ResponsePacket resp = getResponsePacket(ProtocolConst.CMD_FIND_USER_BY_SSOID,
                                                 new String[] { agentName, ssoSessId, coSessId, clientIP });
         Properties props = null;
         if (resp == null) {
@@ -1753,7 +1754,7 @@ public abstract class AgentBase implements IAgent {
         }
         boolean ok = false;
         try {
-            ResponsePacket resp = getResponsePacket((byte) 11,
+            ResponsePacket resp = getResponsePacket(ProtocolConst.CMD_LOGIN_FED,
                                                     new String[] { gSessId, agentName,
                                                                   coSessId, userName,
                                                                   clientIP });
@@ -1785,7 +1786,7 @@ public abstract class AgentBase implements IAgent {
         if (LOG.isDebugEnabled()) {
             LOG.debug("sessionId=" + sessionId);
         }
-        ResponsePacket resp = getResponsePacket((byte) 9,
+        ResponsePacket resp = getResponsePacket(ProtocolConst.CMD_FIND_SSOID_BY_APPSESSIONID,
                                                 new String[] { agentName, sessionId });
 
         String ssoID = null;
@@ -1819,7 +1820,7 @@ public abstract class AgentBase implements IAgent {
                       + sourceName);
         }
         // The agentName parameter, not the field, goes into the request.
-        ResponsePacket resp = getResponsePacket((byte) 14,
+        ResponsePacket resp = getResponsePacket(ProtocolConst.CMD_FIND_PROXY_USERNAME_AND_PWD,
                                                 new String[] { agentName, userName, sourceName });
 
         String s = null;
@@ -1883,7 +1884,7 @@ public abstract class AgentBase implements IAgent {
         VerifyResult vrResult = new VerifyResult();
         ResponsePacket resp = null;
         try {
-            resp = getResponsePacket((byte) 12, new String[] { agentName,
+            resp = getResponsePacket(ProtocolConst.CMD_VERIFY_USER, new String[] { agentName,
                     userName, passwd, clientIP });
         } catch (Exception e) {
             vrResult.setLegal(false);
@@ -2358,11 +2359,11 @@ public abstract class AgentBase implements IAgent {
         	if(!StringHelper.isEmpty(nodeKey) && isSocketCommunicationSessionSticky()) {
         		// The field order is part of the protocol: token, agent name, local session, user,
         		// password, client IP, source, verify code. Both branches must keep it identical.
-        		resp = getResponsePacket((byte) 4, new String[] {
+        		resp = getResponsePacket(ProtocolConst.CMD_LOGIN_USER, new String[] {
                          gSessId, agentName, coSessId, userName,
                          passwd, clientIP, sourceName, verifyCode}, nodeKey);
 			} else {
-				resp = getResponsePacket((byte) 4, new String[] {
+				resp = getResponsePacket(ProtocolConst.CMD_LOGIN_USER, new String[] {
 			               gSessId, agentName, coSessId, userName,
 			               passwd, clientIP, sourceName, verifyCode}); 
 			}
@@ -2403,7 +2404,7 @@ public abstract class AgentBase implements IAgent {
 	            // password, source, local session, client IP and verify code. No SSO token is
 	            // sent.
 	            resp =
-	                    getResponsePacket((byte) 26,
+	                    getResponsePacket(ProtocolConst.CMD_LOGIN_USER_FOR_SAMEDOMAIN_SSO,
 	                                      new String[] { agentName, userName,
 	                                                    password, sourceName, coSessionId,
 	                                                    clientIP, verifyCode });
@@ -2451,7 +2452,7 @@ public abstract class AgentBase implements IAgent {
             ResponseResult respResult = null;
             
             try {
-                respResult = getResponseResult((byte) 105, new String[] { agentName }, null, false);
+                respResult = getResponseResult(ProtocolConst.CMD_GET_IDM_SERVER_CHARSET, new String[] { agentName }, null, false);
             } catch (IdMException e) {
                 LOG.error("Error with command[105]:" + e.getMessage(), e);
             } catch (IOException e) {
@@ -2506,7 +2507,7 @@ public abstract class AgentBase implements IAgent {
         }
         ResponsePacket resp = null;
 		try {
-			resp = getResponsePacket((byte) 82, new String[] {agentName, ssoToken,coSessionId, clientIp });
+			resp = getResponsePacket(ProtocolConst.CMD_REFRESH_TOKEN, new String[] {agentName, ssoToken,coSessionId, clientIp });
 		} catch (IOException e) {
 			throw new IdMException(1000,e.getMessage());
 		}
@@ -2541,7 +2542,7 @@ public abstract class AgentBase implements IAgent {
         }
         ResponsePacket resp = null;
 		try {
-			resp = getResponsePacket((byte) 83, new String[] {agentName, ssoToken,coSessionId, clientIp });
+			resp = getResponsePacket(ProtocolConst.CMD_VERIFY_AND_COLOGIN, new String[] {agentName, ssoToken,coSessionId, clientIp });
 		} catch (IOException e) {
 			throw new IdMException(1000,e.getMessage());
 		}
@@ -2581,7 +2582,7 @@ public abstract class AgentBase implements IAgent {
 	    try {
 			// Argument order is session id first, then agent name, the reverse of most other
 			// requests.
-			resp = getResponsePacket((byte) 106,
+			resp = getResponsePacket(ProtocolConst.CMD_GET_ALLOWED_COAPPS,
                                         new String[] {sessionId, agentName});
 		} catch (IOException e) {
 			throw new IdMException(1000, e.getMessage());
@@ -2620,7 +2621,7 @@ public abstract class AgentBase implements IAgent {
 	    String maxResultStr = Integer.toString(maxResult);
         ResponsePacket resp = null;
         try {
-            resp = getResponsePacket((byte) 107,
+            resp = getResponsePacket(ProtocolConst.CMD_GET_COAPP_INFO,
                     new String[] { sessionId, agentName, appName, startPosStr, maxResultStr });
         } catch (IOException e) {
             throw new IdMException(1000, e.getMessage());
@@ -2660,7 +2661,7 @@ public abstract class AgentBase implements IAgent {
         }
         ResponsePacket resp = null;
         try {
-            resp = getResponsePacket((byte) 108,
+            resp = getResponsePacket(ProtocolConst.CMD_ADD_REMINDER,
                     new String[] { agentName, infos });
         } catch (IOException e) {
             throw new IdMException(1000, e.getMessage());
@@ -2692,7 +2693,7 @@ public abstract class AgentBase implements IAgent {
         // version, root URL and notify URL.
         try {
             /* 通知服务端IDS新增协作系统 */
-            ResponseResult responseResult = getResponseResult((byte) 101, 
+            ResponseResult responseResult = getResponseResult(ProtocolConst.CMD_ADD_COAPP_AND_ADMIN_USER, 
                     		new String[] {agentName, coAppType, coAppVersion, coAppRootUrl, notifyUrl}, null, false);
             if (responseResult == null) {
                 LOG.error("fail to notify IDS Server to add coApp and adminUser, get responseResult is null");
@@ -2767,7 +2768,7 @@ public abstract class AgentBase implements IAgent {
         ResponsePacket resp = null;
         try {
             /* 通知服务端IDS修改组同步配置项 */
-            ResponseResult responseResult = getResponseResult((byte) 102, new String[] {
+            ResponseResult responseResult = getResponseResult(ProtocolConst.CMD_CONFIG_GROUP_SYNCHRONIZE, new String[] {
                     agentName, notifyUrl, coAppType }, null, false);
             if (responseResult == null) {
                 LOG.error("notify ids to config group synchronization fail, responseResult is null!");
@@ -2807,7 +2808,7 @@ public abstract class AgentBase implements IAgent {
         // holds.
         try {
             /* 通知服务端IDS修改用户同步配置项 */
-            ResponseResult responseResult = getResponseResult((byte) 103, 
+            ResponseResult responseResult = getResponseResult(ProtocolConst.CMD_CONFIG_USER_SYNCHRONIZE, 
                             new String[] { agentName, notifyUrl, coAppType }, null, false);
             if (responseResult == null) {
                 LOG.error("notify ids to config group synchronization fail, responseResult is null!");
@@ -2991,7 +2992,7 @@ public abstract class AgentBase implements IAgent {
 			return appAuthBy;
 		}
 		try {
-			ResponsePacket resp = getResponsePacket((byte) 94, new String[] { agentName });
+			ResponsePacket resp = getResponsePacket(ProtocolConst.CMD_GET_COAPP_AUTH_BY, new String[] { agentName });
 			// A null reply returns 0 without caching it, so the next call asks again.
 			if (resp == null) {
 				LOG.error("Get coApp authBy info from IDS, response from IDS is null");
@@ -3063,7 +3064,7 @@ public abstract class AgentBase implements IAgent {
 		}
 		ResponsePacket resp = null;
 		try {
-			resp = getResponsePacket((byte) 104, new String[] { coAppName });
+			resp = getResponsePacket(ProtocolConst.CMD_QUERY_COAPPNAME_EXIST, new String[] { coAppName });
 		} catch (Exception e) {
 			LOG.error("auto sync_add user fail!", e);
 			return false;

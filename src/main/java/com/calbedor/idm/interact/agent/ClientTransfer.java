@@ -3,6 +3,7 @@ package com.calbedor.idm.interact.agent;
 import com.calbedor.idm.exception.IdMException;
 import com.calbedor.idm.interact.TransferUtil;
 import com.calbedor.idm.interact.protocol.PacketUtil;
+import com.calbedor.idm.interact.protocol.ProtocolConst;
 import com.calbedor.idm.interact.protocol.ProtocolPacket;
 import com.calbedor.idm.interact.protocol.RequestPacket;
 import com.calbedor.idm.interact.protocol.ResponsePacket;
@@ -288,9 +289,9 @@ public class ClientTransfer implements Runnable, IClientTransfer {
         try {
         	// 100: 探测命令
         	RequestPacket req =  new RequestPacket(
-        			(byte) 100,
+        			ProtocolConst.CMD_PING,
         			bs,
-        			(byte)2, idmServerCharset);
+        			ProtocolConst.PROTOCOL_MAJ_VER, idmServerCharset);
         	getResponse(req.toBytes());
         } catch (RuntimeException e) {
             LOG.error("fail on detect! agent=" + agentName, e);
@@ -341,7 +342,7 @@ public class ClientTransfer implements Runnable, IClientTransfer {
 			
 			// 81: 协作应用配置命令
 			RequestPacket req =  new RequestPacket(
-					(byte) 81,
+					ProtocolConst.CMD_INIT_CONFIG,
 		            new String[] { agentName,
 					logoutUri,
 					allowGuest, 

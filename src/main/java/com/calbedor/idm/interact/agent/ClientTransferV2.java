@@ -3,6 +3,7 @@ package com.calbedor.idm.interact.agent;
 import com.calbedor.idm.exception.IdMException;
 import com.calbedor.idm.interact.TransferUtil;
 import com.calbedor.idm.interact.protocol.PacketUtil;
+import com.calbedor.idm.interact.protocol.ProtocolConst;
 import com.calbedor.idm.interact.protocol.ProtocolPacket;
 import com.calbedor.idm.interact.protocol.RequestPacket;
 import com.calbedor.idm.interact.protocol.ResponsePacket;
@@ -136,7 +137,7 @@ public class ClientTransferV2 implements IClientTransfer
 		RequestPacket req;
 		try
 		{
-			req = new RequestPacket((byte) 81, param, null);
+			req = new RequestPacket(ProtocolConst.CMD_INIT_CONFIG, param, null);
 			if (LOG.isInfoEnabled())
 			{
 				LOG.info("send init parameters to IDS, parameters are: " + StringHelper.toString(param, true, ";"));

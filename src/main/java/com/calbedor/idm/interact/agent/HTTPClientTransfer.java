@@ -4,6 +4,7 @@ import com.calbedor.idm.exception.IdMException;
 import com.calbedor.idm.http.PureClient;
 import com.calbedor.idm.http.Response;
 import com.calbedor.idm.interact.protocol.PacketUtil;
+import com.calbedor.idm.interact.protocol.ProtocolConst;
 import com.calbedor.idm.interact.protocol.ProtocolPacket;
 import com.calbedor.idm.interact.protocol.RequestPacket;
 import com.calbedor.idm.interact.protocol.ResponsePacket;
@@ -156,8 +157,8 @@ public class HTTPClientTransfer implements IClientTransfer
 		RequestPacket req;
 		try
 		{
-			req = new RequestPacket((byte) 100, empty,
-					(byte) 2, null);
+			req = new RequestPacket(ProtocolConst.CMD_PING, empty,
+					ProtocolConst.PROTOCOL_MAJ_VER, null);
 			getResponse(req.toBytes());
 		}
 		catch (RuntimeException e)
@@ -225,7 +226,7 @@ public class HTTPClientTransfer implements IClientTransfer
 			// Command 99 here, versus 81 on the socket transport. The system properties have no
 			// defaults, so array entries may be null.
 			req = new RequestPacket(
-					(byte) 99,
+					ProtocolConst.CMD_HTTP_INIT_CONFIG,
 					new String[] { agentName, logoutUri, allowGuest,
 							serverInfo, EnvUtil.getJavaEnvInfo(),
 							AgentVersion.getReleaseInfo(),

@@ -2,6 +2,7 @@ package com.calbedor.idm.interact.agent.socket;
 
 import com.calbedor.idm.interact.agent.ClientTransferManager;
 import com.calbedor.idm.interact.agent.ClientTransferProxy;
+import com.calbedor.idm.interact.protocol.ProtocolConst;
 import com.calbedor.idm.interact.protocol.RequestPacket;
 
 import java.util.ArrayList;
@@ -224,7 +225,7 @@ public class IdleSocketManager extends BaseSocketManager {
 			byte[] body = new byte[0];
 			try {
 				// for checking the disconnection.
-				RequestPacket req = new RequestPacket((byte) 100, body);
+				RequestPacket req = new RequestPacket(ProtocolConst.CMD_PING, body);
 				idleSocketManager.getClientTransferManager().doTransfer(
 						req.toBytes());
 			} catch (Exception e) {
