@@ -438,7 +438,7 @@ public abstract class AgentBase implements IAgent {
             }
             // Only code 1 carries data, with the agent name echoed at position 0. Other codes, a
             // foreign agent name and any exception all give null.
-            if (resp.getErrCode() == 1) {
+            if (resp.getErrCode() == ProtocolConst.RS_SUCCESS) {
                 String revCoAppName = resp.getData((byte) 0);
                 if (!agentName.equals(revCoAppName)) {
                     LOG.warn("expect coAppName=" + agentName + ", but recevd=" + revCoAppName);
@@ -484,7 +484,7 @@ public abstract class AgentBase implements IAgent {
             if (resp == null) {
                 return null;
             }
-            if (resp.getErrCode() == 1) {
+            if (resp.getErrCode() == ProtocolConst.RS_SUCCESS) {
                 String revCoAppName = resp.getData((byte) 0);
                 if (!agentName.equals(revCoAppName)) {
                     LOG.warn("expect coAppName=" + agentName + ", but recevd=" + revCoAppName);
@@ -515,7 +515,7 @@ public abstract class AgentBase implements IAgent {
                 LOG.warn("resp=null! skip.");
                 return null;
             }
-            if (resp.getErrCode() == 1) {
+            if (resp.getErrCode() == ProtocolConst.RS_SUCCESS) {
                 String revCoAppName = resp.getData((byte) 0);
                 if (!agentName.equals(revCoAppName)) {
                     LOG.warn("expect coAppName=" + agentName + ", but recevd=" + revCoAppName,
@@ -560,7 +560,7 @@ public abstract class AgentBase implements IAgent {
                 LOG.warn("resp=null! skip.");
                 return null;
             }
-            if (resp.getErrCode() == 1) {
+            if (resp.getErrCode() == ProtocolConst.RS_SUCCESS) {
                 String revCoAppName = resp.getData((byte) 0);
                 if (!agentName.equals(revCoAppName)) {
                     LOG.warn("expect coAppName=" + agentName + ", but recevd=" + revCoAppName, new Exception());
@@ -613,7 +613,7 @@ public abstract class AgentBase implements IAgent {
             if (resp == null) {
                 return null;
             }
-            if (resp.getErrCode() == 1) {
+            if (resp.getErrCode() == ProtocolConst.RS_SUCCESS) {
                 String revCoAppName = resp.getData((byte) 0);
                 if (!agentName.equals(revCoAppName)) {
                     LOG.warn("expect coAppName=" + agentName + ", but recevd=" + revCoAppName);
@@ -702,7 +702,7 @@ public abstract class AgentBase implements IAgent {
                 LOG.error("Group:"+groupName+",21,agentName:"+agentName+", sourceName: " + sourceName + ", groupDN: " + groupDN + " is failed(resp == null).");
                 return null;
             }
-            if (resp.getErrCode() == 1) {
+            if (resp.getErrCode() == ProtocolConst.RS_SUCCESS) {
                 String revCoAppName = resp.getData((byte) 0);
                 if (!agentName.equals(revCoAppName)) {
                     LOG.warn("expect coAppName=" + agentName + ", but received = " + revCoAppName);
@@ -742,7 +742,7 @@ public abstract class AgentBase implements IAgent {
             if (resp == null) {
                 return null;
             }
-            if (resp.getErrCode() == 1) {
+            if (resp.getErrCode() == ProtocolConst.RS_SUCCESS) {
                 String revCoAppName = resp.getData((byte) 0);
                 if (!agentName.equals(revCoAppName)) {
                     LOG.warn("expect coAppName=" + agentName + ", but received = " + revCoAppName);
@@ -774,7 +774,7 @@ public abstract class AgentBase implements IAgent {
             if (resp == null) {
                 return null;
             }
-            if (resp.getErrCode() == 1) {
+            if (resp.getErrCode() == ProtocolConst.RS_SUCCESS) {
                 String revCoAppName = resp.getData((byte) 0);
                 if (!agentName.equals(revCoAppName)) {
                     LOG.warn("expect coAppName=" + agentName + ", but received = " + revCoAppName);
@@ -822,7 +822,7 @@ public abstract class AgentBase implements IAgent {
                 LOG.error("Group:"+groupName+",21,agentName:"+agentName+" is failed(resp == null).");
             	return null;
             }
-            if (resp.getErrCode() == 1) {
+            if (resp.getErrCode() == ProtocolConst.RS_SUCCESS) {
                 String revCoAppName = resp.getData((byte) 0);
                 if (!agentName.equals(revCoAppName)) {
                     LOG.warn("expect coAppName=" + agentName + ", but received = " + revCoAppName);
@@ -848,7 +848,7 @@ public abstract class AgentBase implements IAgent {
             if (resp == null) {
                 return null;
             }
-            if (resp.getErrCode() == 1) {
+            if (resp.getErrCode() == ProtocolConst.RS_SUCCESS) {
                 String revCoAppName = resp.getData((byte) 0);
                 if (!agentName.equals(revCoAppName)) {
                     LOG.warn("expect coAppName=" + agentName + ", but received = " + revCoAppName);
@@ -873,7 +873,7 @@ public abstract class AgentBase implements IAgent {
             if (resp == null) {
                 return null;
             }
-            if (resp.getErrCode() == 1) {
+            if (resp.getErrCode() == ProtocolConst.RS_SUCCESS) {
                 String revCoAppName = resp.getData((byte) 0);
                 if (!agentName.equals(revCoAppName)) {
                     LOG.warn("expect coAppName=" + agentName + ", but received = " + revCoAppName);
@@ -908,7 +908,7 @@ public abstract class AgentBase implements IAgent {
         }
         // Only code 1 counts as a delivered timeout notice. Transport errors and null replies give
         // false.
-        if (resp.getErrCode() == 1) {
+        if (resp.getErrCode() == ProtocolConst.RS_SUCCESS) {
             return true;
         }
         LOG.error(sessId + " timeout fail!");
@@ -1016,7 +1016,7 @@ public abstract class AgentBase implements IAgent {
                                                     new String[] { agentName });
             // A missing reply or a code other than 1 becomes a RuntimeException, not a null
             // return.
-            if (resp == null || resp.getErrCode() != 1) {
+            if (resp == null || resp.getErrCode() != ProtocolConst.RS_SUCCESS) {
                 LOG.error("fail to get SSOURL! agentName: " + agentName + ",resp: " + resp);
                 throw new RuntimeException("无法获取SSOURL!");
             }
@@ -1146,7 +1146,7 @@ public abstract class AgentBase implements IAgent {
             LOG.error("logout fail! sessId=" + sessId + ", err=" + e);
         }
         // Success means a reply with code 1.
-        boolean success = (resp != null && resp.getErrCode() == 1);
+        boolean success = (resp != null && resp.getErrCode() == ProtocolConst.RS_SUCCESS);
         if (!success) LOG.warn("logout fail! sessId=" + sessId + ", resp=" + resp);
         return success;
     }
@@ -1416,7 +1416,7 @@ public abstract class AgentBase implements IAgent {
 
         // Code 11 from the pinned node yields null without asking any other node, unlike
         // findLoginSSOUser.
-        if (resp.getErrCode() == 11) {
+        if (resp.getErrCode() == ProtocolConst.RS_NONE_USER_IN_GSESSION) {
             LOG.info("ssoSessionId=" + ssoSessionId + ", coSessionId=" + coSessionId
                      + ", respCode=" + resp.getErrCode() + "! " + StringHelper.toString(resp.toBytes()));
             return null;
@@ -1470,7 +1470,7 @@ public abstract class AgentBase implements IAgent {
 			lr.setFailInfo("得到的协议响应包为null!");
 		} else {
 			String sdToken = null;
-			if (resp.getErrCode() == 1) {
+			if (resp.getErrCode() == ProtocolConst.RS_SUCCESS) {
 				lr.setSuccess(true);
 				sdToken = (String) resp.getData(0);
 				// On success, position 0 holds the same-domain token, kept only when
@@ -1503,7 +1503,7 @@ public abstract class AgentBase implements IAgent {
 
 			// Failure replies carry the message at position 0 and the login error code, as text,
 			// at position 1.
-			if (resp.getErrCode() != 1) {
+			if (resp.getErrCode() != ProtocolConst.RS_SUCCESS) {
 				LOG.warn("errCode=" + resp.getErrCode() + "!(gId,coId,user,pwd,ip,loginErrcode,sdToken)=" + gSessId + "," + coSessId + "," + userName + "," + "******" + "," + clientIP + "," + (String) resp.getData(1) + "," + sdToken);
 				lr.setSuccess(false);
 				lr.setFailInfo((String) resp.getData(0));
@@ -1546,7 +1546,7 @@ public abstract class AgentBase implements IAgent {
                           + gSessId + "," + coSessId + "," + userName + ",******,"
                           + clientIP);
             } else {
-                ok = resp.getErrCode() == 1;
+                ok = resp.getErrCode() == ProtocolConst.RS_SUCCESS;
                 if (!ok) {
                     LOG.warn("errCode=" + resp.getErrCode()
                              + "!(gId,coId,user,pwd,ip)=" + gSessId + "," + coSessId + ","
@@ -1583,8 +1583,8 @@ public abstract class AgentBase implements IAgent {
         // known node is then asked in turn, stopping at the first code 1. If none answers 1, resp
         // holds the last node's reply, and parseUserProps turns that into null for 10 or 11, or
         // into an exception for other codes.
-        if (resp.getErrCode() == 10
-            || resp.getErrCode() == 11) {
+        if (resp.getErrCode() == ProtocolConst.RS_NONE_GSESSION
+            || resp.getErrCode() == ProtocolConst.RS_NONE_USER_IN_GSESSION) {
             LOG.info("no-login user! nodeKey=" + rr.getNodeKey() + ", ssoSessionId="
                      + ssoSessionId + ", coSessionId=" + coSessionId + ", respCode="
                      + resp.getErrCode() + "! " + StringHelper.toString(resp.toBytes()));
@@ -1599,7 +1599,7 @@ public abstract class AgentBase implements IAgent {
                 resp = getResponseResult(ProtocolConst.CMD_FIND_USER_IN_SESSION,
                                          new String[] { agentName, coSessionId }, nodeKeys[i])
                         .getResponsePacket();
-                if (resp.getErrCode() == 1) {
+                if (resp.getErrCode() == ProtocolConst.RS_SUCCESS) {
                     break;
                 } else {
                     LOG.warn("choose another nodekey but still no-login user! nodeKey="
@@ -1636,7 +1636,7 @@ public abstract class AgentBase implements IAgent {
         }
         
         // Code 11 means no login for this session and yields null before parsing.
-        if (resp.getErrCode() == 11) {
+        if (resp.getErrCode() == ProtocolConst.RS_NONE_USER_IN_GSESSION) {
             LOG.info("coSessionId=" + sessionId + ", respCode=" + resp.getErrCode()
                      + "! " + StringHelper.toString(resp.toBytes()));
             return null;
@@ -1653,7 +1653,7 @@ public abstract class AgentBase implements IAgent {
             throw new IdMException("得到的协议响应包为null!");
         }
 
-        if (resp.getErrCode() == 1) {
+        if (resp.getErrCode() == ProtocolConst.RS_SUCCESS) {
             String revCoSessId = resp.getData((byte) 0);
             // The reply must echo the session id at position 0. A mismatch yields null rather than
             // another session's user.
@@ -1675,10 +1675,10 @@ public abstract class AgentBase implements IAgent {
 
             if (LOG.isDebugEnabled()) LOG.debug("get user info: " + props);
             return props;
-        } else if (resp.getErrCode() == 12) {
+        } else if (resp.getErrCode() == ProtocolConst.RS_USERDENIED_BY_COAPP) {
             throw new IdMException("用户没有访问协作应用的许可!");
-        } else if(resp.getErrCode() == 10 
-                || resp.getErrCode() == 11) {
+        } else if(resp.getErrCode() == ProtocolConst.RS_NONE_GSESSION 
+                || resp.getErrCode() == ProtocolConst.RS_NONE_USER_IN_GSESSION) {
             return props;
         } else {
             LOG.error("sessId=" + sessionId + ", respCode=" + resp.getErrCode() + ", resp bytes: "
@@ -1712,7 +1712,7 @@ public abstract class AgentBase implements IAgent {
             throw new IdMException("得到的协议响应包为null!");
         }
 
-        if (resp.getErrCode() == 1) {
+        if (resp.getErrCode() == ProtocolConst.RS_SUCCESS) {
             String revCoSessId = resp.getData((byte) 0);
             if (!coSessId.equals(revCoSessId)) {
                 LOG.warn("expect sessId=" + coSessId + ", but recev=" + revCoSessId);
@@ -1724,12 +1724,12 @@ public abstract class AgentBase implements IAgent {
         } else {
             // Codes map to exceptions: 10 gives NoSuchSSOIDException, 11 not logged in or IP
             // rejected, 12 no permission, and anything else a generic IdMException with the code.
-            if (resp.getErrCode() == 10) {
+            if (resp.getErrCode() == ProtocolConst.RS_NONE_GSESSION) {
 
                 throw new NoSuchSSOIDException(ssoSessId);
-            } else if (resp.getErrCode() == 11) {
+            } else if (resp.getErrCode() == ProtocolConst.RS_NONE_USER_IN_GSESSION) {
                 throw new IdMException("未登录或非法IP! 请到IDS管理台日志管理中查看登录失败的记录!");
-            } else if (resp.getErrCode() == 12) {
+            } else if (resp.getErrCode() == ProtocolConst.RS_USERDENIED_BY_COAPP) {
                 throw new IdMException("用户没有访问协作应用的许可!");
             } else {
                 throw new IdMException("没有通过验证, 详细原因请到IDS管理台日志管理中查看登录失败的记录!" + " resp.getErrCode()="
@@ -1762,7 +1762,7 @@ public abstract class AgentBase implements IAgent {
             if (resp == null) {
                 LOG.debug("resp==null! return false");
             } else {
-                ok = resp.getErrCode() == 1;
+                ok = resp.getErrCode() == ProtocolConst.RS_SUCCESS;
                 if (!ok) {
                     LOG.warn("create IDS SSOSession fail!(gId,coId,user,pwd,ip)="
                              + gSessId + "," + coSessId + "," + userName + ","
@@ -1794,7 +1794,7 @@ public abstract class AgentBase implements IAgent {
             throw new IdMException("得到的协议响应包为null!");
         }
 
-        if (resp.getErrCode() == 1) {
+        if (resp.getErrCode() == ProtocolConst.RS_SUCCESS) {
             String revCoSessId = resp.getData((byte) 0);
             if (!sessionId.equals(revCoSessId)) {
                 LOG.warn("expect sessId=" + sessionId + ", but recev=" + revCoSessId);
@@ -1827,7 +1827,7 @@ public abstract class AgentBase implements IAgent {
         if (resp == null) {
             throw new IdMException("得到的协议响应包为null!");
         }
-        if (resp.getErrCode() == 1) {
+        if (resp.getErrCode() == ProtocolConst.RS_SUCCESS) {
             String proxyUserName = resp.getData((byte) 0);
             String proxyPassword = resp.getData((byte) 1);
 
@@ -1895,7 +1895,7 @@ public abstract class AgentBase implements IAgent {
         if (resp == null) {
             vrResult.setLegal(false);
             vrResult.setFailInfo("得到的协议响应包为null!");
-        } else if (resp.getErrCode() == 1) {
+        } else if (resp.getErrCode() == ProtocolConst.RS_SUCCESS) {
             vrResult.setLegal(true);
             
             // Position 0 is skipped. nickName and email are null when the reply lacks those keys.
@@ -2471,14 +2471,14 @@ public abstract class AgentBase implements IAgent {
                     LOG.error("can not get idmServerCharset from IDS Server, return GBK directly!");
                     idmServerCharset = "GBK";
                 }else{
-	                if (resp.getErrCode() == 1) {
+	                if (resp.getErrCode() == ProtocolConst.RS_SUCCESS) {
 	                    LOG.info("get idmServerCharset from IDS Server, respData: " + resp.getData(0));
 	                    this.idmServerCharset = resp.getData(0);
 	                } else if (resp.getErrCode() == -1) {
 	                    LOG.error("error while get idmServerCharset from IDS Server, errCode["
 	                            + resp.getErrCode() + "], so use GBK direcly!");
 	                    this.idmServerCharset = "GBK";
-	                } else if (resp.getErrCode() == -101) {
+	                } else if (resp.getErrCode() == ProtocolConst.RS_EXCETION_COAPPNAME_NOT_EXIST) {
 	                    LOG.error("error while get idmServerCharset from IDS Server, errCode["
 	                            + resp.getErrCode() + "], so use GBK direcly!");
 	                    this.idmServerCharset = "GBK";
@@ -2518,7 +2518,7 @@ public abstract class AgentBase implements IAgent {
         if (LOG.isDebugEnabled()) {
             LOG.debug("get respSsoToken[" + respSsoToken + "] with code[1]");
         }
-        if (resp.getErrCode() != 1) {
+        if (resp.getErrCode() != ProtocolConst.RS_SUCCESS) {
         	String refreshErrMsg= (String)resp.getData(1);
         	int errCode = resp.getErrCode();
             LOG.info("refresh respSsoToken[" + respSsoToken + "] failed, errCode[" + errCode + "], refreshErrMsg[" + refreshErrMsg + "]");
@@ -2551,7 +2551,7 @@ public abstract class AgentBase implements IAgent {
         }
         
         LoginResult lr = new LoginResult();
-        if (resp.getErrCode() == 1) {
+        if (resp.getErrCode() == ProtocolConst.RS_SUCCESS) {
 	        String respSsoToken = (String)resp.getData(0);
 	        if (LOG.isDebugEnabled()) {
 	            LOG.debug("get respSsoToken[" + respSsoToken + "] with code[" + resp.getErrCode() + "]");
@@ -2589,7 +2589,7 @@ public abstract class AgentBase implements IAgent {
 		}
 		if (resp == null) {
 			throw new IdMException(1000, "响应信息为空");
-		} else if (resp.getErrCode() != 1) {
+		} else if (resp.getErrCode() != ProtocolConst.RS_SUCCESS) {
             String errMessage = (String) resp.getData(0);
             throw new IdMException(resp.getErrCode(), errMessage);
         } else {
@@ -2628,7 +2628,7 @@ public abstract class AgentBase implements IAgent {
         }
         if (resp == null) {
             throw new IdMException(1000, "响应信息为空");
-        } else if (resp.getErrCode() != 1) {
+        } else if (resp.getErrCode() != ProtocolConst.RS_SUCCESS) {
             String errMessage = (String) resp.getData(0);
             throw new IdMException(resp.getErrCode(), errMessage);
         } else {
@@ -2669,7 +2669,7 @@ public abstract class AgentBase implements IAgent {
         if (resp == null) {
             throw new IdMException(1000, "响应信息为空!");
         }
-        if (resp.getErrCode() != 1) {
+        if (resp.getErrCode() != ProtocolConst.RS_SUCCESS) {
             String errMessage = (String) resp.getData(0);
             throw new IdMException(resp.getErrCode(), errMessage);
         }
@@ -2706,7 +2706,7 @@ public abstract class AgentBase implements IAgent {
                 return result;
             }
             
-            if (resp.getErrCode() == 1) {
+            if (resp.getErrCode() == ProtocolConst.RS_SUCCESS) {
 				String respData = (String) resp.getData(0);
 				result = Boolean.parseBoolean(respData);
 				LOG.info("notify ids to add coApp and admin user success, respData: "
@@ -2783,7 +2783,7 @@ public abstract class AgentBase implements IAgent {
                 return result;
             }
             
-            if (resp.getErrCode() == 1) {
+            if (resp.getErrCode() == ProtocolConst.RS_SUCCESS) {
                 String respData = (String) resp.getData(0);
                 result = Boolean.parseBoolean(respData);
                 if (result) {
@@ -2823,7 +2823,7 @@ public abstract class AgentBase implements IAgent {
                 return result;
             }
             
-            if (resp.getErrCode() == 1) {
+            if (resp.getErrCode() == ProtocolConst.RS_SUCCESS) {
 				String respData = (String) resp.getData(0);
 				result = Boolean.parseBoolean(respData);
 				closeAgentSynchronizeConfig("coApp.user.synchronization");
@@ -3000,14 +3000,14 @@ public abstract class AgentBase implements IAgent {
 			}
 			// Code 1 caches the server value. Any other code, and any exception including
 			// non-numeric data, caches 0 through getDefaultAppAuthBy, which stops further queries.
-			if (resp.getErrCode() == 1) {
+			if (resp.getErrCode() == ProtocolConst.RS_SUCCESS) {
 				String respData = (String) resp.getData((byte) 0);
 				appAuthBy = Integer.parseInt(respData);
 				LOG.debug("get coApp authBy message from ids, respData: " + respData);
 				return appAuthBy;
 			} else if (resp.getErrCode() == -1) {
 				LOG.error("AgentName sent to IDS Server is null or can not get response from IDS Server, please check IDS Server and make sure  agent.name is correct in your trsids-agent.properties");
-			} else if (resp.getErrCode() == -101) {
+			} else if (resp.getErrCode() == ProtocolConst.RS_EXCETION_COAPPNAME_NOT_EXIST) {
 				LOG.error("CoAppName[" + agentName + "] is not exist in IDS, please check agent.name is correct in your trsids-agent.properties");
 			} else {
 				LOG.error("Get coapp authBy type info from IDS fail");
@@ -3074,7 +3074,7 @@ public abstract class AgentBase implements IAgent {
 		}
 		// Returns true only for code 1 with data "true" in any letter case. Everything else,
 		// including transport errors, gives false.
-		if (resp.getErrCode() == 1) {
+		if (resp.getErrCode() == ProtocolConst.RS_SUCCESS) {
 			String respData = (String) resp.getData((byte) 0);
 			LOG.debug("notify ids to config user synchronize, respData: " + respData);
 			return Boolean.parseBoolean(respData);

@@ -366,7 +366,7 @@ public class ClientTransfer implements Runnable, IClientTransfer {
             ResponsePacket resp = (ResponsePacket)packet;
             
             // 错误码不为1表示IDS服务器上不存在该协作应用
-            if(resp.getErrCode() != 1) {
+            if(resp.getErrCode() != ProtocolConst.RS_SUCCESS) {
         		throw new IOException("the coAppName:[" + agentName + "] not exist on IDS Server: [" + this.host + ":" + this.port + "]");
         	}
             // Data index 0 is the node key and index 1 is the charset. Later probes send this

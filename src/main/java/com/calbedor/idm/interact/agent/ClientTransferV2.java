@@ -164,13 +164,13 @@ public class ClientTransferV2 implements IClientTransfer
 			resp = (ResponsePacket) packet;
 			// -116 is reported as not passing audit. Every code other than 1 is reported as not
 			// existing. Both become IOException, which drops the socket below.
-			if(resp.getErrCode() == -116)
+			if(resp.getErrCode() == ProtocolConst.RS_EXCEPTION_COAPP_NOT_PASS_AUDIT)
 			{
 				throw new IOException("the coAppName:[" + agentName
 						+ "] has not passed audit on IDS Server: [" + host
 						+ ":" + port + "] by errCode["+(int) resp.getErrCode()+"]");
 			}
-			else if(resp.getErrCode() != 1) 
+			else if(resp.getErrCode() != ProtocolConst.RS_SUCCESS) 
 			{
 				throw new IOException("the coAppName:[" + agentName
 					+ "] not exist on IDS Server: [" + host

@@ -267,7 +267,7 @@ public class HTTPClientTransfer implements IClientTransfer
 		ResponsePacket resp = (ResponsePacket) packet;
 		// Any code other than 1, including -116, is reported as not existing. Only the node key is
 		// taken from the reply; no charset is read.
-		if (resp.getErrCode() != 1)
+		if (resp.getErrCode() != ProtocolConst.RS_SUCCESS)
 		{
 			throw new IOException("the coAppName:[" + agentName
 					+ "] not exist on IDS Server: [" + host + ":" + port + "]");
