@@ -13,6 +13,7 @@ import com.calbedor.idm.client.filter.GeneralSSOFilter;
 import com.calbedor.idm.client.filter.VerifyReqInfo;
 import com.calbedor.idm.client.filter.VerifyResult;
 import com.calbedor.idm.exception.ClientTransferException;
+import com.calbedor.idm.exception.ErrCode;
 import com.calbedor.idm.exception.FileReadException;
 import com.calbedor.idm.exception.IdMException;
 import com.calbedor.idm.exception.NoSuchFileException;
@@ -1510,7 +1511,7 @@ public abstract class AgentBase implements IAgent {
 				String loginErrCode = (String) resp.getData(1);
 				if (loginErrCode == null) {
                     // 这里的1000是Agent跟IDS交互失败的错误码
-					lr.setFailCode(1000);
+					lr.setFailCode(ErrCode.UNKNOWN);
 				} else {
 					lr.setFailCode(StringHelper.parseInt(loginErrCode.trim()));
 				}
@@ -2509,10 +2510,10 @@ public abstract class AgentBase implements IAgent {
 		try {
 			resp = getResponsePacket(ProtocolConst.CMD_REFRESH_TOKEN, new String[] {agentName, ssoToken,coSessionId, clientIp });
 		} catch (IOException e) {
-			throw new IdMException(1000,e.getMessage());
+			throw new IdMException(ErrCode.UNKNOWN,e.getMessage());
 		}
         if (resp == null) {
-            throw new IdMException(1000, "得到的协议响应包为null!");
+            throw new IdMException(ErrCode.UNKNOWN, "得到的协议响应包为null!");
         }
         String respSsoToken = (String)resp.getData(0);
         if (LOG.isDebugEnabled()) {
@@ -2544,10 +2545,10 @@ public abstract class AgentBase implements IAgent {
 		try {
 			resp = getResponsePacket(ProtocolConst.CMD_VERIFY_AND_COLOGIN, new String[] {agentName, ssoToken,coSessionId, clientIp });
 		} catch (IOException e) {
-			throw new IdMException(1000,e.getMessage());
+			throw new IdMException(ErrCode.UNKNOWN,e.getMessage());
 		}
         if (resp == null) {
-            throw new IdMException(1000, "得到的协议响应包为null!");
+            throw new IdMException(ErrCode.UNKNOWN, "得到的协议响应包为null!");
         }
         
         LoginResult lr = new LoginResult();
@@ -2559,7 +2560,7 @@ public abstract class AgentBase implements IAgent {
 	        // A successful result is returned as the JSON form of LoginResult.
 	        lr = buildLoginResult(lr, resp, ssoToken, coSessionId, null, null, clientIp);
 	        if (lr == null) {
-	            throw new IdMException(1000, "得到的协议响应包为null!");
+	            throw new IdMException(ErrCode.UNKNOWN, "得到的协议响应包为null!");
 	        }
 	        return JSONUtil.toJSON(lr);
         }else{
@@ -2585,10 +2586,10 @@ public abstract class AgentBase implements IAgent {
 			resp = getResponsePacket(ProtocolConst.CMD_GET_ALLOWED_COAPPS,
                                         new String[] {sessionId, agentName});
 		} catch (IOException e) {
-			throw new IdMException(1000, e.getMessage());
+			throw new IdMException(ErrCode.UNKNOWN, e.getMessage());
 		}
 		if (resp == null) {
-			throw new IdMException(1000, "响应信息为空");
+			throw new IdMException(ErrCode.UNKNOWN, "响应信息为空");
 		} else if (resp.getErrCode() != ProtocolConst.RS_SUCCESS) {
             String errMessage = (String) resp.getData(0);
             throw new IdMException(resp.getErrCode(), errMessage);
@@ -2624,10 +2625,10 @@ public abstract class AgentBase implements IAgent {
             resp = getResponsePacket(ProtocolConst.CMD_GET_COAPP_INFO,
                     new String[] { sessionId, agentName, appName, startPosStr, maxResultStr });
         } catch (IOException e) {
-            throw new IdMException(1000, e.getMessage());
+            throw new IdMException(ErrCode.UNKNOWN, e.getMessage());
         }
         if (resp == null) {
-            throw new IdMException(1000, "响应信息为空");
+            throw new IdMException(ErrCode.UNKNOWN, "响应信息为空");
         } else if (resp.getErrCode() != ProtocolConst.RS_SUCCESS) {
             String errMessage = (String) resp.getData(0);
             throw new IdMException(resp.getErrCode(), errMessage);
@@ -2664,10 +2665,10 @@ public abstract class AgentBase implements IAgent {
             resp = getResponsePacket(ProtocolConst.CMD_ADD_REMINDER,
                     new String[] { agentName, infos });
         } catch (IOException e) {
-            throw new IdMException(1000, e.getMessage());
+            throw new IdMException(ErrCode.UNKNOWN, e.getMessage());
         }
         if (resp == null) {
-            throw new IdMException(1000, "响应信息为空!");
+            throw new IdMException(ErrCode.UNKNOWN, "响应信息为空!");
         }
         if (resp.getErrCode() != ProtocolConst.RS_SUCCESS) {
             String errMessage = (String) resp.getData(0);
