@@ -139,7 +139,7 @@ public class BookDetailActivity extends AutoLayoutActivity implements View.OnCli
 	}
 
 	private void registerAppReceiver(BroadcastReceiver r, IntentFilter f) {
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(r, f, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(r, f);
@@ -455,7 +455,7 @@ public class BookDetailActivity extends AutoLayoutActivity implements View.OnCli
 						intent.putExtra("bookID", pub.bookid);
 						intent.putExtra("PubType", pub.cateType);
 						sendBroadcast(intent);
-						if (Build.VERSION.SDK_INT >= 11) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							// From API 11, execute() runs tasks one at a time. The pool executor
 							// lets this download run alongside others.
 							task.executeOnExecutor(BookDownLoadTask.THREAD_POOL_EXECUTOR, pub);
@@ -472,7 +472,7 @@ public class BookDetailActivity extends AutoLayoutActivity implements View.OnCli
 						in.putExtra("PubType", mPub.cateType);
 						sendBroadcast(in);
 						BookDownLoadTask task = new BookDownLoadTask(this, i);
-						if (Build.VERSION.SDK_INT >= 11) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							task.executeOnExecutor(BookDownLoadTask.THREAD_POOL_EXECUTOR, mPub);
 						} else {
 							task.execute(mPub);

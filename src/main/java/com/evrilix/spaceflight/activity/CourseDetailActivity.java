@@ -403,7 +403,7 @@ public class CourseDetailActivity extends AutoLayoutActivity implements
 			sendBroadcast(intent);
 			// From API 11 execute() runs tasks one at a time. The thread pool lets this download
 			// run beside other tasks.
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				task.executeOnExecutor(
 						CourseDownLoadTask.THREAD_POOL_EXECUTOR, pub);
 			} else {
@@ -425,7 +425,7 @@ public class CourseDetailActivity extends AutoLayoutActivity implements
 			sendBroadcast(intent);
 			
 			CourseDownLoadTask task = new CourseDownLoadTask(this, i);
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				task.executeOnExecutor(
 						CourseDownLoadTask.THREAD_POOL_EXECUTOR, mPub);
 			} else {

@@ -162,13 +162,13 @@ public class LoginActivity extends AutoLayoutActivity {
 		submitBtn.setClickable(false);
 		String userName = userNameEt.getText().toString().trim();
 		if(userName.isEmpty()){
-			Toast.makeText(mContext, "请填写用户名", 0).show();
+			Toast.makeText(mContext, "请填写用户名", Toast.LENGTH_SHORT).show();
 			submitBtn.setClickable(true);
 			return;
 		}
 		String pw = pwEt.getText().toString().trim();
 		if(pw.isEmpty()){
-			Toast.makeText(mContext, "请填写密码", 0).show();
+			Toast.makeText(mContext, "请填写密码", Toast.LENGTH_SHORT).show();
 			submitBtn.setClickable(true);
 			return;
 		}
@@ -207,25 +207,25 @@ public class LoginActivity extends AutoLayoutActivity {
 							userCache.setUserToken(user.getSdToken());
 							Intent intent = new Intent(mContext, MainActivity.class);
 							startActivity(intent);
-							Toast.makeText(mContext, "登录成功",0).show();
+							Toast.makeText(mContext, "登录成功", Toast.LENGTH_SHORT).show();
 							finish();
 						}else if(code == 407){
-							Toast.makeText(mContext, "你的用户名或密码错误，或者个人注册的账号不能使用审计文化书屋APP。审计文化书屋用户采取邀请制非注册制，账号由各级审计机关管理员发放。", 1).show();
+							Toast.makeText(mContext, "你的用户名或密码错误，或者个人注册的账号不能使用审计文化书屋APP。审计文化书屋用户采取邀请制非注册制，账号由各级审计机关管理员发放。", Toast.LENGTH_LONG).show();
 						}else{
-							Toast.makeText(mContext, "登录失败", 0).show();
+							Toast.makeText(mContext, "登录失败", Toast.LENGTH_SHORT).show();
 						}
 						
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					Toast.makeText(mContext, "登录失败", 0).show();
+					Toast.makeText(mContext, "登录失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
 				Log.i("weeeeeeeeeeeeeeeee", "登录失败==="+content);
-				Toast.makeText(mContext, "登录失败", 0).show();
+				Toast.makeText(mContext, "登录失败", Toast.LENGTH_SHORT).show();
 			}
 			
 			@Override
@@ -564,7 +564,7 @@ public class LoginActivity extends AutoLayoutActivity {
 						
 						Intent intent = new Intent(mContext, MainActivity.class);
 						startActivity(intent);
-						Toast.makeText(mContext, "登录成功",0).show();
+						Toast.makeText(mContext, "登录成功", Toast.LENGTH_SHORT).show();
 						finish();
 						
 					}else if (code == 15) {
@@ -577,14 +577,14 @@ public class LoginActivity extends AutoLayoutActivity {
 					
 				} catch (Exception e) {
 					e.printStackTrace();
-					Toast.makeText(mContext, "登录失败", 0).show();
+					Toast.makeText(mContext, "登录失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 			
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
-				Toast.makeText(mContext, "登录失败", 0).show();
+				Toast.makeText(mContext, "登录失败", Toast.LENGTH_SHORT).show();
 				LoadingDialog.finishLoading();
 			}
 			

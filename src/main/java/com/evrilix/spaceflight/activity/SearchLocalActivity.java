@@ -107,10 +107,9 @@ public class SearchLocalActivity extends AutoLayoutActivity implements View.OnCl
 
 	@Override
 	public boolean onKey(View v, int keycode, KeyEvent event) {
-		// 66 is KeyEvent.KEYCODE_ENTER and 0 is ACTION_DOWN, so a search starts once per Enter
-		// press and not again on key-up. Returning false still lets the EditText handle the key
-		// itself.
-		if (66 == keycode && event.getAction() == 0) {
+		// A search starts once per Enter press and not again on key-up. Returning false still lets
+		// the EditText handle the key itself.
+		if (KeyEvent.KEYCODE_ENTER == keycode && event.getAction() == KeyEvent.ACTION_DOWN) {
 			String text = editText.getText().toString();
 			// Blank or whitespace-only input starts no search and leaves the current list as it
 			// is.

@@ -557,7 +557,7 @@ public class TabStoreResActivity extends AutoLayoutActivity implements View.OnCl
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			if (System.currentTimeMillis() - time > 2000) {
-				Toast.makeText(getApplicationContext(), "再按一次退出", 0).show();
+				Toast.makeText(getApplicationContext(), "再按一次退出", Toast.LENGTH_SHORT).show();
 				time = System.currentTimeMillis();
 			} else {
 				finish();

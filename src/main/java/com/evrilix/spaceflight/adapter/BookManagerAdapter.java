@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,9 +95,9 @@ public class BookManagerAdapter extends BaseAdapter {
 
 			holder.book_icon.setLayoutParams(iconParams);
 			holder.book_probation.setLayoutParams(params);
-			// Unit 0 is TypedValue.COMPLEX_UNIT_PX, so fontSize is applied in raw pixels.
-			holder.center_book_name.setTextSize(0, fontSize);
-			holder.center_book_progress.setTextSize(0, fontSize);
+			// fontSize is applied in raw pixels.
+			holder.center_book_name.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
+			holder.center_book_progress.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
 			convertView.setTag(holder);
 		}else{
 			holder = (ViewHolder) convertView.getTag();

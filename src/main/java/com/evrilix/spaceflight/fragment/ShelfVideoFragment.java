@@ -396,7 +396,7 @@ public class ShelfVideoFragment extends Fragment {
 										// executeOnExecutor and SERIAL_EXECUTOR exist only from
 										// API 11. Through that executor, resumed downloads run one
 										// after another.
-										if (Build.VERSION.SDK_INT >= 11) {
+										if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 											task.executeOnExecutor(
 													CourseDownLoadTask.SERIAL_EXECUTOR,
 													pu);
