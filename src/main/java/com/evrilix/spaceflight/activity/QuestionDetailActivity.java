@@ -155,7 +155,7 @@ public class QuestionDetailActivity extends AutoLayoutActivity {
 		myListView.setAdapter(adapter);
 		
 		ptrLayout = (PullRefreshLayout) findViewById(R.id.filtrate_ptr_layout);
-		ptrLayout.setMode(0);
+		ptrLayout.setMode(PullRefreshLayout.MODE_BOTH);
 		ptrLayout.setOnRefreshListener(new OnRefreshListener() {
 			
 			// A pull-up re-runs the detail request. Both of its callbacks call onRefreshComplete,
