@@ -435,7 +435,7 @@ public class BookDetailActivity extends AutoLayoutActivity implements View.OnCli
 					mPub = mBook;
 					mPub.bookid = bookId;
 					mPub.cateType = cateType;
-					mPub.mType = 12;
+					mPub.mType = Book.PUB_TYPE_EPUB;
 					// For example, id "123" is stored at localbookbasepath + "/123/book.zip".
 					mPub.mPath = Constants.localbookbasepath + "/" + bookId + "/book.zip";
 					mPub.epubPath = downloadUrl;

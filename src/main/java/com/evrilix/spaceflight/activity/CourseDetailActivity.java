@@ -378,7 +378,7 @@ public class CourseDetailActivity extends AutoLayoutActivity implements
 			mPub = mCourse;
 			if (mPub != null) {
 				mPub.cateType = "3";
-				mPub.mType = 1 + 12;//视频
+				mPub.mType = CourseWareBean.PUB_TYPE_VIDEO;//视频
 				// With courseId "42" the file goes to localbookbasepath + "/42/book.mp4".
 				mPub.mPath = Constants.localbookbasepath + "/"
 						+ courseId + "/book.mp4";

@@ -257,7 +257,7 @@ public class CourseDetailActivity2 extends AutoLayoutActivity implements View.On
         mPub = mCourse;
         if (mPub != null) {
             mPub.cateType = "3";
-            mPub.mType = 13;
+            mPub.mType = CourseWareBean.PUB_TYPE_VIDEO;
             mPub.mPath = Constants.localbookbasepath+"/"+courseId+"/"+resourceId+".mp4";
         }
 

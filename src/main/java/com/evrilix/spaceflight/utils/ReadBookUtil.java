@@ -36,7 +36,7 @@ public class ReadBookUtil {
 
 		// mType 12 opens an epub in FBReader and 13 opens the video player. Type 10 only shows an
 		// error when the file is missing, and any other type does nothing.
-		if (book.mType == 12) {
+		if (book.mType == Book.PUB_TYPE_EPUB) {
 			//epub跳转
 			FBReader.bookID = book.bookid;
 			// FBReader takes the book from these static fields, so they are set before
@@ -86,7 +86,7 @@ public class ReadBookUtil {
 									}
 								}).show();
 			}
-		} else if (book.mType == 10) {
+		} else if (book.mType == Book.PUB_TYPE_MEB) {
 			String newPath = book.mPath;
 			File f1 = new File(newPath);
 			if (f1 != null && !f1.exists()) {
@@ -104,7 +104,7 @@ public class ReadBookUtil {
 								}).show();
 			}
 
-		} else if (book.mType == 13) {//视频跳转
+		} else if (book.mType == Book.PUB_TYPE_VIDEO) {//视频跳转
 			Intent intent = new Intent(context, VerVideoPlayActivity.class);
 			intent.putExtra("pulication", book);
 			context.startActivity(intent);
