@@ -32,15 +32,15 @@ public abstract interface IAgent
 
   public abstract String getAgentName();
 
-  public abstract void setProperties(Properties paramProperties);
+  public abstract void setProperties(Properties props);
 
   public abstract Properties getProperties();
 
-  public abstract String getProperty(String paramString);
+  public abstract String getProperty(String key);
 
-  public abstract String getProperty(String paramString1, String paramString2);
+  public abstract String getProperty(String key, String defValue);
 
-  public abstract int getPropertyAsInt(String paramString, int paramInt);
+  public abstract int getPropertyAsInt(String key, int defValue);
 
   public abstract boolean useSSO();
 
@@ -48,13 +48,13 @@ public abstract interface IAgent
 
   public abstract boolean supportSameDomainSSO();
 
-  public abstract void setSSOSwitch(boolean paramBoolean);
+  public abstract void setSSOSwitch(boolean ssoSwitch);
 
-  public abstract LoginResult loginUserForSameDomainSSO(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, FormValues paramFormValues);
+  public abstract LoginResult loginUserForSameDomainSSO(String userName, String password, String sourceName, String coSessionId, String clientIP, FormValues extraValues);
 
-  public abstract LoginResult loginUserForSameDomainSSO(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5);
+  public abstract LoginResult loginUserForSameDomainSSO(String userName, String password, String sourceName, String coSessionId, String clientIP);
 
-  public abstract String buildParamsForSSOUrl(boolean paramBoolean, String paramString, HttpServletRequest paramHttpServletRequest);
+  public abstract String buildParamsForSSOUrl(boolean useSSOPage, String coSessionId, HttpServletRequest req);
 
   public abstract boolean continueLocalLoginIfUserNotFoundOnIDS();
 
@@ -64,15 +64,15 @@ public abstract interface IAgent
 
   public abstract String getSDSSOIDSCookiePath();
 
-  public abstract String buildSSOUrlWithSign(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5);
+  public abstract String buildSSOUrlWithSign(String coAppName, String coSessionId, String userName, String surl, String clientIP);
 
-  public abstract String restoreOriginAccessUrl(HttpServletRequest paramHttpServletRequest);
+  public abstract String restoreOriginAccessUrl(HttpServletRequest req);
 
   public abstract String getOriginalClientIPHttpHeader();
 
   public abstract String getOriginalHostHttpHeader();
 
-  public abstract String getIgnoreUrlPrefixes()[];
+  public abstract String[] getIgnoreUrlPrefixes();
 
   public abstract String getCoAppActorClassName();
 
@@ -110,7 +110,7 @@ public abstract interface IAgent
 
   public abstract String getAppCharset();
 
-  public abstract String getRequestServerName(HttpServletRequest paramHttpServletRequest);
+  public abstract String getRequestServerName(HttpServletRequest request);
 
   public abstract boolean isAllowAnonymous();
 
@@ -120,107 +120,107 @@ public abstract interface IAgent
 
   public abstract IWebCoAppActor getWebAppActor();
 
-  public abstract void asyncNotifyTimeout(String paramString);
+  public abstract void asyncNotifyTimeout(String sessId);
 
-  public abstract boolean notifyTimeout(String paramString);
+  public abstract boolean notifyTimeout(String sessId);
 
-  public abstract boolean addReminder(Map<String,Object> paramMap)
+  public abstract boolean addReminder(Map<String,Object> reminderInfos)
     throws IdMException;
 
-  public abstract LoginResult loginUser(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5);
+  public abstract LoginResult loginUser(String gSessId, String coSessId, String userName, String passwd, String clientIP);
 
-  public abstract String loginUser(String paramString1, String paramString2, String paramString3)
+  public abstract String loginUser(String ssoToken, String coSessionId, String clientIp)
     throws IdMException;
 
-  public abstract LoginResult loginUser(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, String paramString6, FormValues paramFormValues);
+  public abstract LoginResult loginUser(String gSessId, String coSessId, String userName, String passwd, String sourceName, String clientIP, FormValues extraValues);
 
-  public abstract LoginResult loginUser(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, String paramString6);
+  public abstract LoginResult loginUser(String gSessId, String coSessId, String userName, String passwd, String sourceName, String clientIP);
 
-  public abstract boolean logout(String paramString)
+  public abstract boolean logout(String sessId)
     throws IOException;
 
-  public abstract boolean refresh(String paramString1, String paramString2, String paramString3)
+  public abstract boolean refresh(String ssoToken, String coSessionId, String clientIp)
     throws IdMException;
 
-  public abstract String getAllowedCoApps(String paramString)
+  public abstract String getAllowedCoApps(String sessionId)
     throws IdMException;
 
-  public abstract Properties findUserInSession(String paramString)
+  public abstract Properties findUserInSession(String sessionId)
     throws IOException, IdMException;
 
-  public abstract String findSSOID(String paramString)
+  public abstract String findSSOID(String sessionId)
     throws IOException, IdMException;
 
-  public abstract SSOUser findSSOUser(String paramString1, String paramString2, String paramString3)
+  public abstract SSOUser findSSOUser(String ssoSessId, String coSessId, String clientIp)
     throws IdMException, IOException;
 
-  public abstract SSOUser findLoginSSOUser(String paramString1, String paramString2)
+  public abstract SSOUser findLoginSSOUser(String ssoSessionId, String coSessionId)
     throws IdMException, IOException;
 
-  public abstract SSOUser findSSOUserFromNode(String paramString1, String paramString2)
+  public abstract SSOUser findSSOUserFromNode(String ssoSessionId, String coSessionId)
     throws IdMException, IOException;
 
-  public abstract SSOUser findSSOUserByLocalSessionId(String paramString)
+  public abstract SSOUser findSSOUserByLocalSessionId(String sessionId)
     throws IOException, IdMException;
 
-  public abstract VerifyResult verifyUser(String paramString1, String paramString2, String paramString3);
+  public abstract VerifyResult verifyUser(String userName, String passwd, String clientIP);
 
-  public abstract VerifyResult verifyUser(VerifyReqInfo paramVerifyReqInfo);
+  public abstract VerifyResult verifyUser(VerifyReqInfo vrInfo);
 
-  public abstract boolean exist(String paramString)
+  public abstract boolean exist(String coAppName)
     throws IOException, IdMException;
 
   public abstract boolean isSSOServerAlive();
 
-  public abstract String getCoAppInfo(String paramString1, String paramString2, int paramInt1, int paramInt2)
+  public abstract String getCoAppInfo(String sessionId, String appName, int startPos, int maxResult)
     throws IdMException;
 
-  public abstract Properties getNewUser(String paramString);
+  public abstract Properties getNewUser(String userName);
 
-  public abstract Properties getUpdateUser(String paramString);
+  public abstract Properties getUpdateUser(String userName);
 
-  public abstract Properties getDelUser(String paramString);
+  public abstract Properties getDelUser(String userName);
 
-  public abstract SSOUser getNewSSOUser(String paramString);
+  public abstract SSOUser getNewSSOUser(String userName);
 
-  public abstract SSOUser getUpdateSSOUser(String paramString);
+  public abstract SSOUser getUpdateSSOUser(String userName);
 
-  public abstract SSOUser getDelSSOUser(String paramString);
+  public abstract SSOUser getDelSSOUser(String userName);
 
-  public abstract SSOGroup getNewSSOGroup(String paramString);
+  public abstract SSOGroup getNewSSOGroup(String groupName);
 
-  public abstract SSOGroup getUpdSSOGroup(String paramString);
+  public abstract SSOGroup getUpdSSOGroup(String groupName);
 
-  public abstract SSOGroup getDelSSOGroup(String paramString);
+  public abstract SSOGroup getDelSSOGroup(String groupName);
 
   public abstract IServletAppActorV2 getServletAppActorV2();
 
-  public abstract SSOUser getNewSSOUser(String paramString1, String paramString2);
+  public abstract SSOUser getNewSSOUser(String userName, String sourceName);
 
-  public abstract SSOUser getUpdateSSOUser(String paramString1, String paramString2);
+  public abstract SSOUser getUpdateSSOUser(String userName, String sourceName);
 
-  public abstract SSOUser getDelSSOUser(String paramString1, String paramString2);
+  public abstract SSOUser getDelSSOUser(String userName, String sourceName);
 
-  public abstract SSOGroup getNewSSOGroup(String paramString1, String paramString2, String paramString3);
+  public abstract SSOGroup getNewSSOGroup(String groupName, String sourceName, String groupDN);
 
-  public abstract SSOGroup getUpdSSOGroup(String paramString1, String paramString2, String paramString3);
+  public abstract SSOGroup getUpdSSOGroup(String groupName, String sourceName, String groupDN);
 
-  public abstract SSOGroup getDelSSOGroup(String paramString1, String paramString2, String paramString3);
+  public abstract SSOGroup getDelSSOGroup(String groupName, String sourceName, String groupDN);
 
-  public abstract Properties findUserBySSOSessionId(String paramString1, String paramString2, String paramString3)
+  public abstract Properties findUserBySSOSessionId(String ssoSessId, String coSessId, String clientIP)
     throws IOException, IdMException;
 
-  public abstract boolean federalLogin(String paramString1, String paramString2, String paramString3, String paramString4);
+  public abstract boolean federalLogin(String gSessId, String coSessId, String userName, String clientIP);
 
-  public abstract String findProxyUserNameAndPwd(String paramString1, String paramString2, String paramString3)
+  public abstract String findProxyUserNameAndPwd(String agentName, String userName, String sourceName)
     throws IOException, IdMException;
 
   public abstract IAgentPropertiesValidator getPropertiesValidator();
 
-  public abstract boolean updateProperties(Map paramMap)
+  public abstract boolean updateProperties(Map properties)
     throws IOException, IdMException;
 
-  public abstract void setServerInfo(String paramString);
+  public abstract void setServerInfo(String serverInfo);
 
   public abstract String getIdmServerCharset();
 

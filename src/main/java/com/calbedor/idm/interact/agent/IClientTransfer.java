@@ -15,7 +15,7 @@ public abstract interface IClientTransfer
 
   public abstract String getNodeKeyOfIDSServer();
 
-  public abstract byte[] getResponse(byte[] paramArrayOfByte)
+  public abstract byte[] getResponse(byte[] request)
     throws IOException;
 
   public abstract boolean isSocketAlive();
