@@ -117,7 +117,7 @@ public class EditShouhuodizhiActivity extends AutoLayoutActivity {
 			@Override
 			public void onClick(View v) {
 				
-				abc = 0;
+				selectLevel = 0;
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);    
 				 if (imm.isActive()) {  
 				 imm.hideSoftInputFromWindow(rootLayout.getWindowToken(),0);   
@@ -378,7 +378,7 @@ public class EditShouhuodizhiActivity extends AutoLayoutActivity {
 	}
 	
 	// 当前选择级别：0 省份，1 城市，2 地区
-	private int abc = 0;
+	private int selectLevel = 0;
 
 	private LinearLayout pcaLayout;
 	private RelativeLayout rootLayout;
@@ -401,13 +401,13 @@ public class EditShouhuodizhiActivity extends AutoLayoutActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				switch (abc) {
+				switch (selectLevel) {
 				case 0://省份
 					mProvinecId = provinceList.get(position).getId();
 					mProvince = provinceList.get(position).getName();
 					mCityId = "";
 					mAreaId = "";
-					abc = 1;
+					selectLevel = 1;
 					getCityData();
 					break;
 				case 1://城市
@@ -418,7 +418,7 @@ public class EditShouhuodizhiActivity extends AutoLayoutActivity {
 						mCityId = cityList.get(position).getId();
 						mCity = cityList.get(position).getName();
 						mAreaId = "";
-						abc = 2;
+						selectLevel = 2;
 						getAreaData();
 					}	
 					break;

@@ -49,7 +49,7 @@ public class MyApplication extends MelroDexApp {
 		CrashHandler crashHandler = CrashHandler.getInstance();
 		// 注册crashHandler
 		crashHandler.init(this);
-		inita();
+		initImageLoader();
 
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		// Read once at startup; getScreenWidth() returns 0 until this line has run.
@@ -58,7 +58,7 @@ public class MyApplication extends MelroDexApp {
 		AutoLayoutConifg.getInstance().useDeviceSize().init(this);
 	}
 
-	private void inita() {
+	private void initImageLoader() {
 		// RGB_565 stores 2 bytes per pixel instead of 4 for ARGB_8888, halving bitmap memory and
 		// dropping the alpha channel.
 		options = new DisplayImageOptions.Builder()

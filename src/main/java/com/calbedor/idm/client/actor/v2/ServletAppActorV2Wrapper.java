@@ -363,7 +363,7 @@ public class ServletAppActorV2Wrapper implements IServletAppActorV2 {
 		return result;
 	}
 
-	public void start(ServletContext fmsv) {
+	public void start(ServletContext servletContext) {
 		if (null == servletAppActorv2) {
 			logger.error("ServletAppActorv2 in wrapper is null!", new Throwable());
 			return;
@@ -373,7 +373,7 @@ public class ServletAppActorV2Wrapper implements IServletAppActorV2 {
 			// Only AbstractMethodError is caught here. The JVM raises it when the actor class was
 			// compiled against a version of the interface without this method. Any other exception
 			// from start propagates to the caller, unlike the user and group methods.
-			this.servletAppActorv2.start(fmsv);
+			this.servletAppActorv2.start(servletContext);
 		} catch (java.lang.AbstractMethodError e) {
 			logger.error("Excute start method in Actor[" + servletAppActorv2 + "] warn", e);
 		}
