@@ -66,7 +66,7 @@ public class ArrayUtil {
             }
             Iterator iter = secondList.iterator();
             while (iter.hasNext()) {
-                Object obj = (Object) iter.next();
+                Object obj = iter.next();
                 // Checked against the growing firstList, so repeats within secondList are dropped
                 // too.
                 if (removeRepeat && firstList.contains(obj)) {
@@ -115,7 +115,7 @@ public class ArrayUtil {
         }
         Iterator iter = firstList.iterator();
         while (iter.hasNext()) {
-            Object obj = (Object) iter.next();
+            Object obj = iter.next();
             if (!result.contains(obj) && secondList.contains(obj)) {
                 result.add(obj);
             }

@@ -125,7 +125,7 @@ public class QuestionSearchResultActivity extends AutoLayoutActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Positions include the list's header row, so the data index is one lower. For
 				// example, position 1 maps to data.get(0).
-				int pos = (int) position -1 ;
+				int pos = position -1 ;
 				QueBean bean = data.get(pos);
 				QuestionDetailActivity.start(mContext,bean.getAskData().getAskId(), state);
 			}

@@ -68,7 +68,7 @@ public class SSOUser {
 		// "caPem" is expected to hold the certificate body without its BEGIN/END lines. It is
 		// rewritten in the shared Properties with those lines added, so the same Properties must
 		// not be passed to this constructor twice.
-		String pureCAPem = (String) props.getProperty("caPem");
+		String pureCAPem = props.getProperty("caPem");
 		if(pureCAPem != null){
 			String caPem = "-----BEGIN CERTIFICATE-----\n" + pureCAPem + "\n-----END CERTIFICATE-----";
 			props.setProperty("caPem", caPem);

@@ -960,11 +960,11 @@ public abstract class AgentBase implements IAgent {
 					    // Reply positions are fixed: 0 is server support, 1 is application
 					    // support, 2 is the common cookie domain, 3 the common cookie path, and 4
 					    // the server cookie path.
-					    String idsSupportSDSSOString = (String)resp.getData(((byte) 0));
-		                String coAppSupportSDSSOString = (String)resp.getData(((byte) 1));
-		                String commonDomain = (String)resp.getData(((byte) 2));
-		                String commonPath = (String)resp.getData(((byte) 3));
-		                String idsPath = (String)resp.getData(((byte) 4));
+					    String idsSupportSDSSOString = resp.getData(((byte) 0));
+		                String coAppSupportSDSSOString = resp.getData(((byte) 1));
+		                String commonDomain = resp.getData(((byte) 2));
+		                String commonPath = resp.getData(((byte) 3));
+		                String idsPath = resp.getData(((byte) 4));
 		                LOG.info("Get message from ids success, idsSupportSDSSOString: "+ idsSupportSDSSOString + 
 		                		"; coAppSupportSDSSOString: "+coAppSupportSDSSOString + ";commonDomain: "+commonDomain 
 		                		+ ";commonPath: "+commonPath+";idsPath: "+idsPath);
@@ -1021,7 +1021,7 @@ public abstract class AgentBase implements IAgent {
                 LOG.error("fail to get SSOURL! agentName: " + agentName + ",resp: " + resp);
                 throw new RuntimeException("无法获取SSOURL!");
             }
-            ssoUrl = (String) resp.getData((byte) 0);
+            ssoUrl = resp.getData((byte) 0);
             // An empty URL from the server is returned as null.
             if (StringHelper.isEmpty(ssoUrl)) {
             	LOG.error("Get SSOUrl from IDS is null, please login IDS Console to check whether sso url is configurated", new Throwable());
@@ -1473,7 +1473,7 @@ public abstract class AgentBase implements IAgent {
 			String sdToken = null;
 			if (resp.getErrCode() == ProtocolConst.RS_SUCCESS) {
 				lr.setSuccess(true);
-				sdToken = (String) resp.getData(0);
+				sdToken = resp.getData(0);
 				// On success, position 0 holds the same-domain token, kept only when
 				// SameDomainSSOHelper accepts it. User properties are parsed from position 2
 				// onward.
@@ -1505,10 +1505,10 @@ public abstract class AgentBase implements IAgent {
 			// Failure replies carry the message at position 0 and the login error code, as text,
 			// at position 1.
 			if (resp.getErrCode() != ProtocolConst.RS_SUCCESS) {
-				LOG.warn("errCode=" + resp.getErrCode() + "!(gId,coId,user,pwd,ip,loginErrcode,sdToken)=" + gSessId + "," + coSessId + "," + userName + "," + "******" + "," + clientIP + "," + (String) resp.getData(1) + "," + sdToken);
+				LOG.warn("errCode=" + resp.getErrCode() + "!(gId,coId,user,pwd,ip,loginErrcode,sdToken)=" + gSessId + "," + coSessId + "," + userName + "," + "******" + "," + clientIP + "," + resp.getData(1) + "," + sdToken);
 				lr.setSuccess(false);
-				lr.setFailInfo((String) resp.getData(0));
-				String loginErrCode = (String) resp.getData(1);
+				lr.setFailInfo(resp.getData(0));
+				String loginErrCode = resp.getData(1);
 				if (loginErrCode == null) {
                     // 这里的1000是Agent跟IDS交互失败的错误码
 					lr.setFailCode(ErrCode.UNKNOWN);
@@ -2515,12 +2515,12 @@ public abstract class AgentBase implements IAgent {
         if (resp == null) {
             throw new IdMException(ErrCode.UNKNOWN, "得到的协议响应包为null!");
         }
-        String respSsoToken = (String)resp.getData(0);
+        String respSsoToken = resp.getData(0);
         if (LOG.isDebugEnabled()) {
             LOG.debug("get respSsoToken[" + respSsoToken + "] with code[1]");
         }
         if (resp.getErrCode() != ProtocolConst.RS_SUCCESS) {
-        	String refreshErrMsg= (String)resp.getData(1);
+        	String refreshErrMsg= resp.getData(1);
         	int errCode = resp.getErrCode();
             LOG.info("refresh respSsoToken[" + respSsoToken + "] failed, errCode[" + errCode + "], refreshErrMsg[" + refreshErrMsg + "]");
             throw new IdMException(errCode,refreshErrMsg);
@@ -2553,7 +2553,7 @@ public abstract class AgentBase implements IAgent {
         
         LoginResult lr = new LoginResult();
         if (resp.getErrCode() == ProtocolConst.RS_SUCCESS) {
-	        String respSsoToken = (String)resp.getData(0);
+	        String respSsoToken = resp.getData(0);
 	        if (LOG.isDebugEnabled()) {
 	            LOG.debug("get respSsoToken[" + respSsoToken + "] with code[" + resp.getErrCode() + "]");
 	        }
@@ -2565,7 +2565,7 @@ public abstract class AgentBase implements IAgent {
 	        return JSONUtil.toJSON(lr);
         }else{
         	// For this command the failure message is at position 2, not 1.
-        	String refreshErrMsg= (String)resp.getData(2);
+        	String refreshErrMsg= resp.getData(2);
         	if(LOG.isDebugEnabled()) LOG.debug("error while loginuser by ssoToken [" + ssoToken + "], coSessionId [" + coSessionId + "], clientIp [" + clientIp + "],response ["+ refreshErrMsg+"], code [" +resp.getErrCode()+"].");
         	throw new IdMException(resp.getErrCode(),refreshErrMsg);
         }
@@ -2591,10 +2591,10 @@ public abstract class AgentBase implements IAgent {
 		if (resp == null) {
 			throw new IdMException(ErrCode.UNKNOWN, "响应信息为空");
 		} else if (resp.getErrCode() != ProtocolConst.RS_SUCCESS) {
-            String errMessage = (String) resp.getData(0);
+            String errMessage = resp.getData(0);
             throw new IdMException(resp.getErrCode(), errMessage);
         } else {
-            String result = (String) resp.getData(0);
+            String result = resp.getData(0);
             if (LOG.isDebugEnabled()) {
                 LOG.debug("get result["+ result +"] respCode is [" + resp.getErrCode() + "]");
             }
@@ -2630,10 +2630,10 @@ public abstract class AgentBase implements IAgent {
         if (resp == null) {
             throw new IdMException(ErrCode.UNKNOWN, "响应信息为空");
         } else if (resp.getErrCode() != ProtocolConst.RS_SUCCESS) {
-            String errMessage = (String) resp.getData(0);
+            String errMessage = resp.getData(0);
             throw new IdMException(resp.getErrCode(), errMessage);
         } else {
-            String result = (String) resp.getData(0);
+            String result = resp.getData(0);
             if (LOG.isDebugEnabled()) {
                 LOG.debug("get result["+ result +"] respCode is [" + resp.getErrCode() + "]");
             }
@@ -2671,10 +2671,10 @@ public abstract class AgentBase implements IAgent {
             throw new IdMException(ErrCode.UNKNOWN, "响应信息为空!");
         }
         if (resp.getErrCode() != ProtocolConst.RS_SUCCESS) {
-            String errMessage = (String) resp.getData(0);
+            String errMessage = resp.getData(0);
             throw new IdMException(resp.getErrCode(), errMessage);
         }
-        String result = (String) resp.getData(0);
+        String result = resp.getData(0);
         if (LOG.isDebugEnabled()) {
             LOG.debug("get result[" + result + "] respCode is [" + resp.getErrCode() + "]");
         }
@@ -2708,7 +2708,7 @@ public abstract class AgentBase implements IAgent {
             }
             
             if (resp.getErrCode() == ProtocolConst.RS_SUCCESS) {
-				String respData = (String) resp.getData(0);
+				String respData = resp.getData(0);
 				result = Boolean.parseBoolean(respData);
 				LOG.info("notify ids to add coApp and admin user success, respData: "
 						+ respData + ", result:" + result + "by agentName["
@@ -2785,7 +2785,7 @@ public abstract class AgentBase implements IAgent {
             }
             
             if (resp.getErrCode() == ProtocolConst.RS_SUCCESS) {
-                String respData = (String) resp.getData(0);
+                String respData = resp.getData(0);
                 result = Boolean.parseBoolean(respData);
                 if (result) {
                     closeAgentSynchronizeConfig("coApp.group.synchronization");
@@ -2825,7 +2825,7 @@ public abstract class AgentBase implements IAgent {
             }
             
             if (resp.getErrCode() == ProtocolConst.RS_SUCCESS) {
-				String respData = (String) resp.getData(0);
+				String respData = resp.getData(0);
 				result = Boolean.parseBoolean(respData);
 				closeAgentSynchronizeConfig("coApp.user.synchronization");
 				LOG.info("notify ids to config user synchronize, respDataBoolean["+result+"], respData[" + respData + "], agentName[" + agentName + "], notifyUrl[" + notifyUrl + "], coAppType[" + coAppType + "]");
@@ -3002,7 +3002,7 @@ public abstract class AgentBase implements IAgent {
 			// Code 1 caches the server value. Any other code, and any exception including
 			// non-numeric data, caches 0 through getDefaultAppAuthBy, which stops further queries.
 			if (resp.getErrCode() == ProtocolConst.RS_SUCCESS) {
-				String respData = (String) resp.getData((byte) 0);
+				String respData = resp.getData((byte) 0);
 				appAuthBy = Integer.parseInt(respData);
 				LOG.debug("get coApp authBy message from ids, respData: " + respData);
 				return appAuthBy;
@@ -3076,7 +3076,7 @@ public abstract class AgentBase implements IAgent {
 		// Returns true only for code 1 with data "true" in any letter case. Everything else,
 		// including transport errors, gives false.
 		if (resp.getErrCode() == ProtocolConst.RS_SUCCESS) {
-			String respData = (String) resp.getData((byte) 0);
+			String respData = resp.getData((byte) 0);
 			LOG.debug("notify ids to config user synchronize, respData: " + respData);
 			return Boolean.parseBoolean(respData);
 		} else if (resp.getErrCode() == -1) {

@@ -69,7 +69,7 @@ public class AgentStartTest {
 		assertTrue(agent.exist("demo"));
 		assertFalse(agent.exist("nosuchapp"));
 
-		MBeanServer server = (MBeanServer) MBeanServerFactory.findMBeanServer(null).get(0);
+		MBeanServer server = MBeanServerFactory.findMBeanServer(null).get(0);
 		assertTrue(server.isRegistered(new ObjectName("com.calbedor.idm.mbeans:type=ClientTransferManager")));
 		assertTrue(thread("TRSIDSAgent.AsyncTimeoutNotifier.demo").isAlive());
 		assertTrue(thread("TRSIDSAgent.IdleQueueBackground.demo").isAlive());

@@ -67,7 +67,7 @@ public class AgentServiceForPortal {
 		} else {
 			// Old version: the user counts as logged in if the session holds a user or the actor
 			// lets the request pass. getSession() creates a session when none exists.
-			ret = (oldActor.checkLocalLogin((HttpSession) request.getSession()))
+			ret = (oldActor.checkLocalLogin(request.getSession()))
 					|| oldActor.canPass(request);
 		}
 

@@ -124,7 +124,7 @@ public class IdleSocketManager extends BaseSocketManager {
 	public ClientTransferProxy getClientTransfer() {
 		// Null when the queue is empty. leave runs only for a real proxy, so the idle count never
 		// drops for nothing.
-		ClientTransferProxy client = (ClientTransferProxy) super.pop();
+		ClientTransferProxy client = super.pop();
 		if (LOG.isDebugEnabled())
 			LOG.debug(new StringBuilder("ClientTransferProxy (").append(client)
 					.append(") get it.").toString());

@@ -121,7 +121,7 @@ public class SocketHostManager {
 
 	void closeProxies() {
 		for (int i = 0; i < this.clientProxies.size(); i++) {
-			this.closeProxy((ClientTransferProxy) this.clientProxies.get(i));
+			this.closeProxy(this.clientProxies.get(i));
 		}
 		// Leaves clientProxies null, so methods that read it, openProxy included, cannot be used
 		// after stop.
@@ -137,7 +137,7 @@ public class SocketHostManager {
 	}
 
 	public ClientTransferProxy[] getClients() {
-		return (ClientTransferProxy[]) this.clientProxies.toArray(new ClientTransferProxy[0]);
+		return this.clientProxies.toArray(new ClientTransferProxy[0]);
 	}
 
 	public ClientTransferProxy getClientTransfer() {
