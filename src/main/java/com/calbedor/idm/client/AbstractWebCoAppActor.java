@@ -31,8 +31,7 @@ public abstract class AbstractWebCoAppActor implements IWebCoAppActor {
 	public String extractUserName(HttpServletRequest req) {
 		// Read through getParamValueAsGBK, so a missing userName parameter gives "" rather than
 		// null.
-		String result = getParamValueAsGBK(req, "userName");
-		return result;
+		return getParamValueAsGBK(req, "userName");
 	}
 
 	/**

@@ -270,8 +270,7 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.MyViewHolder> 
 	 */
 	public CircleProgressView getPb(String pubId){
 		if(pbList.containsKey(pubId)){
-			CircleProgressView progressBar = pbList.get(pubId);
-			return progressBar;
+			return pbList.get(pubId);
 		}else{
 			return null;
 		}
@@ -279,8 +278,7 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.MyViewHolder> 
 	public ImageView getActionImg(String bookId) {
 
 		if(imgActionList.containsKey(bookId)){
-			ImageView image = imgActionList.get(bookId);
-			return image;
+			return imgActionList.get(bookId);
 		}else{
 			return null;
 		}

@@ -623,13 +623,11 @@ public class ShelfMagazineFragment extends Fragment {
         }
 
         public CircleProgressView getPb(String pubId) {
-            CircleProgressView progressBar = pbList.get(pubId);
-            return progressBar;
+            return pbList.get(pubId);
         }
 
         public ImageView getActionImg(String bookId) {
-            ImageView image = imgActionList.get(bookId);
-            return image;
+            return imgActionList.get(bookId);
         }
 
         private Book mPub;

@@ -442,8 +442,7 @@ public class ShelfVideoFragment extends Fragment {
 		 * Returns null for an id that has no entry in the map.
 		 */
 		public CircleProgressView getPb(String pubId) {
-			CircleProgressView progressBar = pbList.get(pubId);
-			return progressBar;
+			return pbList.get(pubId);
 		}
 
 		public void setReadProgress(String pubid, CourseWareBean pub) {
@@ -451,8 +450,7 @@ public class ShelfVideoFragment extends Fragment {
 		}
 
 		public ImageView getActionImg(String bookId) {
-			ImageView image = imgActionList.get(bookId);
-			return image;
+			return imgActionList.get(bookId);
 		}
 
 		class MyViewHolder extends RecyclerView.ViewHolder {

@@ -117,7 +117,6 @@ public class Agent extends AgentBase {
 	}
 
 	public String[] getHosts() {
-		String[] hosts = { host };
-		return hosts;
+		return new String[] { host };
 	}
 }

@@ -458,15 +458,13 @@ public abstract class AgentBase implements IAgent {
     @Override
     public SSOUser getUpdateSSOUser(String userName) {
         Properties userProps = this.getUpdateUser(userName);
-        SSOUser user = props2SSOUser(userProps);
-        return user;
+        return props2SSOUser(userProps);
     }
     
     @Override
     public SSOUser getUpdateSSOUser(String userName, String sourceName) {
         Properties userProps = this.getUpdateUser(userName, sourceName);
-        SSOUser user = props2SSOUser(userProps);
-        return user;
+        return props2SSOUser(userProps);
     }
     
     private Properties getUpdateUser(String userName, String sourceName) {
@@ -536,15 +534,13 @@ public abstract class AgentBase implements IAgent {
     @Override
     public SSOUser getNewSSOUser(String userName) {
         Properties user = this.getNewUser(userName);
-        SSOUser user2 = props2SSOUser(user);
-        return user2;
+        return props2SSOUser(user);
     }
     
     @Override
     public SSOUser getNewSSOUser(String userName, String sourceName) {
         Properties user = this.getNewUser(userName, sourceName);
-        SSOUser user2 = props2SSOUser(user);
-        return user2;
+        return props2SSOUser(user);
     }
 
     private Properties getNewUser(String userName, String sourceName) {
@@ -660,8 +656,7 @@ public abstract class AgentBase implements IAgent {
         // userName throws NullPointerException here.
         Properties props = new Properties();
         props.put("userName", userName);
-        SSOUser user = this.props2SSOUser(props);
-        return user;
+        return this.props2SSOUser(props);
     }
     
     @Override
@@ -675,22 +670,19 @@ public abstract class AgentBase implements IAgent {
         } catch (Exception e) {
             LOG.error("Put userName[" + userName + "] and sourceName[" + sourceName+ "] to properties fail! ", e);
         }
-        SSOUser user = this.props2SSOUser(props);
-        return user;
+        return this.props2SSOUser(props);
     }
 
     @Override
     public SSOGroup getNewSSOGroup(String groupName) {
         Properties group = this.getNewGroup(groupName);
-        SSOGroup group2 = props2SSOGroup(group);
-        return group2;
+        return props2SSOGroup(group);
     }
     
     @Override
     public SSOGroup getNewSSOGroup(String groupName, String sourceName, String groupDN) {
         Properties group = this.getNewGroup(groupName,sourceName,groupDN);
-        SSOGroup group2 = props2SSOGroup(group);
-        return group2;
+        return props2SSOGroup(group);
     }
     
     private Properties getNewGroup(String groupName, String sourceName, String groupDN){
@@ -723,15 +715,13 @@ public abstract class AgentBase implements IAgent {
     @Override
     public SSOGroup getUpdSSOGroup(String groupName) {
         Properties group = this.getUpdateGroup(groupName);
-        SSOGroup group2 = props2SSOGroup(group);
-        return group2;
+        return props2SSOGroup(group);
     }
     
     @Override
     public SSOGroup getUpdSSOGroup(String groupName, String sourceName, String groupDN) {
         Properties group = this.getUpdateGroup(groupName,sourceName,groupDN);
-        SSOGroup group2 = props2SSOGroup(group);
-        return group2; 
+        return props2SSOGroup(group);
     }
     
     private Properties getUpdateGroup(String groupName, String sourceName, String groupDN){
@@ -762,8 +752,7 @@ public abstract class AgentBase implements IAgent {
     @Override
     public SSOGroup getDelSSOGroup(String groupName, String sourceName, String groupDN) {
         Properties group = this.getDelGroup(groupName,sourceName,groupDN);
-        SSOGroup group2 = props2SSOGroup(group);
-        return group2;
+        return props2SSOGroup(group);
     }
     
     private Properties getDelGroup(String groupName, String sourceName, String groupDN){
@@ -809,8 +798,7 @@ public abstract class AgentBase implements IAgent {
     @Override
     public SSOGroup getDelSSOGroup(String groupName) {
         Properties group = this.getDelGroup(groupName);
-        SSOGroup group2 = props2SSOGroup(group);
-        return group2;
+        return props2SSOGroup(group);
     }
 
     private Properties getNewGroup(String groupName){
@@ -1097,9 +1085,8 @@ public abstract class AgentBase implements IAgent {
     @Override
     public String[]	getIgnoreUrlPrefixes() {
 		// ignoreUrl.prefix is a comma-separated list.
-		String[] ignoreUrls  = PropertyUtil.getPropertyAsStrAry(this.props,
+		return PropertyUtil.getPropertyAsStrAry(this.props,
 				"ignoreUrl.prefix", ",");
-		return ignoreUrls;
 	}
     
     @Override
@@ -1381,15 +1368,13 @@ public abstract class AgentBase implements IAgent {
                                                                                   throws IdMException,
                                                                                   IOException {
         Properties props = findUserBySSOSessionId(ssoSessId, coSessId, clientIp);
-        SSOUser user = props2SSOUser(props);
-        return user;
+        return props2SSOUser(props);
     }
     
     @Override
     public SSOUser findSSOUserByLocalSessionId(String sessionId) throws IOException, IdMException {
         Properties u = findUserInSession(sessionId);
-        SSOUser user = props2SSOUser(u);
-        return user;
+        return props2SSOUser(u);
     }
     
     @Override
@@ -1423,8 +1408,7 @@ public abstract class AgentBase implements IAgent {
             return null;
         }
         Properties props = parseUserProps(resp, coSessionId);
-        SSOUser user = props2SSOUser(props);
-        return user;
+        return props2SSOUser(props);
     }
     
     public static String extractNodeKeyFromSSOSessionId(String ssoSessionId) {
@@ -1612,8 +1596,7 @@ public abstract class AgentBase implements IAgent {
         }
 
         Properties props = parseUserProps(resp, coSessionId);
-        SSOUser user = props2SSOUser(props);
-        return user;
+        return props2SSOUser(props);
     }
     
     /**
@@ -1643,8 +1626,7 @@ public abstract class AgentBase implements IAgent {
             return null;
         }
 
-        Properties props = parseUserProps(resp, sessionId);
-        return props;
+        return parseUserProps(resp, sessionId);
     }
 
 	private Properties parseUserProps(ResponsePacket resp,
@@ -2004,8 +1986,7 @@ public abstract class AgentBase implements IAgent {
 			strBuffer.append("?");
 			strBuffer.append(queryString);
 		}
-    	String urlIfLoginSuccess = strBuffer.toString();
-		return urlIfLoginSuccess;		
+    	return strBuffer.toString();
 	}
 
 	private String getTemporalSurl(HttpServletRequest req) {

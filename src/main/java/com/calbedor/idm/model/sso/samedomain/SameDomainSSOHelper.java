@@ -357,7 +357,6 @@ public class SameDomainSSOHelper
 			HttpServletResponse resp, String agentName) {
 		CookieHelper sdCookieHelper = new CookieHelper(req,resp);
 		// Must use the same per-agent name as plantAppCurrentLoginedSSOIDCookie.
-		String appCurrentLoginedSSOID = sdCookieHelper.getValue("trsidsAppCurrentLoginedSSOSessionId_" + agentName);
-		return appCurrentLoginedSSOID;
+		return sdCookieHelper.getValue("trsidsAppCurrentLoginedSSOSessionId_" + agentName);
 	}
 }

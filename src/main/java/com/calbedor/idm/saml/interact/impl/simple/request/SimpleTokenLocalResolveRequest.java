@@ -42,8 +42,7 @@ public class SimpleTokenLocalResolveRequest extends RequestBase {
 	 */
 	@Override
 	public IResponse doRequest(HttpServletRequest request,HttpServletResponse response) throws ServiceProviderException{	
-		IResponse toeknResponse = new SimpleTokenResolveResponse(encryed_token);
-		return toeknResponse;
+		return new SimpleTokenResolveResponse(encryed_token);
 	}
 
 	@Override

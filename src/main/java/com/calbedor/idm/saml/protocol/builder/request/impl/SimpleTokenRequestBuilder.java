@@ -109,24 +109,20 @@ public class SimpleTokenRequestBuilder implements IRequestBuilder {
 	private IRequest createSimpleRedirectCheckSSOStatusRequest(IServiceProvider sp,
     HttpServletRequest request) {
 		LOG.info("create a SimpleRedirectCheckSSOStatusRequest to check SSO status");
-		IRequest req = new SimpleRedirectCheckSSOStatusRequest(sp,request);
-	  return req;
+		return new SimpleRedirectCheckSSOStatusRequest(sp,request);
   }
 
 	private IRequest createSimpleLocalCheckSSOStatusRequest(IServiceProvider sp,
 		    HttpServletRequest request) {
 			LOG.info("create a SimpleLocalCheckSSOStatusRequest to check SSO status");
-			IRequest req = new SimpleLocalCheckSSOStatusRequest(sp,request);
-		  return req;
+			return new SimpleLocalCheckSSOStatusRequest(sp,request);
 	  }
 	
 	private IRequest createRemoteTokenResolveRequest(String encry_token) {
-	  IRequest req = new SimpleTokenRemoteResolveRequest(sp,encry_token);
-	  return req;
+	  return new SimpleTokenRemoteResolveRequest(sp,encry_token);
   }
 	
 	private IRequest createLocalTokenResolveRequest(String encry_token) {
-	  IRequest req = new SimpleTokenLocalResolveRequest(sp,encry_token);
-	  return req;
+	  return new SimpleTokenLocalResolveRequest(sp,encry_token);
   }
 }
