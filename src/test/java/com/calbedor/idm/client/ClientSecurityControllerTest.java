@@ -76,7 +76,7 @@ public class ClientSecurityControllerTest {
 		}
 	}
 
-	/** Job 34: started on its settings (/trsids-security.properties), it talks with the server (the stand-in's keys). */
+	/** Started on its settings (/trsids-security.properties), it talks with the server (the stand-in's keys). */
 	@Test
 	public void startedOnItsSettingsItTalksWithTheServer() throws Exception {
 		IdsDirectory server = IdsDirectory.load(IdsStandIn.DEFAULT_DATA);
@@ -118,7 +118,7 @@ public class ClientSecurityControllerTest {
 		}
 	}
 
-	/** Job 34: settings without the secret key do not load, so nothing is sent without cipher and signature. */
+	/** Settings without the secret key do not load, so nothing is sent without cipher and signature. */
 	@Test
 	public void settingsWithoutTheSecretKeyDoNotLoad() throws Exception {
 		Properties props = PropertyUtil.loadFromResource(ClientSecurityController.class, "/trsids-security.properties");

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 public class BookDetailActivityTest {
 
 	/**
-	 * Job 9: a book of the resources home shows its detail, becomes a favourite, downloads and
+	 * A book of the resources home shows its detail, becomes a favourite, downloads and
 	 * unpacks into the database, and opens in the reader.
 	 */
 	@Test

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job 13: a course's detail and chapters, a chapter's video download, and playing it. */
+/** A course's detail and chapters, a chapter's video download, and playing it. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseDetailActivityTest {
 	/** The stand-in's chapter videos are this long. */

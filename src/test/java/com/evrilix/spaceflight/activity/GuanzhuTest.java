@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: the follow pages, reached from the mine tab: people followed, and the tags followed. */
+/** The follow pages, reached from the mine tab: people followed, and the tags followed. */
 @RunWith(RobolectricTestRunner.class)
 public class GuanzhuTest {
 

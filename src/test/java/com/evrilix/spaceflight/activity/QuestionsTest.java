@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: the questions tab, asking with tags, a question's answers and an expert's reply. */
+/** The questions tab, asking with tags, a question's answers and an expert's reply. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionsTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class TabResShelfActivityTest {
 
-	/** Job 12: the shelf lists the downloads per kind, opens one, and manage mode deletes the chosen ones. */
+	/** The shelf lists the downloads per kind, opens one, and manage mode deletes the chosen ones. */
 	@Test
 	public void shelfListsDownloadsPerKindAndDeletesTheChosenOnes() {
 		// a device with its storage card mounted (Robolectric reports none by default)

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: log in with QQ or WeChat, and link that account. */
+/** Log in with QQ or WeChat, and link that account. */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyLoginTest {
 	private static final Intent LAUNCH = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);

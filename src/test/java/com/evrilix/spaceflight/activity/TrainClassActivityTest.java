@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: training classes, sign-up, the class's detail and the study progress. */
+/** Training classes, sign-up, the class's detail and the study progress. */
 @RunWith(RobolectricTestRunner.class)
 public class TrainClassActivityTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: register with a verify code, then log in. */
+/** Register with a verify code, then log in. */
 @RunWith(RobolectricTestRunner.class)
 public class ZhuceActivityTest {
 

@@ -23,7 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 28: the filter protects the web app in Jetty; sign-on by redirect to the stand-in's login page,
+ * The filter protects the web app in Jetty; sign-on by redirect to the stand-in's login page,
  * single sign-out; an agent that did not start shows its settings page.
  */
 public class GeneralSSOFilterTest {

@@ -17,7 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 28, same-domain sign-on: the server's token cookie (trsidssdssotoken) signs the browser in
+ * Same-domain sign-on: the server's token cookie (trsidssdssotoken) signs the browser in
  * to the app; when the server's sign-out clears it, the app signs the browser out.
  */
 public class SameDomainSignOnTest {

@@ -14,7 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 31: the server asks the web app in Jetty for a user's group and role assignments and changes
+ * The server asks the web app in Jetty for a user's group and role assignments and changes
  * them through AuthorizationServiceServlet (web.xml, actor DemoAuthorizationActor).
  */
 public class AuthorizationServiceServletTest {

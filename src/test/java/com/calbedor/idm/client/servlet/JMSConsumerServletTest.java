@@ -30,7 +30,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 32: user and group changes sent as JMS messages to an embedded ActiveMQ broker reach the
+ * User and group changes sent as JMS messages to an embedded ActiveMQ broker reach the
  * actor of the web app in Jetty through JMSConsumerServlet, and each result comes back on the reply
  * queue.
  */

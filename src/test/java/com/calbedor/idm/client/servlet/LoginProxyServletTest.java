@@ -16,7 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 30: in a web app that lets guests in, the app's own login form posts through
+ * In a web app that lets guests in, the app's own login form posts through
  * LoginProxyServlet to the stand-in (a user the server does not know goes on to the app's own
  * login); a return URL too long for the server goes through GetLongUrlServlet.
  */

@@ -25,7 +25,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 27: the agent API's sign-in, lookups, sign-out and URL builders against the stand-in. */
+/** The agent API's sign-in, lookups, sign-out and URL builders against the stand-in. */
 public class AgentLoginTest {
 
 	private static IdsStandIn ids;

@@ -28,7 +28,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 27: agent start against the identity-server stand-in, a wrong setting, first-start registration. */
+/** Agent start against the identity-server stand-in, a wrong setting, first-start registration. */
 public class AgentStartTest {
 
 	private static IdsStandIn ids;

@@ -12,7 +12,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 27: the user and group fetches the sync commands make. */
+/** The user and group fetches the sync commands make. */
 public class AgentSyncTest {
 
 	private static IdsStandIn ids;

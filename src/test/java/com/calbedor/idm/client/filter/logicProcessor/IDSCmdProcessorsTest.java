@@ -22,7 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 29: the stand-in pushes the server's commands (trs-ids-cmd, through IDSWrapper) into the web
+ * The stand-in pushes the server's commands (trs-ids-cmd, through IDSWrapper) into the web
  * app in Jetty; the filter's processors answer and change the actor's state.
  */
 public class IDSCmdProcessorsTest {

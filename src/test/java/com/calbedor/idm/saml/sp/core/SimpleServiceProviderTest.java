@@ -27,7 +27,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 33: the simple-token service provider in the web app in Jetty (pages /sp/*) against the
+ * The simple-token service provider in the web app in Jetty (pages /sp/*) against the
  * stand-in's HTTP service: checking the sign-in of a protected page (token resolved by the server
  * or here), the app's own login form (by this server, or by the browser through the auto-submit
  * page), sign-out, status report.
