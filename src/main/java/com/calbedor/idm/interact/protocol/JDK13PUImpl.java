@@ -53,12 +53,12 @@ class JDK13PUImpl extends AbstractPU {
     @Override
     short parseBodyLength(byte[] data) {
         // 16 is the fixed header length, so bytes 6 and 7 are always present past this check.
-        if ((data == null) || (data.length < 16))
+        if ((data == null) || (data.length < ProtocolConst.PROTOCOL_HEAD_LENGTH))
             throw new IllegalArgumentException(
                 "the bytes is null, or its length < 16");
 
-        byte lenHi = data[6];
-        byte lenLo = data[7];
+        byte lenHi = data[ProtocolConst.POS_BODYLENGTH];
+        byte lenLo = data[ProtocolConst.POS_BODYLENGTH + 1];
         // The low byte is lifted to 0..255 so its sign does not borrow from the high byte.
         // Example: 0x01, 0xF4 gives lenLo -12, then 256 + (-12 + 256) = 500.
         return (short) ((lenHi << 8)
@@ -104,17 +104,17 @@ class JDK13PUImpl extends AbstractPU {
 
         // A packet shorter than its 16-byte header cannot be read, so this throws instead of
         // returning null.
-        if (data.length < 16) {
+        if (data.length < ProtocolConst.PROTOCOL_HEAD_LENGTH) {
             // 消息长度不可能小于16
             LOG.error("protocol datas < 16", new Exception());
             throw new RuntimeException("protocol datas < 16");
         }
 
-        byte type = data[8];
+        byte type = data[ProtocolConst.POS_PACKETTYPE];
         short bodyLen = PacketUtil.parseBodyLength(data);
 
         // 从data[4]获取major version
-        byte majorVersion = data[4];
+        byte majorVersion = data[ProtocolConst.POS_MAJVER];
 
         if(LOG.isDebugEnabled()) {
          LOG.debug("packetType=" + type + ", bodyLen=" + bodyLen +
@@ -123,21 +123,21 @@ class JDK13PUImpl extends AbstractPU {
 
         // Rejects a length with the high bit set (negative as short) or longer than the bytes
         // after the header. Example: a 20-byte packet allows bodyLen 0 to 4.
-        if (bodyLen < 0 || bodyLen > data.length - 16) {
+        if (bodyLen < 0 || bodyLen > data.length - ProtocolConst.PROTOCOL_HEAD_LENGTH) {
             LOG.error("invalid bodyLen=" + bodyLen + ", protocol datas length=" + data.length);
             throw new RuntimeException("invalid bodyLen=" + bodyLen);
         }
 
         byte[] bodyDatas = new byte[bodyLen];
-        System.arraycopy(data, 16, bodyDatas, 0, bodyDatas.length);
+        System.arraycopy(data, ProtocolConst.PROTOCOL_HEAD_LENGTH, bodyDatas, 0, bodyDatas.length);
 
         // 请求或响应代码
-        if (type == 0) { // 是请求
-            byte cmd = data[11];
+        if (type == ProtocolConst.TYPE_REQUEST) { // 是请求
+            byte cmd = data[ProtocolConst.POS_CMD];
             packet = new RequestPacket(cmd, bodyDatas, majorVersion, null);
-        } else if (type == 1) { // 响应代码
-            byte errcode = data[11];
-            byte processCmd = data[15];
+        } else if (type == ProtocolConst.TYPE_RESPONSE) { // 响应代码
+            byte errcode = data[ProtocolConst.POS_ERRCODE];
+            byte processCmd = data[ProtocolConst.POS_RSCMD];
             packet = new ResponsePacket(errcode,
                     bodyDatas, processCmd, majorVersion);
         } else {

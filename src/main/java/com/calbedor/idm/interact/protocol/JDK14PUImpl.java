@@ -35,7 +35,7 @@ class JDK14PUImpl extends AbstractPU {
         // ByteBuffer is big-endian by default, so the puts below yield the same bytes as the JDK13
         // shifts. PROTOCOL_ID must be exactly 4 bytes for the later fields to land at offsets 4 to
         // 15.
-        ByteBuffer buffer = ByteBuffer.allocate(16);
+        ByteBuffer buffer = ByteBuffer.allocate(ProtocolConst.PROTOCOL_HEAD_LENGTH);
         // 0-3
         buffer.put(ProtocolConst.PROTOCOL_ID);
         // 4-5
@@ -75,14 +75,14 @@ class JDK14PUImpl extends AbstractPU {
 
     @Override
     short parseBodyLength(byte[] data) {
-        if ((data == null) || (data.length < 16))
+        if ((data == null) || (data.length < ProtocolConst.PROTOCOL_HEAD_LENGTH))
             throw new IllegalArgumentException(
                 "the bytes is null, or its length < 16");
 
         ByteBuffer buffer = ByteBuffer.wrap(data);
         // Absolute, signed, big-endian read of bytes 6 and 7. Example: 0x01, 0xF4 gives 500, and
         // 0x80, 0x00 gives -32768.
-        return buffer.getShort(6);
+        return buffer.getShort(ProtocolConst.POS_BODYLENGTH);
     }
 
     @Override
@@ -149,18 +149,18 @@ class JDK14PUImpl extends AbstractPU {
             return packet;
         }
 
-        if (data.length < 16) {
+        if (data.length < ProtocolConst.PROTOCOL_HEAD_LENGTH) {
             LOG.error("protocol datas < 16", new Exception());
             throw new RuntimeException("protocol datas < 16");
         }
 
         ByteBuffer buffer = ByteBuffer.wrap(data);
 
-        byte type = buffer.get(8);
-        short bodyLen = buffer.getShort(6);
+        byte type = buffer.get(ProtocolConst.POS_PACKETTYPE);
+        short bodyLen = buffer.getShort(ProtocolConst.POS_BODYLENGTH);
 
         // 从data[4]获取major version
-        byte majorVersion = buffer.get(4);
+        byte majorVersion = buffer.get(ProtocolConst.POS_MAJVER);
 
         if (LOG.isDebugEnabled()) {
             LOG.debug("packetType=" + type + ", bodyLen=" + bodyLen +
@@ -168,18 +168,18 @@ class JDK14PUImpl extends AbstractPU {
         }
 
         // Rejects a negative length or one longer than the bytes after the 16-byte header.
-        if (bodyLen < 0 || bodyLen > data.length - 16) {
+        if (bodyLen < 0 || bodyLen > data.length - ProtocolConst.PROTOCOL_HEAD_LENGTH) {
             LOG.error("invalid bodyLen=" + bodyLen + ", protocol datas length=" + data.length);
             throw new RuntimeException("invalid bodyLen=" + bodyLen);
         }
 
         byte[] bodyDatas = new byte[bodyLen];
-        System.arraycopy(data, 16, bodyDatas, 0, bodyDatas.length);
+        System.arraycopy(data, ProtocolConst.PROTOCOL_HEAD_LENGTH, bodyDatas, 0, bodyDatas.length);
         // Unlike JDK13PUImpl, an exception from a packet constructor is caught and logged, and
         // null is returned.
         try {
-        if (type == 0) {
-            byte cmd = buffer.get(11);
+        if (type == ProtocolConst.TYPE_REQUEST) {
+            byte cmd = buffer.get(ProtocolConst.POS_CMD);
 
             if (LOG.isDebugEnabled()) {
                 LOG.debug("new RequestPacket by bodyDatas[" + bodyDatas +
@@ -189,9 +189,9 @@ class JDK14PUImpl extends AbstractPU {
             }
 
             return new RequestPacket(cmd, bodyDatas, majorVersion, null);
-        } else if (type == 1) {
-            byte errcode = buffer.get(11);
-            byte processCmd = buffer.get(15);
+        } else if (type == ProtocolConst.TYPE_RESPONSE) {
+            byte errcode = buffer.get(ProtocolConst.POS_ERRCODE);
+            byte processCmd = buffer.get(ProtocolConst.POS_RSCMD);
 
             if (LOG.isDebugEnabled()) {
                 LOG.debug("new ResponsePacket by errcode[" + errcode +
