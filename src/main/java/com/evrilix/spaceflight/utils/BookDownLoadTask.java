@@ -57,13 +57,13 @@ public class BookDownLoadTask extends AsyncTask<Book, Integer, Boolean> {
 			}
 			String filePath = null;
 			switch (book.mType) {
-			case 11:
+			case Book.PUB_TYPE_PDF:
 				filePath = Constants.localbookbasepath + "/" + book.bookid + "/book.zip";
 				break;
-			case 12:
+			case Book.PUB_TYPE_EPUB:
 				filePath = Constants.localbookbasepath + "/" + book.bookid + "/book.zip";
 				break;
-			case 13:
+			case Book.PUB_TYPE_VIDEO:
 				filePath = Constants.localbookbasepath + "/" + book.bookid + "/book.mp4";
 				break;
 			}
