@@ -250,16 +250,8 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 		@Override
 		public void onReceive(Context context, Intent data) {
 			if (data != null) {
-				imageView_bookstore
-						.setBackgroundResource(R.drawable.tab_bookstore_unselected);
-				imageView_bookshelf
-						.setBackgroundResource(R.drawable.tab_bookshelf_unselected);
-				imageView_mine.setBackgroundResource(R.drawable.tab_mine_unselected);
-				imageView_question
-						.setBackgroundResource(R.drawable.tab_question_unselected);
-				imageView_bookRes.setBackgroundResource(R.drawable.tab_bookres_selected);
-				tabHost.setCurrentTabByTag("bookRes");
-				changeViewBG("3");
+				// the same as a tap on the resources tab, so the other tabs' icons are reset
+				onClick(bookRes_layout);
 			}
 		}
 
