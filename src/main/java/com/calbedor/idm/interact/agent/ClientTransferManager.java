@@ -227,48 +227,36 @@ public class ClientTransferManager implements ClientTransferManagerMXBean {
                             + ", nodeKey=" + nodeKey);
         }
 
-        byte[] responseBytes = null;
-        ClientTransferProxy resultProxy = clientProxy;
+        TransferResult tr = new TransferResult();
         try {
-            responseBytes = clientProxy.getResponse(request);
+            tr.setBytes(clientProxy.getResponse(request));
+            tr.setNodeKey(clientProxy.getClient().getNodeKeyOfIDSServer());
         } catch (IOException e) {
             LOG.error("run error while get response by clientProxy["
                     + clientProxy + "]," + " nodeKey[" + nodeKey
                     + "], so reset and retry!", e);
-            // On IOException responseBytes is still null here, so the retry result replaces it.
+            // On IOException the bytes are still null here, so the retry result replaces them.
             // That result then also goes through the all-zero check below, so one request can be
             // reset and retried at most twice.
-            String previousSocket = socketHostMgr.getHostIP();
-            SocketHostManager retryMgr = resetSocketHostMgr(nodeKey, socketHostMgr, clientProxy);
-            resultProxy = retryMgr.getClientTransfer();
-            responseBytes = getResponseAgain(request, nodeKey, retryMgr,
-                    resultProxy, previousSocket, responseBytes);
+            tr = resetSocketPoolAndRetry(request, nodeKey, socketHostMgr, clientProxy, tr.getBytes());
         }
 
         // 内容全为0时也重连
-        if (isAllZeroResponse(responseBytes)) {
+        if (isAllZeroResponse(tr.getBytes())) {
             LOG.error("get responseBytes["
-                    + StringHelper.toString(responseBytes)
+                    + StringHelper.toString(tr.getBytes())
                     + "] is all zero by clientProxy[" + clientProxy
                     + "], nodeKey[" + nodeKey + "], so reset and retry!");
             // This reset uses the first selected manager and proxy, even when the value being
             // checked came from the IOException retry.
-            String previousSocket = socketHostMgr.getHostIP();
-            SocketHostManager retryMgr = resetSocketHostMgr(nodeKey, socketHostMgr, clientProxy);
-            resultProxy = retryMgr.getClientTransfer();
-            responseBytes = getResponseAgain(request, nodeKey, retryMgr,
-                    resultProxy, previousSocket, responseBytes);
+            tr = resetSocketPoolAndRetry(request, nodeKey, socketHostMgr, clientProxy, tr.getBytes());
         }
 
         if (LOG.isDebugEnabled()) {
-            LOG.debug("get responseBytes[" + StringHelper.toString(responseBytes)
+            LOG.debug("get responseBytes[" + StringHelper.toString(tr.getBytes())
                     + "] by clientProxy[" + clientProxy + "], nodeKey[" + nodeKey
                     + "]");
         }
-        TransferResult tr = new TransferResult();
-        tr.setBytes(responseBytes);
-        // The node key in the result comes from the proxy that produced the response.
-        tr.setNodeKey(resultProxy.getClient().getNodeKeyOfIDSServer());
         return tr;
     }
 
@@ -279,10 +267,10 @@ public class ClientTransferManager implements ClientTransferManagerMXBean {
      * @param nodeKey
      * @param socketHostMgr
      * @param clientProxy
-     * @return
+     * @return 重新请求的结果；节点key取自给出响应的ClientTransfer
      * @throws ClientTransferException
      */
-    private byte[] resetSocketPoolAndRetry(byte[] request, String nodeKey,
+    private TransferResult resetSocketPoolAndRetry(byte[] request, String nodeKey,
                                            SocketHostManager socketHostMgr, ClientTransferProxy clientProxy,
                                            byte[] responseBytes) throws ClientTransferException {
         // 1: 重置至正常线程池
@@ -290,8 +278,12 @@ public class ClientTransferManager implements ClientTransferManagerMXBean {
         SocketHostManager manager = resetSocketHostMgr(nodeKey, socketHostMgr,
                 clientProxy);
         // 2：根据节点key,获取ClientTransfer,并重新获取返回值
-        return getResponseAgain(request, nodeKey, manager,
-                manager.getClientTransfer(), previousSocket, responseBytes);
+        ClientTransferProxy retryProxy = manager.getClientTransfer();
+        TransferResult tr = new TransferResult();
+        tr.setBytes(getResponseAgain(request, nodeKey, manager,
+                retryProxy, previousSocket, responseBytes));
+        tr.setNodeKey(retryProxy.getClient().getNodeKeyOfIDSServer());
+        return tr;
     }
 
     /**
