@@ -29,11 +29,6 @@ public class HttpClientTransporter extends TransporterBase {
 
 	private static final Logger LOG = Logger.getLogger(HttpClientTransporter.class);
 	
-	/**
-	 * Static; doTransport builds and uses its own local client on every call.
-	 */
-	private static HttpClient httpClient = null;
-
 	/** http连接超时时间 */
 	private static final int CONN_TIMEOUT = 20000;
 
