@@ -139,10 +139,8 @@ public abstract class StdHttpSessionBasedActor implements IServletAppActor {
 			HttpServletResponse response, SSOUser user) throws ActorException {
 		// A session is created here if none exists yet, so the user info always has a session to
 		// be loaded into.
-		HttpSession session = request.getSession(true);
-		if (session != null) {
-			loadLoginUser(request, user);
-		}
+		request.getSession(true);
+		loadLoginUser(request, user);
 	}
 
 	/**
