@@ -289,9 +289,9 @@ public class FilterAgentPropertiesValidator implements IAgentPropertiesValidator
 	 * @see com.calbedor.idm.interact.agent.validator.IAgentPropertiesValidator#getDetailCheckResult()
 	 */
 	public String getDetailCheckResult() {
-		if (hasErrorItem() && this.detailCheckResult.indexOf(" IDS Agent配置错误，导致Agent启动失败 ！ ") < 0) {
-			// The notice is appended only once while errors exist.
-			this.detailCheckResult.append(" IDS Agent配置错误，导致Agent启动失败 ！ ");
+		// The notice is added to the returned text only, so repeated calls give the same result.
+		if (hasErrorItem()) {
+			return this.detailCheckResult.toString() + " IDS Agent配置错误，导致Agent启动失败 ！ ";
 		}
 
 		return this.detailCheckResult.toString();
