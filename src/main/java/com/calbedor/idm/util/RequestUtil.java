@@ -2,6 +2,8 @@ package com.calbedor.idm.util;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Map;
@@ -106,6 +108,27 @@ public class RequestUtil {
 			}
 		}
 		return req.getRemoteAddr();
+	}
+
+	/**
+	 * Whether the client address is one of the addresses of the host (a name or an address); an
+	 * empty host, or one that does not resolve, matches nothing.
+	 */
+	public static boolean isAddressOfHost(String clientAddr, String host) {
+		if (StringHelper.isEmpty(clientAddr) || StringHelper.isEmpty(host)) {
+			return false;
+		}
+		try {
+			InetAddress client = InetAddress.getByName(clientAddr);
+			for (InetAddress hostAddr : InetAddress.getAllByName(host)) {
+				if (hostAddr.equals(client)) {
+					return true;
+				}
+			}
+		} catch (UnknownHostException e) {
+			return false;
+		}
+		return false;
 	}
 
 	public static String getServerName(HttpServletRequest req) {

@@ -16,6 +16,8 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -193,6 +195,23 @@ public final class WebAppRun {
 			} else {
 				cookies.put(name, value);
 			}
+		}
+	}
+
+	/**
+	 * A GET of the URL (on 127.0.0.1) from the given local address of this machine (any of
+	 * 127.0.0.0/8 on Linux), with the given header lines; the whole answer, head and body.
+	 */
+	public static String getFrom(String fromAddr, String url, String... headers) throws IOException {
+		URL u = new URL(url);
+		try (Socket s = new Socket(InetAddress.getByName(u.getHost()), u.getPort(), InetAddress.getByName(fromAddr), 0)) {
+			s.setSoTimeout(40000);
+			StringBuilder req = new StringBuilder("GET " + u.getFile() + " HTTP/1.1\r\nHost: " + u.getAuthority() + "\r\nConnection: close\r\n");
+			for (String h : headers) {
+				req.append(h).append("\r\n");
+			}
+			s.getOutputStream().write(req.append("\r\n").toString().getBytes(StandardCharsets.UTF_8));
+			return new String(s.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		}
 	}
 

@@ -113,7 +113,7 @@ public class GeneralSSOFilter implements Filter{
             }
         	return ;
         }else if("TRS Identity Server".equals(req.getHeader("user-agent")) 
-        		&& "updAgentSsoSwitch".equals(req.getHeader("trs-ids-cmd"))){
+        		&& "updAgentSsoSwitch".equals(req.getHeader("trs-ids-cmd")) && isFromIDSServer(req)){
         	updateSsoSwitch(req, resp);
         	return ;
         }
@@ -182,7 +182,7 @@ public class GeneralSSOFilter implements Filter{
 
 
         // 如果请求是来自IDS的请求，则直接处理
-        if (idsAgentAccessHelper.isIDSRequest(req.getHeader("user-agent"))) {
+        if (idsAgentAccessHelper.isIDSRequest(req.getHeader("user-agent")) && isFromIDSServer(req)) {
             LOG.info("IDS Server send Request to Agent,header:" + req.getHeader("user-agent"));
             processIDSRequest(req, resp);
             return;
@@ -375,6 +375,14 @@ public class GeneralSSOFilter implements Filter{
      * @param resp
      * @throws IOException
      */
+    /**
+     * IDS的命令请求只接受来自IDS服务器（idm.server.host）地址的
+     */
+    private boolean isFromIDSServer(HttpServletRequest req) {
+        return RequestUtil.isAddressOfHost(RequestUtil.getRemoteAddr(req, agent.getOriginalClientIPHttpHeader()),
+                agent.getProperty("idm.server.host", null));
+    }
+
     private void updateSsoSwitch(HttpServletRequest req, HttpServletResponse resp) throws IOException{
 		LOG.debug("update sso switch request!trs-ids-cmd : " + req.getHeader("trs-ids-cmd"));
 		String ssoSwitchValue = req.getHeader("agentSsoSwitchValue");

@@ -92,4 +92,17 @@ public class IDSCmdProcessorsTest {
 		push("updSSOUrl", "newSSOUrl", "");
 		assertEquals(loginUrl, AgentFactory.getInstance().getGlobalLoginUrl());
 	}
+
+	@Test(timeout = 90000)
+	public void commandsFromAnotherAddressThanTheServersAreNotTaken() throws Exception {
+		// the server is at 127.0.0.1; 127.0.0.2 is another address of this machine
+		String[] ids = { "user-agent: TRS Identity Server", "encoding: UTF-8" };
+		WebAppRun.getFrom("127.0.0.2", run.app + "/index.jsp", ids[0], "trs-ids-cmd: updAgentSsoSwitch", "agentSsoSwitchValue: false");
+		assertTrue(AgentFactory.getInstance().useSSO());
+		RecordingActor.CHANGES.clear();
+		String delUser = WebAppRun.getFrom("127.0.0.2", run.app + "/index.jsp", ids[0], ids[1], "trs-ids-cmd: delUser",
+				"userName: " + Base64Util.encode("bob"));
+		assertEquals(Collections.emptyList(), RecordingActor.CHANGES);
+		assertTrue(delUser, delUser.startsWith("HTTP/1.1 302") && delUser.contains(run.ids.getLoginUrl()));
+	}
 }
