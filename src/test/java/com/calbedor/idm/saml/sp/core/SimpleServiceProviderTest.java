@@ -180,4 +180,12 @@ public class SimpleServiceProviderTest {
 			config.reload();
 		}
 	}
+
+	@Test(timeout = 90000)
+	public void loginNoticeIsTakenFromTheServersAddressOnly() throws Exception {
+		// the server is at 127.0.0.1; 127.0.0.2 is another address of this machine
+		String notice = run.app + "/sp/private/index.jsp?userName=alice";
+		assertTrue(WebAppRun.getFrom("127.0.0.2", notice, "trs-ids-cmd: login").contains("<p id=\"user\">Not signed in</p>"));
+		assertTrue(WebAppRun.getFrom("127.0.0.1", notice, "trs-ids-cmd: login").contains("<p id=\"user\">Signed in as alice (app: alice)</p>"));
+	}
 }

@@ -9,6 +9,7 @@ import com.calbedor.idm.saml.sp.core.IServiceProvider;
 import com.calbedor.idm.saml.sp.core.SimpleServiceProvider;
 import com.calbedor.idm.system.SSOConst;
 import com.calbedor.idm.util.RequestUtil;
+import com.calbedor.idm.util.UrlUtil;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -37,7 +38,9 @@ public class SimpleNotifyLoginRequest extends RequestBase {
 	LOG.debug("loginUserName from request is: " + loginUserName);
 
 	IResponse iResponse = null;
-	if (loginUserName != null) {
+	// 只接受来自IDS服务器（IDS地址的主机）的登录通知
+	String idsHost = UrlUtil.getIPAddr(serviceProvider.getIDSUrl());
+	if (loginUserName != null && RequestUtil.isAddressOfHost(request.getRemoteAddr(), idsHost)) {
 	    IDSUser ids = new IDSUser();
 	    ids.setUserName(loginUserName);
 
