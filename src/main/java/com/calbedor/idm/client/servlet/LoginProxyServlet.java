@@ -16,6 +16,8 @@ import com.calbedor.idm.util.StringHelper;
 import com.calbedor.idm.util.UrlUtil;
 
 import java.io.IOException;
+import java.net.URI;
+import java.net.URISyntaxException;
 
 import javax.servlet.RequestDispatcher;
 import javax.servlet.ServletException;
@@ -633,7 +635,7 @@ public class LoginProxyServlet extends HttpServlet {
 	}
 
 	private String getLoginOkReturnUrl(HttpServletRequest request) {
-		String returnUrl = RequestUtil.getParameterSafe(request, LOGIN_OK_URL);
+		String returnUrl = localUrlOrNull(request, RequestUtil.getParameterSafe(request, LOGIN_OK_URL));
 		if (StringHelper.isEmpty(returnUrl)) {
 			returnUrl = loginOkUrl;
 		}
@@ -644,12 +646,32 @@ public class LoginProxyServlet extends HttpServlet {
 	}
 
 	private String getLoginFailReturnUrl(HttpServletRequest request) {
-		String returnUrl = RequestUtil.getParameterSafe(request,
-				LOGIN_FAIL_URL);
+		String returnUrl = localUrlOrNull(request, RequestUtil.getParameterSafe(request,
+				LOGIN_FAIL_URL));
 		if (StringHelper.isEmpty(returnUrl)) {
 			returnUrl = loginFailUrl;
 		}
 		return returnUrl;
+	}
+
+	/**
+	 * 请求中给出的返回地址只接受本站的：相对地址，或主机与本次请求相同的地址；其他返回null。
+	 */
+	private String localUrlOrNull(HttpServletRequest request, String url) {
+		if (StringHelper.isEmpty(url)) {
+			return url;
+		}
+		try {
+			URI uri = new URI(url.trim());
+			if ((uri.getScheme() == null && uri.getRawAuthority() == null)
+					|| (uri.getHost() != null && uri.getHost().equalsIgnoreCase(RequestUtil
+							.getOriginalHost(request, agent.getOriginalHostHttpHeader())))) {
+				return url;
+			}
+		} catch (URISyntaxException e) {
+			return null;
+		}
+		return null;
 	}
 
 	private String getAskGSessIdUrl(String theFromUrl) {

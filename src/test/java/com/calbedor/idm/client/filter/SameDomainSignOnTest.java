@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import com.calbedor.idm.client.WebAppRun;
 import com.calbedor.idm.client.WebAppRun.Browser;
 import com.calbedor.idm.client.WebAppRun.Page;
+import com.calbedor.idm.interact.agent.AgentFactory;
 import com.calbedor.idm.model.sso.samedomain.SameDomainSSOHelper;
 import com.calbedor.idm.util.Base64Util;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -58,5 +60,18 @@ public class SameDomainSignOnTest {
 		browser.follow(browser.get(run.ids.getLoginUrl().replace("/LoginServlet", "/logout")));
 		Page out = browser.get(run.app + "/index.jsp");
 		assertTrue(out.body, out.body.contains("Not signed in"));
+	}
+
+	@Test(timeout = 90000)
+	public void ownLoginFormReturnsToThisSiteOnly() throws Exception {
+		// with guests let in, the app's own login signs in at once and goes back; a return URL on another site is not taken
+		AgentFactory.getInstance().updateProperties(Collections.singletonMap("allow.anonymous", "y"));
+		try {
+			String login = run.app + "/login?userName=bob&password=bob123&afterLoginOk.gotoUrl=http%3A%2F%2Felsewhere.example%2F";
+			String answer = WebAppRun.getFrom("127.0.0.1", login, "Referer: " + run.app + "/index.jsp");
+			assertTrue(answer, answer.startsWith("HTTP/1.1 302") && answer.contains("Location: " + run.app + "/index.jsp\r\n"));
+		} finally {
+			AgentFactory.getInstance().updateProperties(Collections.singletonMap("allow.anonymous", ""));
+		}
 	}
 }
