@@ -224,6 +224,12 @@ public class FupinActivity extends AutoLayoutActivity implements
 		case R.id.top_bar_img3:
 			FupinSecondActivity.start(mContext, 1245);
 			break;
+		case R.id.more_layout_1:
+			FupinSecondActivity.start(mContext, 1247);
+			break;
+		case R.id.more_layout_2:
+			FupinSecondActivity.start(mContext, 1248);
+			break;
 		default:
 			break;
 		}

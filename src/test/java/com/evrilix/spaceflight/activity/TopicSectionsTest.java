@@ -114,6 +114,12 @@ public class TopicSectionsTest {
 		FupinSecondActivity library = next(home, FupinSecondActivity.class);
 		assertEquals("资源库", text(library, R.id.top_bar_tv2));
 		assertEquals(List.of("科普视频清单", "科普资源目录"), titles(library, R.id.listView, 2));
+
+		// each list's 'more' opens the full list of its category
+		home.findViewById(R.id.more_layout_1).performClick();
+		assertEquals(1247, next(home, FupinSecondActivity.class).getIntent().getIntExtra("id", 0));
+		home.findViewById(R.id.more_layout_2).performClick();
+		assertEquals(1248, next(home, FupinSecondActivity.class).getIntent().getIntExtra("id", 0));
 	}
 
 	@Test
