@@ -154,8 +154,7 @@ public class ShelfVideoFragment extends Fragment {
 		super.onResume();
 		new Thread() {
 			public void run() {
-				mDatas.clear();
-				mDatas.addAll(CourseDataManager.initCourseWareList(getActivity()));
+				mDatas = CourseDataManager.initCourseWareList(getActivity());
 				mHandler.sendEmptyMessage(4);
 			};
 
