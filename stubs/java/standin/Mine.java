@@ -56,14 +56,14 @@ final class Mine {
 		return Reply.json(out);
 	}
 
-	/** The user's (userId) favourites of a kind (objType), newest first: {status:1, object:{totalElements, content}}. */
+	/** The user's (userId) favourites of a kind (objType), newest first, one page (page, limit 10 unless told): {status:1, object:{totalElements, content}}. */
 	Reply favourites(Call c) {
 		String userId = c.param("userId", "");
 		String type = c.param("objType", null);
 		List<JSONObject> all = store.select("favourites", r -> userId.equals(r.getString("userId"))
 				&& (type == null || type.equals(r.getString("objType"))));
 		all.sort((a, b) -> b.getString("time").compareTo(a.getString("time")));
-		return statPage(all, c.intParam("page", 1), c.intParam("limit", Integer.MAX_VALUE));
+		return statPage(all, c.intParam("page", 1), c.intParam("limit", 10));
 	}
 
 	/**

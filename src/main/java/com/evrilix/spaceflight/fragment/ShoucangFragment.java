@@ -190,6 +190,7 @@ public class ShoucangFragment extends Fragment {
 			RequestParams params = new RequestParams();
 			params.put("userId", userId);
 			params.put("objType", String.valueOf(type));
+			params.put("page", String.valueOf(page));
 			client.post(url, params, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(final String content) {
@@ -278,7 +279,9 @@ public class ShoucangFragment extends Fragment {
 		if (1 == obj1.optInt("status")) {
 			JSONObject obj = obj1.getJSONObject("object");
 			totalElements = obj.getInt("totalElements");
-			data.clear();
+			if (page == 1) {
+				data.clear();
+			}
 			if (totalElements == 0) {
 				xListView.setPullRefreshEnable(false);
 				xListView.setPullLoadEnable(false);

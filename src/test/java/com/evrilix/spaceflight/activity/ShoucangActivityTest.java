@@ -19,9 +19,15 @@ import com.evrilix.spaceflight.AppRun;
 import com.evrilix.spaceflight.R;
 import com.evrilix.spaceflight.customview.HorizontalListView;
 import com.evrilix.spaceflight.customview.XListView;
+import com.evrilix.spaceflight.data.VipUserCache;
+import com.evrilix.spaceflight.net.AsyncHttpClient;
+import com.evrilix.spaceflight.net.AsyncHttpResponseHandler;
+import com.evrilix.spaceflight.net.RequestParams;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -116,6 +122,40 @@ public class ShoucangActivityTest {
 		AppRun.waitUntil("the article", () -> author.getText().length() > 0);
 		assertEquals("作者:吴芳", author.getText().toString());
 		assertEquals("给孩子的星空入门书单", ((TextView) article.findViewById(R.id.title_tv)).getText().toString());
+	}
+
+	@Test
+	public void moreThanAPageOfFavouritesLoadsPageAfterPage() {
+		Application app = RuntimeEnvironment.getApplication();
+		AppRun.signIn("reader002", "secret002");
+		String key = "法规" + System.nanoTime();
+		AsyncHttpClient client = new AsyncHttpClient(app);
+		AtomicInteger kept = new AtomicInteger();
+		for (int i = 0; i < 12; i++) {
+			RequestParams params = new RequestParams();
+			params.put("userId", new VipUserCache(app).getUserId());
+			params.put("objType", "3");
+			params.put("objId", key + i);
+			params.put("objTitle", key + " 第" + i + "条");
+			client.post("http://www.app-service.example/sjbdService/stat/updateStatMyFavourity", params, new AsyncHttpResponseHandler() {
+				@Override
+				public void onSuccess(String content) {
+					kept.incrementAndGet();
+				}
+			});
+		}
+		AppRun.waitUntil("12 statutes kept", () -> kept.get() == 12);
+
+		// the statutes' page of my favourites shows ten, and its footer loads the rest
+		ShoucangActivity favourites = Robolectric.buildActivity(ShoucangActivity.class,
+				new Intent(app, ShoucangActivity.class)).setup().get();
+		ViewPager pager = favourites.findViewById(R.id.shoucang_vp);
+		pager.setCurrentItem(2);
+		XListView list = ((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView().findViewById(R.id.list);
+		AppRun.waitUntil("the first page", () -> titles(list).size() == 10);
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		AppRun.waitUntil("all 12 listed", () -> titles(list).stream().filter(t -> t.startsWith(key)).count() == 12);
+		assertEquals(titles(list).size(), new HashSet<String>(titles(list)).size());
 	}
 
 	/** The reading room regulation's page, once it has loaded. */
