@@ -23,9 +23,9 @@ import java.util.Set;
  * <li>Questions ("questions": askId, askTitle, askLable = label ids joined by ",", userName of
  * the asker, user_name shown, name_state "0" anonymous, state "1" answered, startTime,
  * clickcount = views, askCount = answers), their answers ("answers": askId, content, userName,
- * user_name, answerTime) and labels ("questionLabels": id, labelName). The signed-on user
- * (ssoSessionId) is an expert when listed in "experts". Answers: code "200", or "250" with
- * "info".</li>
+ * user_name, name_state "0" anonymous, answerTime) and labels ("questionLabels": id, labelName).
+ * The signed-on user (ssoSessionId) is an expert when listed in "experts". Answers: code "200",
+ * or "250" with "info".</li>
  * <li>Follows: the people a user follows ("snsFollows": userName of the follower and the
  * followed one's name, avatar, created, score, posts, fans, follows), the tag catalogue
  * ("snsTagTypes": id, name, tags [tagId, tagName]) and the tags a user follows ("snsUserTags":
@@ -171,7 +171,7 @@ final class Answers {
 		return Reply.json(queBean(q));
 	}
 
-	/** The answers to a question (asdId), oldest first: [{answerId, askId, content, userName (the expert's shown name), startTime (answered)}]. */
+	/** The answers to a question (asdId), oldest first: [{answerId, askId, content, userName (the expert's name as others see it), startTime (answered)}]. */
 	Reply answers(Call c) {
 		List<JSONObject> all = store.select("answers", Store.eq("askId", c.param("asdId", "")));
 		all.sort(Comparator.comparing((JSONObject r) -> r.getString("answerTime")));
@@ -181,14 +181,14 @@ final class Answers {
 			z.put("answerId", a.getString("answerId"));
 			z.put("askId", a.getString("askId"));
 			z.put("content", a.getString("content"));
-			z.put("userName", a.getString("user_name"));
+			z.put("userName", shownName(a));
 			z.put("startTime", a.getString("answerTime"));
 			rows.add(z);
 		}
 		return Reply.json(rows);
 	}
 
-	/** An expert answers a question (askId, content): the answer is stored under it, the question counts as answered. */
+	/** An expert answers a question (askId, content, name_state): the answer is stored under it, the question counts as answered. */
 	Reply reply(Call c) {
 		JSONObject user = user(c);
 		if (user == null) {
@@ -212,6 +212,7 @@ final class Answers {
 			a.put("content", content);
 			a.put("userName", user.getString("userName"));
 			a.put("user_name", shown(user));
+			a.put("name_state", c.param("name_state", "1"));
 			a.put("answerTime", LocalDateTime.now().format(TIME));
 			store.insert("answers", a, "answerId");
 			Map<String, Object> change = new HashMap<>();
@@ -405,7 +406,7 @@ final class Answers {
 		return out;
 	}
 
-	/** The asker's name as others see it: "匿名" when name_state is "0". */
+	/** The asker's or expert's name as others see it: "匿名" when name_state is "0". */
 	private static String shownName(JSONObject q) {
 		return "0".equals(q.getString("name_state")) ? "匿名" : q.getString("user_name");
 	}

@@ -134,6 +134,11 @@ public class ReplyQueActivity extends AutoLayoutActivity implements View.OnClick
             params.put("coSessionId", coSessionId); //coSessionId
             params.put("content", editStr);
             params.put("askId", queId);
+            if (nameTb.isToggleOn()) {
+                params.put("name_state", "0");
+            } else {
+                params.put("name_state", "1");
+            }
             LoadingDialog.isLoading(mContext);
             client.get(url, params, new AsyncHttpResponseHandler() {
                 @Override

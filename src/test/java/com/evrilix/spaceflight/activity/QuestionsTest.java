@@ -110,8 +110,17 @@ public class QuestionsTest {
 		AppRun.waitUntil("the reply under the question", () -> answers.getAdapter().getCount() == 1);
 		View answer = answers.getAdapter().getView(0, null, answers);
 		assertEquals("货运飞船定期对接送去补给。", ((TextView) answer.findViewById(R.id.item_que_detail_content_tv)).getText().toString());
-		assertEquals("读者二号", ((TextView) answer.findViewById(R.id.item_que_detail_name_tv)).getText().toString());
+		assertEquals("匿名", ((TextView) answer.findViewById(R.id.item_que_detail_name_tv)).getText().toString());
 		assertTrue(((TextView) detail.findViewById(R.id.que_detail_see_pinglun)).getText().toString().endsWith("1 评论"));
+
+		// a second reply, with "匿名" tapped off, shows the expert's name
+		ReplyQueActivity named = Robolectric.buildActivity(ReplyQueActivity.class, toReply).setup().get();
+		((EditText) named.findViewById(R.id.edit)).setText("还有货运飞船返回时带回废物。");
+		named.findViewById(R.id.name_tb).performClick();
+		named.findViewById(R.id.top_bar_tv3).performClick();
+		AppRun.waitUntil("the second reply under the question", () -> answers.getAdapter().getCount() == 2);
+		View second = answers.getAdapter().getView(1, null, answers);
+		assertEquals("读者二号", ((TextView) second.findViewById(R.id.item_que_detail_name_tv)).getText().toString());
 	}
 
 	@Test
