@@ -527,8 +527,7 @@ public class ShelfVideoFragment extends Fragment {
 						if (bookAdapter != null) {
 							new Thread(){
 								public void run() {
-									mDatas.clear();
-									mDatas.addAll(CourseDataManager.initCourseWareList(getActivity()));
+									mDatas = CourseDataManager.initCourseWareList(getActivity());
 									mHandler.sendEmptyMessage(4);
 								};
 								
