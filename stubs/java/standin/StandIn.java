@@ -18,7 +18,9 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -50,6 +52,9 @@ public final class StandIn {
 	public interface Route {
 		Reply answer(Call call) throws Exception;
 	}
+
+	/** Every request so far, in the order it came (tests read the host, path and scheme of each). */
+	public static final List<Call> CALLS = new CopyOnWriteArrayList<Call>();
 
 	private static final int TIMEOUT_MS = 60_000;
 
@@ -146,6 +151,7 @@ public final class StandIn {
 			for (String name : x.getRequestHeaders().keySet()) {
 				call.header(name, x.getRequestHeaders().getFirst(name));
 			}
+			CALLS.add(call);
 			reply = answer(call);
 		} catch (Throwable e) { // never leave the client without an answer
 			e.printStackTrace();

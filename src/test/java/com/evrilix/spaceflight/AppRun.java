@@ -19,10 +19,14 @@ import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import standin.Call;
+import standin.StandIn;
 
 /**
  * Test support: runs the app's main looper while its requests, on background threads, reach the
@@ -47,6 +51,18 @@ public final class AppRun {
 			}
 		}
 		fail("timed out waiting for " + what);
+	}
+
+	/** The backend stand-in's latest call to path (any host), over https or plain http; fails when there is none. */
+	public static Call lastCall(String path) {
+		List<Call> calls = StandIn.CALLS;
+		for (int i = calls.size() - 1; i >= 0; i--) {
+			if (calls.get(i).path.equals(path)) {
+				return calls.get(i);
+			}
+		}
+		fail("no call to " + path);
+		return null;
 	}
 
 	/** The next activity that from started, waiting for it. */

@@ -101,7 +101,7 @@ public class WelcomeActivity extends AutoLayoutActivity {
 
 	private void login() {
 		LoadingDialog.isLoading(mContext);
-		String url = "http://www.portal.example/ids/service?idsServiceType=httpssoservice&serviceName=loginByUP&type=json";
+		String url = "https://www.portal.example/ids/service?idsServiceType=httpssoservice&serviceName=loginByUP&type=json";
 		RequestParams params = new RequestParams();
 		StringBuffer sb = new StringBuffer();
 		sb.append("userName=" + userName + "&");

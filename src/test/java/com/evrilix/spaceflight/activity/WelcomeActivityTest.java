@@ -52,6 +52,8 @@ public class WelcomeActivityTest {
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("1001", new VipUserCache(app).getUserId());
 		assertFalse(new VipUserCache(app).getUserToken().isEmpty());
+		// the saved password goes over https
+		assertTrue(AppRun.lastCall("/ids/service").https);
 	}
 
 	@Test
@@ -79,13 +81,15 @@ public class WelcomeActivityTest {
 		VipUserCache cache = new VipUserCache(RuntimeEnvironment.getApplication());
 		cache.setUserName("reader001");
 		cache.setPassword("secret001");
-		// the stand-in is down: its proxy port answers nothing
+		// the stand-in is down: its proxy ports answer nothing
 		String port = System.getProperty("http.proxyPort");
+		String httpsPort = System.getProperty("https.proxyPort");
 		int closed;
 		try (ServerSocket s = new ServerSocket(0)) {
 			closed = s.getLocalPort();
 		}
 		System.setProperty("http.proxyPort", String.valueOf(closed));
+		System.setProperty("https.proxyPort", String.valueOf(closed));
 		try {
 			WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 			assertEquals(LoginActivity.class.getName(), AppRun.nextStarted(welcome).getComponent().getClassName());
@@ -93,6 +97,7 @@ public class WelcomeActivityTest {
 			assertTrue(welcome.isFinishing());
 		} finally {
 			System.setProperty("http.proxyPort", port);
+			System.setProperty("https.proxyPort", httpsPort);
 		}
 	}
 }
