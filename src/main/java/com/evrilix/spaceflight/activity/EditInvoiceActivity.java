@@ -411,7 +411,7 @@ public class EditInvoiceActivity extends AutoLayoutActivity implements View.OnCl
     private void delFapiao(final FapiaoListBean bean) {
         // 删除发票信息
 
-        String url = "http://api.example/app/business/delBill.do";
+        String url = "https://api.example/app/business/delBill.do";
 
 
         RequestParams params = new RequestParams();
@@ -483,7 +483,7 @@ public class EditInvoiceActivity extends AutoLayoutActivity implements View.OnCl
     private void getData() {
         // 获取发票列表
 
-        String url = "http://api.example/app/business/billList.do";
+        String url = "https://api.example/app/business/billList.do";
 
 
         RequestParams params = new RequestParams();

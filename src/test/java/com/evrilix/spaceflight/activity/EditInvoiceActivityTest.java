@@ -41,6 +41,7 @@ public class EditInvoiceActivityTest {
 		RecyclerView types = invoice.findViewById(R.id.edit_invoice_recycler1);
 		RecyclerView normal = invoice.findViewById(R.id.edit_invoice_recycler2);
 		AppRun.waitUntil("the headers", () -> normal.getAdapter().getItemCount() > 0);
+		assertTrue(AppRun.lastCall("/app/business/billList.do").https);
 		// "无需发票" is chosen at first: none of the sections shows
 		assertFalse(invoice.findViewById(R.id.edit_invoice_putong_layout).isShown());
 		assertFalse(invoice.findViewById(R.id.type_3_layout).isShown());
@@ -77,6 +78,7 @@ public class EditInvoiceActivityTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.left_btn).performClick();
 		AppRun.waitUntil("the delete", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(before, normal.getAdapter().getItemCount());
+		assertTrue(AppRun.lastCall("/app/business/delBill.do").https);
 		invoice.findViewById(R.id.edit_invoice_ok_btn).performClick();
 		assertEquals("请选择发票信息", ShadowToast.getTextOfLatestToast());
 		assertFalse(invoice.isFinishing());
