@@ -102,7 +102,7 @@ public class QuerendingdanActivity extends AutoLayoutActivity implements
 	}
 
 	private void getData() {
-		String url = "http://www.portal.example/app/business/myAddress.do";
+		String url = "https://www.portal.example/app/business/myAddress.do";
 		RequestParams params = new RequestParams();
 		VipUserCache vip = new VipUserCache(this);
 		String token = vip.getUserToken();
@@ -151,7 +151,7 @@ public class QuerendingdanActivity extends AutoLayoutActivity implements
 	}
 
 	private void getYunfei() {
-		String url = "http://www.portal.example/app/business/getFreight.do";
+		String url = "https://www.portal.example/app/business/getFreight.do";
 		RequestParams params = new RequestParams();
 		VipUserCache vip = new VipUserCache(this);
 		String token = vip.getUserToken();
@@ -384,7 +384,7 @@ public class QuerendingdanActivity extends AutoLayoutActivity implements
 		if(type.equals("0") || type.equals("3") || fplBean != null){
 			//发票类型
 			
-			String url = "http://www.portal.example/app/business/addorder.do";
+			String url = "https://www.portal.example/app/business/addorder.do";
 			RequestParams params = new RequestParams();
 			VipUserCache vip = new VipUserCache(this);
 			String token = vip.getUserToken();

@@ -51,6 +51,7 @@ public class QuerendingdanActivityTest {
 		TextView address = order.findViewById(R.id.qrdd_address_tv);
 		AppRun.waitUntil("the address", () -> address.getText().length() > 0);
 		assertEquals("上海市市辖区浦东新区世纪大道3号", address.getText().toString());
+		assertTrue(AppRun.lastCall("/app/business/myAddress.do").https);
 		assertEquals("李四 13800000002", text(order, R.id.qrdd_user_phone_tv));
 		assertEquals(View.VISIBLE, order.findViewById(R.id.qrdd_moren_tv).getVisibility());
 		assertEquals("¥45.5", text(order, R.id.qrdd_jine_tv));
@@ -79,12 +80,14 @@ public class QuerendingdanActivityTest {
 		// the stand-in's freight: EMS to zone 1 is 15.00 under the free-freight sum
 		AppRun.waitUntil("the freight", () -> "¥15.0".equals(text(order, R.id.qrdd_yunfei_tv)));
 		assertEquals("商品金额：¥60.50", text(order, R.id.qrdd_shifukuan_tv));
+		assertTrue(AppRun.lastCall("/app/business/getFreight.do").https);
 
 		// place it: the cashier opens on the new order's total, and the line left the cart
 		shadowOf(order).clearNextStartedActivities();
 		order.findViewById(R.id.xiadan_btn).performClick();
 		Intent cashier = AppRun.nextStarted(order);
 		assertEquals("下单成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(AppRun.lastCall("/app/business/addorder.do").https);
 		assertEquals(PayActivity.class.getName(), cashier.getComponent().getClassName());
 		MineDingdanBean made = (MineDingdanBean) cashier.getSerializableExtra("bean");
 		assertEquals("60.50", made.getTotalPrice());
