@@ -195,7 +195,7 @@ public class QuestionFragment extends Fragment {
 		params.put("currNum", String.valueOf(page));
 		switch (state) {
 		case 0:
-			url = "http://api.example/expertsAnswer/askdata/selectYetaskToApp.do";
+			url = "https://api.example/expertsAnswer/askdata/selectYetaskToApp.do";
 			if(position == 0){
 				params.put("isAnswer", "1");
 			}else{
@@ -205,10 +205,10 @@ public class QuestionFragment extends Fragment {
 		case 1:
 			switch (position) {
 			case 0:
-				url = "http://api.example/expertsAnswer/answer/queApp.do";
+				url = "https://api.example/expertsAnswer/answer/queApp.do";
 				break;
 			case 1:
-				url = "http://api.example/expertsAnswer/answer/uqueApp.do";
+				url = "https://api.example/expertsAnswer/answer/uqueApp.do";
 				break;
 			}
 			break;

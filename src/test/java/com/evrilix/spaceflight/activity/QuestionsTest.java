@@ -89,6 +89,9 @@ public class QuestionsTest {
 			return false;
 		});
 		assertEquals("[卫星]", ((ZhuanjiaQueBean) list.getAdapter().getItem(row[0])).getLi().toString());
+		// the expert's answered and unanswered lists went over https
+		assertTrue(AppRun.lastCall("/expertsAnswer/answer/queApp.do").https);
+		assertTrue(AppRun.lastCall("/expertsAnswer/answer/uqueApp.do").https);
 
 		// its detail, then the reply
 		list.performItemClick(null, row[0], row[0]);
@@ -157,6 +160,8 @@ public class QuestionsTest {
 		footer.performClick();
 		AppRun.waitUntil("the third page", () -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(11, list.getAdapter().getCount() - 2);
+		// the questions tab asked for the reader's questions over https
+		assertTrue(AppRun.lastCall("/expertsAnswer/askdata/selectYetaskToApp.do").https);
 	}
 
 	@Test
