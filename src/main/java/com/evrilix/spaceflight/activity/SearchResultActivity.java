@@ -414,7 +414,7 @@ public class SearchResultActivity extends AutoLayoutActivity implements
 			return;
 		}
 		LoadingDialog.isLoading(mContext);
-		String url = "http://www.portal.example/study/app/studyRegulationSearch.do";
+		String url = "https://www.portal.example/study/app/studyRegulationSearch.do";
 		RequestParams params = new RequestParams();
 		String token = new VipUserCache(this).getUserToken();
 		params.put("coAppName", "app");

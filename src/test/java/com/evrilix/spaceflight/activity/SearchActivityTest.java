@@ -177,6 +177,14 @@ public class SearchActivityTest {
 		search.findViewById(R.id.clear_tv).performClick();
 		assertTrue(words(search, R.id.rl_search_history).isEmpty());
 		assertTrue(words(openSearch(), R.id.rl_search_history).isEmpty());
+
+		// a reader of a study searches its statutes ("书屋法规") with the session, over https
+		AppRun.signIn("reader001", "secret001");
+		search.findViewById(R.id.ll_search_type).performClick();
+		pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		tap((XCFlowLayout) pop.findViewById(R.id.layout), "书屋法规");
+		assertEquals(1, total(search(search, "借阅")));
+		assertTrue(AppRun.lastCall("/study/app/studyRegulationSearch.do").https);
 	}
 
 	@Test
