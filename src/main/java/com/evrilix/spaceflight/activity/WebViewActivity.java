@@ -247,9 +247,9 @@ public class WebViewActivity extends AutoLayoutActivity {
 	private void shoucang() {
 		String url = "";
 		if (!isShoucang) {
-			url = "http://www.portal.example/study/app/collectStudyRegulation.do";
+			url = "https://www.portal.example/study/app/collectStudyRegulation.do";
 		} else {
-			url = "http://www.portal.example/study/app/cancelCollectRegulation.do";
+			url = "https://www.portal.example/study/app/cancelCollectRegulation.do";
 		}
 		RequestParams params = new RequestParams();
 		String userToken = new VipUserCache(mContext).getUserToken();
@@ -295,7 +295,7 @@ public class WebViewActivity extends AutoLayoutActivity {
 	private void shoucang1() {
 		if (faguiBean == null)
 			return;
-		String url = "http://www.portal.example/sjbdService/stat/updateStatMyFavourity";
+		String url = "https://www.portal.example/sjbdService/stat/updateStatMyFavourity";
 		RequestParams params = new RequestParams();
 		params.put("userId", userId);
 		params.put("userName", userName);
@@ -350,13 +350,13 @@ public class WebViewActivity extends AutoLayoutActivity {
 		String url = "";
 		switch (type) {
 		case 0:
-			url = "http://www.portal.example/sjbdService/statute/findById?id=";
+			url = "https://www.portal.example/sjbdService/statute/findById?id=";
 			break;
 		case 1:
 			getShuwu();
 			return;
 		case 2:
-			url = "http://www.portal.example/sjbdService/wcmService/wcmdoc?docId=";
+			url = "https://www.portal.example/sjbdService/wcmService/wcmdoc?docId=";
 			break;
 		}
 		if (!url.isEmpty())
@@ -400,7 +400,7 @@ public class WebViewActivity extends AutoLayoutActivity {
 	}
 	
 	private void getShuwu() {
-		String url = "http://www.portal.example/study/app/studyRegulationDetails.do";
+		String url = "https://www.portal.example/study/app/studyRegulationDetails.do";
 		RequestParams params = new RequestParams();
 		String userToken = new VipUserCache(mContext).getUserToken();
 		String token2 = UUID.randomUUID().toString();

@@ -52,11 +52,13 @@ public class WebViewActivityTest {
 	public void statuteDetailKeepsItsFavouriteInTheStoreAndShares() {
 		AppRun.signIn("reader002", "secret002");
 		WebViewActivity detail = open("205", 0, "民用航空法");
+		assertTrue(AppRun.lastCall("/sjbdService/statute/findById").https);
 		assertEquals("类别:法律", ((TextView) detail.findViewById(R.id.type_tv)).getText().toString());
 		assertFalse(detail.findViewById(R.id.img_shoucang).isSelected());
 
 		// the favourite is kept by the store: the detail opened again shows it, and lets it go
 		assertEquals("收藏成功", tapFavourite(detail));
+		assertTrue(AppRun.lastCall("/sjbdService/stat/updateStatMyFavourity").https);
 		WebViewActivity again = open("205", 0, "民用航空法");
 		assertTrue(again.findViewById(R.id.img_shoucang).isSelected());
 		assertEquals("取消收藏成功", tapFavourite(again));
@@ -101,17 +103,21 @@ public class WebViewActivityTest {
 		AppRun.signIn("reader001", "secret001");
 		// a reading-room regulation: its favourite is the reader's kept regulation, seen on the detail
 		WebViewActivity rule = open("802", 1, "逾期归还处理办法");
+		assertTrue(AppRun.lastCall("/study/app/studyRegulationDetails.do").https);
 		assertEquals("类别:借阅规定", ((TextView) rule.findViewById(R.id.type_tv)).getText().toString());
 		assertFalse(rule.findViewById(R.id.img_shoucang).isSelected());
 		tapFavourite(rule);
+		assertTrue(AppRun.lastCall("/study/app/collectStudyRegulation.do").https);
 		assertTrue(open("802", 1, "逾期归还处理办法").findViewById(R.id.img_shoucang).isSelected());
 		tapFavourite(rule);
+		assertTrue(AppRun.lastCall("/study/app/cancelCollectRegulation.do").https);
 		assertFalse(open("802", 1, "逾期归还处理办法").findViewById(R.id.img_shoucang).isSelected());
 		rule.findViewById(R.id.img_share).performClick();
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 
 		// news: its date, and neither favourite nor share
 		WebViewActivity news = open("303", 2, "移动端阅读功能更新说明");
+		assertTrue(AppRun.lastCall("/sjbdService/wcmService/wcmdoc").https);
 		assertEquals("2024-02-15", ((TextView) news.findViewById(R.id.time_tv)).getText().toString());
 		assertEquals(View.GONE, news.findViewById(R.id.img_shoucang).getVisibility());
 		assertEquals(View.GONE, news.findViewById(R.id.img_share).getVisibility());
