@@ -370,19 +370,19 @@ public class GeneralSSOFilter implements Filter{
 
 
     /**
-     * 修改sso开关
-     * @param req
-     * @param resp
-     * @throws IOException
-     */
-    /**
-     * IDS的命令请求只接受来自IDS服务器（idm.server.host）地址的
+     * 请求是否来自IDS服务器（idm.server.host）的地址；IDS的命令请求只接受这样的
      */
     private boolean isFromIDSServer(HttpServletRequest req) {
         return RequestUtil.isAddressOfHost(RequestUtil.getRemoteAddr(req, agent.getOriginalClientIPHttpHeader()),
                 agent.getProperty("idm.server.host", null));
     }
 
+    /**
+     * 修改sso开关
+     * @param req
+     * @param resp
+     * @throws IOException
+     */
     private void updateSsoSwitch(HttpServletRequest req, HttpServletResponse resp) throws IOException{
 		LOG.debug("update sso switch request!trs-ids-cmd : " + req.getHeader("trs-ids-cmd"));
 		String ssoSwitchValue = req.getHeader("agentSsoSwitchValue");
