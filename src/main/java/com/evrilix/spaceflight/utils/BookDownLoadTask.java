@@ -77,10 +77,8 @@ public class BookDownLoadTask extends AsyncTask<Book, Integer, Boolean> {
 			long isDownLoadCompleted = 0;
 
 			URL url = null;
-			if (type == 1) {
-				Log.i("info", "epubPath=" + book.epubPath);
-				url = new URL(book.epubPath);
-			}
+			Log.i("info", "epubPath=" + book.epubPath);
+			url = new URL(book.epubPath);
 
 			conn = (HttpURLConnection) url.openConnection();
 

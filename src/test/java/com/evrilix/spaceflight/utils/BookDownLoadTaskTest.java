@@ -32,17 +32,23 @@ public class BookDownLoadTaskTest {
 	/** A download broken off half way resumes from the bytes on disk (a range request) and completes. */
 	@Test
 	public void resumesABrokenOffDownloadFromTheBytesOnDisk() throws Exception {
-		downloadWithOnDisk("5", 2);
+		downloadWithOnDisk("5", 2, 1);
+	}
+
+	/** A task of another type than 1 downloads from the book's link too; only type 1 marks the book complete. */
+	@Test
+	public void aTaskOfAnotherTypeAlsoDownloadsTheBook() throws Exception {
+		downloadWithOnDisk("5", 2, 0);
 	}
 
 	/** A book whose whole file is already on disk (its unpacking broke off) is unpacked, without asking for more bytes. */
 	@Test
 	public void aWholeFileOnDiskIsUnpackedWithoutAnotherRequest() throws Exception {
-		downloadWithOnDisk("6", 1);
+		downloadWithOnDisk("6", 1, 1);
 	}
 
-	/** Leaves 1/fraction of the stand-in's file of book id on disk, runs the task, and checks the book is whole, unpacked and complete. */
-	private void downloadWithOnDisk(String id, int fraction) throws Exception {
+	/** Leaves 1/fraction of the stand-in's file of book id on disk, runs a task of the type, and checks the book is whole and unpacked, and complete for type 1. */
+	private void downloadWithOnDisk(String id, int fraction, int type) throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		ShenJiDataBase.initDataBase(activity);
 		String url = "http://media.example/sjbdService/book/download?id=" + id;
@@ -63,13 +69,15 @@ public class BookDownLoadTaskTest {
 		book.downloadSize = String.valueOf(zip.length);
 		ShenJiDataManager.createNewPublication(activity, book);
 
-		BookDownLoadTask task = new BookDownLoadTask(activity, 1);
+		BookDownLoadTask task = new BookDownLoadTask(activity, type);
 		task.execute(book);
 		assertTrue(task.get(20, TimeUnit.SECONDS));
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertArrayEquals(zip, Files.readAllBytes(onDisk.toPath()));
 		assertTrue(new File(Constants.localbookbasepath + "/" + id + "/book/" + id + ".epub").isFile());
-		assertEquals(Book.DOWNLOAD_SUCCESS, ShenJiDataManager.getPublicationProgress(activity, id).state);
+		if (type == 1) {
+			assertEquals(Book.DOWNLOAD_SUCCESS, ShenJiDataManager.getPublicationProgress(activity, id).state);
+		}
 	}
 }
