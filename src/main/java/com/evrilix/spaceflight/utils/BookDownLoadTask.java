@@ -76,9 +76,8 @@ public class BookDownLoadTask extends AsyncTask<Book, Integer, Boolean> {
 			long realSize = file.length();
 			long isDownLoadCompleted = 0;
 
-			URL url = null;
 			Log.i("info", "epubPath=" + book.epubPath);
-			url = new URL(book.epubPath);
+			URL url = new URL(book.epubPath);
 
 			conn = (HttpURLConnection) url.openConnection();
 
